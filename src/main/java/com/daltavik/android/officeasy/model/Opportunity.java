@@ -1,0 +1,22 @@
+package com.daltavik.android.officeasy.model;
+
+import java.io.Serializable;
+
+/**
+ * From and To are held as floats; large time values lose precision in a float.
+ */
+public class Opportunity implements Serializable {
+
+    public String Id;
+    public String Name;
+    public String MobileNumber;
+    public String CompanyName;
+
+    public float From;
+
+    public  float To;
+
+    public int Status;
+
+    public ProjectLite Project;
+}

@@ -1,0 +1,12 @@
+package com.daltavik.android.officeasy.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Data is null until assigned.
+ */
+public class ReserveActivities implements Serializable {
+
+    public List<ReserveActivity> Data;
+}

@@ -1,0 +1,21 @@
+package com.daltavik.android.officeasy.model;
+
+import java.io.Serializable;
+
+/**
+ * From and To are float times; Status is a plain int code.
+ */
+public class ReserveMeetingRoom implements Serializable {
+
+    public String Id;
+    public String Name;
+    public String MobileNumber;
+    public String CompanyName;
+    public MeetingRoomLite MeetingRoom;
+
+    public float From;
+
+    public  float To;
+
+    public int Status;
+}

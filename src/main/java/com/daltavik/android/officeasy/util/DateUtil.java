@@ -1,0 +1,182 @@
+package com.daltavik.android.officeasy.util;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@SuppressWarnings("all")
+public class DateUtil {
+	/**
+	 * Every method replaces this shared static formatter before using it. Calls from several
+	 * threads at once can therefore format with another call's pattern.
+	 */
+	private static DateFormat df;
+
+	/*
+	 * 获取当前时间,格式为yyyy-MM-dd HH:mm:ss
+	 */
+	public static String getCurrentTime() {
+		df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date date = new Date(System.currentTimeMillis());// 获取当前时间
+		return df.format(date);
+	}
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式HH:mm  M月dd日
+	 */
+	public static String getDateForDiscovery(float times) {
+		df = new SimpleDateFormat("HH:mm  M月dd日");
+		// Input is in seconds and is multiplied by 1000 to get milliseconds. A float has about 7
+		// significant digits, so a ten-digit second timestamp loses up to a couple of minutes of
+		// precision.
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式M月dd日  HH:mm
+	 */
+	public static String getDateForDiscovery2(float times) {
+		df = new SimpleDateFormat("M月dd日  HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy-MM-dd HH:mm
+	 */
+	public static String getDateForNewActivity(long times) {
+		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		// Here times is already a long, so the cast only narrows nothing, and no precision is
+		// lost.
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy.MM.dd
+	 */
+	public static String getDateForBannerActivity(long times) {
+		df = new SimpleDateFormat("yyyy.MM.dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy.MM.dd   HH:mm
+	 */
+	public static String getDateForInvoice(float times) {
+		df = new SimpleDateFormat("yyyy.MM.dd   HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy.MM.dd
+	 */
+	public static String getDateForInfo(float times) {
+		df = new SimpleDateFormat("yyyy.MM.dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy年MM月dd日
+	 */
+	public static String getDateForActivityList(long times) {
+		df = new SimpleDateFormat("yyyy年MM月dd日");
+		// For a long input this conversion is exact. The formatter uses the device's default time
+		// zone.
+		long lt = times*1000;
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式 MM-dd
+	 */
+	public static String getDateForActivityItemCreatedTime(float times) {
+		df = new SimpleDateFormat("MM-dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式 yyyy-MM-dd HH:mm
+	 */
+	public static String getDateForActivityItemStartEndTime(long times) {
+		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式 yyyy年MM月dd日 HH:mm
+	 */
+	public static String getDateForActivityItemStatus(long times) {
+		df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式MM-dd
+	 */
+	public static String getDateToMMdd(float times) {
+		df = new SimpleDateFormat("MM-dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式MM/dd
+	 */
+	public static String getDateToMMdd2(float times) {
+		df = new SimpleDateFormat("MM/dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy-MM-dd HH:mm
+	 */
+	public static String getDateToyyyyMMddHHmm(float times) {
+		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy-MM-dd
+	 */
+	public static String getDateToyyyyMMdd(float times) {
+		df = new SimpleDateFormat("yyyy-MM-dd");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+	/*
+	 * 将时间戳(秒为单位)转换为字符串日期格式HH:mm
+	 */
+	public static String getDateToHHmm(float times) {
+		df = new SimpleDateFormat("HH:mm");
+		long lt = (long)(times*1000);
+		Date date = new Date(lt);
+		return df.format(date);
+	}
+
+}
