@@ -153,7 +153,12 @@ public class StandInServer {
         accounts = new Accounts(this);
         accounts.register();
         Uploads.register(this);
-        // Each further area of the API registers itself here.
+        ProfileApi.register(this);
+        TimelineApi.register(this);
+        EventsApi.register(this);
+        BusinessApi.register(this);
+        BookingApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Adds a route; pattern is the path without the leading slash, {name} for a path parameter. */
