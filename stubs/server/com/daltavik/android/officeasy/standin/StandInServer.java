@@ -133,7 +133,11 @@ public class StandInServer {
             Map<String, String> found = new HashMap<>();
             for (int i = 0; i < parts.length; i++) {
                 if (parts[i].startsWith("{")) {
-                    found.put(parts[i].substring(1, parts[i].length() - 1), decode(path[i]));
+                    String value = decode(path[i]);
+                    // A {name} the app left unfilled (its id sent in the query) is answered by the query value.
+                    if (!(value.startsWith("{") && value.endsWith("}"))) {
+                        found.put(parts[i].substring(1, parts[i].length() - 1), value);
+                    }
                 } else if (!parts[i].equalsIgnoreCase(path[i])) {
                     return false;
                 }

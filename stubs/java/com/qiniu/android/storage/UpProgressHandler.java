@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Qiniu Android upload client (com.qiniu.android, not served by any registry here):
+ * only what the app calls. See UploadManager.
+ */
+package com.qiniu.android.storage;
+
+/** Told how far an upload has gone, from 0 to 1. */
+public interface UpProgressHandler {
+    void progress(String key, double percent);
+}
