@@ -70,7 +70,7 @@ public class RetrofitRequest {
         // 初始化Retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://api.workspace-app.example/")
+                .baseUrl(System.getProperty("officeasy.api", "https://api.workspace-app.example/"))
                 .addConverterFactory(NobodyConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -129,7 +129,7 @@ public class RetrofitRequest {
         // 初始化Retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://api.workspace-app.example/")
+                .baseUrl(System.getProperty("officeasy.api", "https://api.workspace-app.example/"))
                 .addConverterFactory(NobodyConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
