@@ -150,12 +150,21 @@ public class StandInServer {
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final List<Route> routes = new ArrayList<>();
+    /** GET api/Wxpay/Payment answers by orderType: each area that has orders to pay puts its handler here. */
+    public final Map<String, Handler> payments = new HashMap<>();
     private HttpServer http;
     public final Accounts accounts;
 
     public StandInServer() {
         accounts = new Accounts(this);
         accounts.register();
+        route("GET", "api/Wxpay/Payment", call -> {
+            Handler pay = payments.get(String.valueOf(call.param("orderType")));
+            if (pay == null) {
+                throw Reply.message("未知的订单类型");
+            }
+            return pay.handle(call);
+        });
         Uploads.register(this);
         ProfileApi.register(this);
         TimelineApi.register(this);
