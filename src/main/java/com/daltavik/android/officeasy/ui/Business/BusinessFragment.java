@@ -197,6 +197,7 @@ public class BusinessFragment extends BaseFragment {
                 //设置HintView
 
                 iconData = UserOEPlugins;
+                iconData = HomePageIcon.sync("BusPageIcon", UserOEPlugins).shownIconArr;
                 refreshIconList();
 
                 //活动

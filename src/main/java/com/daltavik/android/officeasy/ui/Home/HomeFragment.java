@@ -252,6 +252,7 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                 bannerPage.setHintView(new IconHintView(activity, R.drawable.shape_cyan_blue_rect_dot, R.drawable.shape_dot_gray, Color.parseColor("#FFFFFF")));
 
                 iconData = UserOEPlugins;
+                iconData = HomePageIcon.sync("HomePageIcon", UserOEPlugins).shownIconArr;
 
                 refreshIconList();
 
@@ -544,6 +545,7 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
 
     private void router(String url, String title){
         if (url.equals("oelink://addressbook")) {//获取通讯录 地址
+            startActivity(new Intent(activity, CompanyContactsActivity.class));
 
         } else if(url.equals("oelink://conferenceRoomBooking")){//会议室预定地址
             if (getUserMe().CertifyStatus == 2) {
