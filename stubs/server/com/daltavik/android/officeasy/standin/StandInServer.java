@@ -133,7 +133,11 @@ public class StandInServer {
             Map<String, String> found = new HashMap<>();
             for (int i = 0; i < parts.length; i++) {
                 if (parts[i].startsWith("{")) {
-                    found.put(parts[i].substring(1, parts[i].length() - 1), decode(path[i]));
+                    String value = decode(path[i]);
+                    // A {name} the app left unfilled (its id sent in the query) is answered by the query value.
+                    if (!(value.startsWith("{") && value.endsWith("}"))) {
+                        found.put(parts[i].substring(1, parts[i].length() - 1), value);
+                    }
                 } else if (!parts[i].equalsIgnoreCase(path[i])) {
                     return false;
                 }
@@ -146,12 +150,21 @@ public class StandInServer {
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final List<Route> routes = new ArrayList<>();
+    /** GET api/Wxpay/Payment answers by orderType: each area that has orders to pay puts its handler here. */
+    public final Map<String, Handler> payments = new HashMap<>();
     private HttpServer http;
     public final Accounts accounts;
 
     public StandInServer() {
         accounts = new Accounts(this);
         accounts.register();
+        route("GET", "api/Wxpay/Payment", call -> {
+            Handler pay = payments.get(String.valueOf(call.param("orderType")));
+            if (pay == null) {
+                throw Reply.message("未知的订单类型");
+            }
+            return pay.handle(call);
+        });
         Uploads.register(this);
         ProfileApi.register(this);
         TimelineApi.register(this);
