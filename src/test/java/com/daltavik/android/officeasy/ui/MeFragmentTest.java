@@ -1,0 +1,57 @@
+package com.daltavik.android.officeasy.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void myHeaderAndOnlyMyOwnPostsAreShown() {
+        TabsUser me = new TabsUser(server, "13800000001");
+        me.call("POST", "api/Status", "{\"Content\":\"今天的会开得很顺利\",\"Feature\":2,\"Privacy\":1}");
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        StandIn.await(() -> tabs.getSupportFragmentManager().findFragmentByTag("我") != null);
+        View page = tabs.getSupportFragmentManager().findFragmentByTag("我").getView();
+
+        assertEquals("林小楼", text(page, R.id.user_nickname_tv));
+        assertEquals("上海 · 漕河泾创新大厦", text(page, R.id.user_address_tv));
+        assertEquals("在园区做产品的设计师", text(page, R.id.user_description_tv));
+        RecyclerView mine = page.findViewById(R.id.user_time_line_rv);
+        // the new post and the two seeded posts of mine; 陈大文's post is not among them
+        StandIn.await(() -> mine.getAdapter().getItemCount() == 3);
+        assertEquals("今天的会开得很顺利", text(mine.getLayoutManager().findViewByPosition(0), R.id.oe_time_line_content_tv));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
