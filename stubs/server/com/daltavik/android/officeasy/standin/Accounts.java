@@ -151,6 +151,11 @@ public class Accounts {
         return new StandInServer.Reply(400, o);
     }
 
+    /** The version info the stand-in announces (GET api/Version/AndroidVersionInfo); a run may publish a newer one in it. */
+    public JsonObject version() {
+        return seed.getAsJsonObject("Version");
+    }
+
     /** A new bearer token for user, as the Token endpoint gives. */
     public synchronized String issueToken(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");

@@ -1,6 +1,7 @@
 package com.daltavik.android.officeasy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +49,7 @@ public class MeFragmentTest {
         RecyclerView mine = page.findViewById(R.id.user_time_line_rv);
         // the new post and the two seeded posts of mine; 陈大文's post is not among them
         StandIn.await(() -> mine.getAdapter().getItemCount() == 3);
-        assertEquals("今天的会开得很顺利", text(mine.getLayoutManager().findViewByPosition(0), R.id.oe_time_line_content_tv));
+        assertNotNull(TabsUser.find(mine.getLayoutManager().findViewByPosition(0), "今天的会开得很顺利"));
     }
 
     private static String text(View root, int id) {

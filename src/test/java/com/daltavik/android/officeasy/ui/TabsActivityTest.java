@@ -1,6 +1,7 @@
 package com.daltavik.android.officeasy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +45,11 @@ public class TabsActivityTest {
     public void eachOfTheFourTabsShowsItsPage() {
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
         FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
-        assertEquals(4, host.getTabWidget().getTabCount());
+        // Robolectric's TabHost keeps the tabs to itself (ShadowTabHost): each one's indicator is asked of it.
         String[] titles = {"白领", "发现", "商务", "我"};
         Class<?>[] pages = {HomeFragment.class, DiscoveryFragment.class, BusinessFragment.class, MeFragment.class};
         for (int i = 0; i < 4; i++) {
+            assertNotNull(TabsUser.find(shadowOf(shadowOf(host).getSpecByTag(titles[i])).getIndicatorAsView(), titles[i]));
             host.setCurrentTab(i);
             StandIn.await(() -> true);
             Fragment shown = tabs.getSupportFragmentManager().findFragmentByTag(titles[i]);

@@ -553,7 +553,7 @@ public class MeFragment extends BaseFragment implements BGANinePhotoLayout.Deleg
      * @param index 索引
      * @param take  取出多少条
      */
-    private void getHomeTimeline(int index, int take) {
+    private void getHomeTimeline(final int index, int take) {
 
         final SubscriberOnNextListener subscriberOnNextListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
@@ -564,6 +564,10 @@ public class MeFragment extends BaseFragment implements BGANinePhotoLayout.Deleg
                 if (responseResult.code() == 200) {
                     Gson gson = new Gson();
                     mMomentSnapshots = gson.fromJson(responseResult.body().toString(), MomentSnapshots.class);
+                    // A first page replaces the rows: the first load and a reload asked for in onResume can both answer.
+                    if (index == 0) {
+                        mUserTimelineList.clear();
+                    }
                     // An empty or missing page adds nothing, which is how the end of the timeline
                     // shows up.
                     if (mMomentSnapshots.Statuses != null && mMomentSnapshots.Statuses.size() != 0) {
