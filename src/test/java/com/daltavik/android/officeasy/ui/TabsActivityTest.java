@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
+import android.view.View;
 
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.standin.StandInServer;
@@ -23,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class TabsActivityTest {
 
     private StandInServer server;
@@ -45,12 +48,13 @@ public class TabsActivityTest {
     public void eachOfTheFourTabsShowsItsPage() {
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
         FragmentTabHost host = tabs.findViewById(android.R.id.tabhost);
-        // Robolectric's TabHost keeps the tabs to itself (ShadowTabHost): each one's indicator is asked of it.
+        assertEquals(4, host.getTabWidget().getTabCount());
         String[] titles = {"白领", "发现", "商务", "我"};
         Class<?>[] pages = {HomeFragment.class, DiscoveryFragment.class, BusinessFragment.class, MeFragment.class};
         for (int i = 0; i < 4; i++) {
-            assertNotNull(TabsUser.find(shadowOf(shadowOf(host).getSpecByTag(titles[i])).getIndicatorAsView(), titles[i]));
-            host.setCurrentTab(i);
+            View tab = host.getTabWidget().getChildTabViewAt(i);
+            assertNotNull(TabsUser.find(tab, titles[i]));
+            tab.performClick();
             StandIn.await(() -> true);
             Fragment shown = tabs.getSupportFragmentManager().findFragmentByTag(titles[i]);
             assertTrue(titles[i], pages[i].isInstance(shown) && shown.isVisible());
