@@ -1,0 +1,82 @@
+package com.daltavik.android.officeasy.ui.OEActivity;
+
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.LIN;
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.count;
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.row;
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.signIn;
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.model.OEActivity;
+import com.daltavik.android.officeasy.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The events lists: by category tab and module, by the category bar; favouriting from a list. */
+@RunWith(RobolectricTestRunner.class)
+public class OeTabListActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        signIn(server, LIN);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void categoryTabsListTheirEventsAndFavourite() {
+        Intent intent = new Intent().putExtra("OEModule", 0);
+        OeTabListActivity tabs = Robolectric.buildActivity(OeTabListActivity.class, intent).setup().get();
+        StandIn.await(() -> ((TabLayout) tabs.findViewById(R.id.tabLayout)).getTabCount() == 3);
+        ViewPager pager = tabs.findViewById(R.id.viewPager);
+        RecyclerView all = pager.getChildAt(0).findViewById(R.id.oeactivity_list_rv);
+        RecyclerView sport = pager.getChildAt(1).findViewById(R.id.oeactivity_list_rv);
+        StandIn.await(() -> count(all) == 3 && count(sport) == 2);
+        assertEquals("读书分享会：城市与人", text(all, 1, R.id.oeactivity_listItem_title));
+        assertEquals("春季羽毛球赛", text(sport, 1, R.id.oeactivity_listItem_title));
+
+        View first = row(all, 0);
+        first.findViewById(R.id.like_iv).performClick();
+        StandIn.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        first.findViewById(R.id.like_iv).performClick();
+        StandIn.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        first.findViewById(R.id.oeactivity_listItem).performClick();
+        OEActivity opened = (OEActivity) shadowOf(tabs).getNextStartedActivity().getSerializableExtra("OEActivity");
+        assertEquals("ev-1", opened.Id);
+    }
+
+    @Test
+    public void theCategoryBarFiltersTheList() {
+        OEActivityListActivity list = Robolectric.buildActivity(OEActivityListActivity.class).setup().get();
+        RecyclerView bar = list.findViewById(R.id.oeactivity_categoriy_rv);
+        RecyclerView events = list.findViewById(R.id.oeactivity_list_rv);
+        StandIn.await(() -> count(bar) == 3 && count(events) == 4);
+
+        row(bar, 2).findViewById(R.id.oeactivity_categoriy_item_layout).performClick();
+        StandIn.await(() -> count(events) == 2);
+        assertEquals("读书分享会：城市与人", text(events, 0, R.id.oeactivity_listItem_title));
+        assertEquals("创业者下午茶", text(events, 1, R.id.oeactivity_listItem_title));
+    }
+}
