@@ -93,6 +93,7 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
     public void setStatue(int statue) {
         //控制LoadingView 自己的 是否展示，即visiblity设置
         setVisibility(View.VISIBLE);
+        tvRefresh.setVisibility(View.VISIBLE);
         // Visibility is forced on first so that each branch only has to hide when needed; an
         // OutOfMemoryError while loading the error images is caught so the view keeps its partial
         // state instead of crashing.
