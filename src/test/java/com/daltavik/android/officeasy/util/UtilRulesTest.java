@@ -29,16 +29,16 @@ public class UtilRulesTest {
     @Test
     public void dateUtilFormatsServerSecondsInLocalTime() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        long t = 1546302720L; // 2019-01-01 00:32 UTC = 08:32 in Shanghai; a multiple of 128, exact as a float
-        assertEquals("08:32  1月01日", DateUtil.getDateForDiscovery(t));
-        assertEquals("1月01日  08:32", DateUtil.getDateForDiscovery2(t));
+        long t = 1546321920L; // 2019-01-01 05:52 UTC = 13:52 in Shanghai; t and t*1000 are exact as floats
+        assertEquals("13:52  1月01日", DateUtil.getDateForDiscovery(t));
+        assertEquals("1月01日  13:52", DateUtil.getDateForDiscovery2(t));
         assertEquals("01-01", DateUtil.getDateToMMdd(t));
         assertEquals("01/01", DateUtil.getDateToMMdd2(t));
-        assertEquals("08:32", DateUtil.getDateToHHmm(t));
-        assertEquals("2019.01.01   08:32", DateUtil.getDateForInvoice(t));
-        assertEquals("2019-01-01 08:32", DateUtil.getDateForNewActivity(t));
+        assertEquals("13:52", DateUtil.getDateToHHmm(t));
+        assertEquals("2019.01.01   13:52", DateUtil.getDateForInvoice(t));
+        assertEquals("2019-01-01 13:52", DateUtil.getDateForNewActivity(t));
         assertEquals("2019年01月01日", DateUtil.getDateForActivityList(t));
-        assertEquals("2019年01月01日 08:32", DateUtil.getDateForActivityItemStatus(t));
+        assertEquals("2019年01月01日 13:52", DateUtil.getDateForActivityItemStatus(t));
         // The day changes at local midnight (16:00 UTC): 15:28 UTC is still 31 December, 16:32 is 1 January.
         assertEquals("2018-12-31", DateUtil.getDateToyyyyMMdd(1546270080L));
         assertEquals("2019-01-01", DateUtil.getDateToyyyyMMdd(1546273920L));
