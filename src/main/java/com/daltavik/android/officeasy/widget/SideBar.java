@@ -2,12 +2,13 @@ package com.daltavik.android.officeasy.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+
+import com.daltavik.android.officeasy.R;
 
 /**
  * Vertical A-Z index (then "#") beside a list. Touching or sliding over it reports the letter
@@ -49,7 +50,7 @@ public class SideBar extends View {
     protected void onDraw(Canvas canvas) {
         float cell = getHeight() / (float) LETTERS.length;
         for (int i = 0; i < LETTERS.length; i++) {
-            mPaint.setColor(i == mChoose ? Color.parseColor("#2B87F2") : Color.parseColor("#666666"));
+            mPaint.setColor(getResources().getColor(i == mChoose ? R.color.colorPrimary : R.color.refresh_text));
             canvas.drawText(LETTERS[i], getWidth() / 2f, cell * i + cell / 2 - (mPaint.ascent() + mPaint.descent()) / 2, mPaint);
         }
     }
