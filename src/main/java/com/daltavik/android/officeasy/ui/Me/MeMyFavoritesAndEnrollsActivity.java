@@ -106,7 +106,7 @@ public class MeMyFavoritesAndEnrollsActivity extends BaseAppCompatActivity {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator"); // support design 28 renamed mTabStrip
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -138,6 +138,7 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
             @Override
             public void onNext(Response<JsonObject> stringResponse) {
 
+                if (skip == 0) comments.OEActivityComments.clear(); // onViewCreated and the lifecycle both load page 0
                 OEActivityComments OEActivityComments2;
                 OEActivityComments2 = ResponseConvertUtils.fromJson(stringResponse, OEActivityComments.class);
 

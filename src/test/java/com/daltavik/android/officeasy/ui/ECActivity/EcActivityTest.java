@@ -49,7 +49,7 @@ public class EcActivityTest {
         server.stop();
     }
 
-    private static String text(Activity a, int id) {
+    private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -74,7 +74,7 @@ public class EcActivityTest {
 
         row(list, 0).findViewById(R.id.oeactivity_listItem).performClick();
         EcDetailActivity detail = Robolectric.buildActivity(EcDetailActivity.class, next(tabs)).setup().get();
-        assertEquals("户外拓展一日游", text(detail, R.id.title_tv));
+        assertEquals("户外拓展一日游", shown(detail, R.id.title_tv));
         WebView introduction = detail.findViewById(R.id.introduction_wv);
         assertTrue(shadowOf(introduction).getLastLoadDataWithBaseURL().data.contains("定向越野"));
         detail.findViewById(R.id.appointment_btn).performClick();
@@ -84,8 +84,8 @@ public class EcActivityTest {
     @Test
     public void bookThenCancel() {
         EcAppointmentActivity form = bookingForm();
-        assertEquals("林晓", text(form, R.id.enterprise_service_username_et));
-        assertEquals("达尔维克科技有限公司", text(form, R.id.enterprise_service_companyName_et));
+        assertEquals("林晓", shown(form, R.id.enterprise_service_username_et));
+        assertEquals("达尔维克科技有限公司", shown(form, R.id.enterprise_service_companyName_et));
         form.findViewById(R.id.appointment_btn).performClick();
         assertEquals("请填写活动人数！", ShadowToast.getTextOfLatestToast());
         fill(form, R.id.enterprise_capacity_et, "20");
@@ -108,7 +108,7 @@ public class EcActivityTest {
         Intent open = next(mine);
         assertEquals("2", open.getStringExtra("type"));
         EcAppointmentActivity booking = Robolectric.buildActivity(EcAppointmentActivity.class, open).setup().get();
-        assertEquals("20", text(booking, R.id.enterprise_capacity_et));
+        assertEquals("20", shown(booking, R.id.enterprise_capacity_et));
         booking.findViewById(R.id.cancel_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
         StandIn.await(booking::isFinishing);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.daltavik.android.officeasy.R;
@@ -65,7 +66,8 @@ public class MeMyFavoritesAndEnrollsTest {
 
     /** Long-presses a row and picks the menu's one entry. */
     private static void pickFromMenu(RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.me_oeactivity_favoritesenrolls_item_layout).performLongClick();
+        View item = row(list, position).findViewById(R.id.me_oeactivity_favoritesenrolls_item_layout);
+        shadowOf(item).getOnLongClickListener().onLongClick(item);
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_listview);
         menu.performItemClick(null, 0, 0);
     }

@@ -59,7 +59,7 @@ public class OEActivityActivityTest {
         return page;
     }
 
-    private static String text(Activity a, int id) {
+    private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -85,15 +85,15 @@ public class OEActivityActivityTest {
     public void enrolTakesAPlace() {
         signIn(server, LIN);
         OEActivityActivity page = open("ev-1");
-        assertEquals("午间瑜伽体验课", text(page, R.id.oeactivity_item_title));
-        assertEquals("剩余名额 20 / 20 (人)", text(page, R.id.oeactivity_item_enrollment));
-        assertEquals("活动报名", text(page, R.id.oeactivity_enroll_btn));
+        assertEquals("午间瑜伽体验课", shown(page, R.id.oeactivity_item_title));
+        assertEquals("剩余名额 20 / 20 (人)", shown(page, R.id.oeactivity_item_enrollment));
+        assertEquals("活动报名", shown(page, R.id.oeactivity_enroll_btn));
         WebView introduction = page.findViewById(R.id.oeactivity_web_wv);
         assertTrue(shadowOf(introduction).getLastLoadDataWithBaseURL().data.contains("请自带瑜伽垫"));
 
         OEActivityEnrolActivity form = form(page);
         assertEquals("ADD", form.getIntent().getStringExtra("Operation"));
-        assertEquals(LIN, text(form, R.id.oeactivity_enrol_item_mobliephone_et));
+        assertEquals(LIN, shown(form, R.id.oeactivity_enrol_item_mobliephone_et));
         fill(form, R.id.oeactivity_enrol_item_mobliephone_et, "1380000");
         form.findViewById(R.id.oeactivity_enrol_item_confirmbtn).performClick();
         assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
@@ -106,16 +106,16 @@ public class OEActivityActivityTest {
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("number", 0));
 
         back(page, form);
-        assertEquals("查看报名", text(page, R.id.oeactivity_enroll_btn));
-        assertEquals("剩余名额 19 / 20 (人)", text(page, R.id.oeactivity_item_enrollment));
-        assertEquals("剩余名额 19 / 20 (人)", text(open("ev-1"), R.id.oeactivity_item_enrollment));
+        assertEquals("查看报名", shown(page, R.id.oeactivity_enroll_btn));
+        assertEquals("剩余名额 19 / 20 (人)", shown(page, R.id.oeactivity_item_enrollment));
+        assertEquals("剩余名额 19 / 20 (人)", shown(open("ev-1"), R.id.oeactivity_item_enrollment));
     }
 
     @Test
     public void aFullEventRefusesAnotherEnrolment() {
         signIn(server, LIN);
         OEActivityActivity page = open("ev-2");
-        assertEquals("剩余名额 0 / 1 (人)", text(page, R.id.oeactivity_item_enrollment));
+        assertEquals("剩余名额 0 / 1 (人)", shown(page, R.id.oeactivity_item_enrollment));
         OEActivityEnrolActivity form = form(page);
         fill(form, R.id.oeactivity_enrol_item_name_et, "林晓");
         fill(form, R.id.oeactivity_enrol_item_company_et, "达尔维克科技有限公司");
@@ -128,11 +128,11 @@ public class OEActivityActivityTest {
     public void changeThenCancelMyEnrolmentGivesThePlaceBack() {
         signIn(server, CHEN);
         OEActivityActivity page = open("ev-2");
-        assertEquals("查看报名", text(page, R.id.oeactivity_enroll_btn));
+        assertEquals("查看报名", shown(page, R.id.oeactivity_enroll_btn));
 
         OEActivityEnrolActivity form = form(page);
         assertEquals("VIEW", form.getIntent().getStringExtra("Operation"));
-        assertEquals("云图科技", text(form, R.id.oeactivity_enrol_item_company_et));
+        assertEquals("云图科技", shown(form, R.id.oeactivity_enrol_item_company_et));
         assertEquals(View.GONE, form.findViewById(R.id.oeactivity_enrol_item_confirmlayout).getVisibility());
         fill(form, R.id.oeactivity_enrol_item_company_et, "云图数据");
         form.findViewById(R.id.oeactivity_enrol_item_modifybtn).performClick();
@@ -141,15 +141,15 @@ public class OEActivityActivityTest {
         back(page, form);
 
         form = form(page);
-        assertEquals("云图数据", text(form, R.id.oeactivity_enrol_item_company_et));
+        assertEquals("云图数据", shown(form, R.id.oeactivity_enrol_item_company_et));
         form.findViewById(R.id.oeactivity_enrol_item_cancelbtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
         StandIn.await(form::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, shadowOf(form).getResultIntent().getIntExtra("number", 0));
         back(page, form);
-        assertEquals("活动报名", text(page, R.id.oeactivity_enroll_btn));
-        assertEquals("剩余名额 1 / 1 (人)", text(page, R.id.oeactivity_item_enrollment));
+        assertEquals("活动报名", shown(page, R.id.oeactivity_enroll_btn));
+        assertEquals("剩余名额 1 / 1 (人)", shown(page, R.id.oeactivity_item_enrollment));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class OEActivityActivityTest {
         StandIn.await(() -> count(comments) == 2);
         assertEquals("我也想去", text(comments, 0, R.id.oeactivity_comment_item_comment));
         assertEquals("林晓", text(comments, 0, R.id.oeactivity_comment_item_userName));
-        assertEquals("", text(page, R.id.oe_time_line_comment_et));
+        assertEquals("", shown(page, R.id.oe_time_line_comment_et));
     }
 
     @Test
@@ -180,13 +180,13 @@ public class OEActivityActivityTest {
         RecyclerView list = users.findViewById(R.id.oeactivity_enrolemnt_userslist);
         StandIn.await(() -> count(list) == 1);
         assertEquals("陈大文", text(list, 0, R.id.oeactivity_enrolment_users_userName));
-        assertEquals("已报名人数:1人", text(users, R.id.oeactivity_enrolment_users_count));
+        assertEquals("已报名人数:1人", shown(users, R.id.oeactivity_enrolment_users_count));
 
         page.findViewById(R.id.oeactivity_item_addresslayout).performClick();
         Intent where = shadowOf(page).getNextStartedActivity();
         assertEquals("121.4810", where.getStringExtra("lng"));
         assertEquals("31.2350", where.getStringExtra("lat"));
         Activity map = Robolectric.buildActivity(OEActivityMapActivity.class, where).setup().get();
-        assertEquals("B座1楼咖啡区", text(map, R.id.oeactivity_map_address));
+        assertEquals("B座1楼咖啡区", shown(map, R.id.oeactivity_map_address));
     }
 }
