@@ -13,9 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +177,7 @@ public class OEActivityActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void whoEnrolledAndWhereItIs() {
         signIn(server, LIN);
         OEActivityActivity page = open("ev-2");
@@ -188,5 +194,10 @@ public class OEActivityActivityTest {
         assertEquals("31.2350", where.getStringExtra("lat"));
         Activity map = Robolectric.buildActivity(OEActivityMapActivity.class, where).setup().get();
         assertEquals("B座1楼咖啡区", shown(map, R.id.oeactivity_map_address));
+        View ground = ((ViewGroup) map.findViewById(R.id.oeactivity_map_bmapview)).getChildAt(0);
+        StandIn.await(() -> ground.getWidth() > 0);
+        Bitmap drawn = Bitmap.createBitmap(ground.getWidth(), ground.getHeight(), Bitmap.Config.ARGB_8888);
+        ground.draw(new Canvas(drawn));
+        assertEquals("the marker sits on the place", Color.rgb(230, 60, 50), drawn.getPixel(ground.getWidth() / 2, ground.getHeight() / 2));
     }
 }
