@@ -1,0 +1,79 @@
+package com.daltavik.android.officeasy.ui.Me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.application.OEApplication;
+import com.daltavik.android.officeasy.model.User;
+import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.util.SharePreferenceUitls;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the stand-in for each test and drives the profile screens as a signed-in user would. */
+public abstract class ScreenTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandIn.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in as the seeded user with this phone: token, request and userMe as LoginActivity leaves them. */
+    protected JsonObject signIn(String phone) {
+        return signIn(server.accounts.byPhone(phone));
+    }
+
+    protected JsonObject signIn(JsonObject user) {
+        String token = server.accounts.issueToken(user);
+        SharePreferenceUitls.put(RuntimeEnvironment.getApplication(), "access_token", token);
+        OEApplication.getInstance().rebuildRequest(token);
+        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
+        return user;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static void awaitToast(String text) {
+        StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String str(JsonObject o, String key) {
+        return o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+    }
+}
