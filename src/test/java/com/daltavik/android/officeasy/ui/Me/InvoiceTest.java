@@ -36,7 +36,7 @@ public class InvoiceTest extends ScreenTest {
         InvoiceEmailEditActivity screen = start(InvoiceEmailEditActivity.class, new Intent().putExtra("invoiceID", "inv0001"));
         type(screen, R.id.invoice_email_et, "linxiao");
         click(screen, R.id.complete_btn);
-        settle();
+        awaitToast("请输入正确的邮箱");
         assertFalse(screen.isFinishing());
         assertEquals("linxiao@daerweike.example", str(invoice("inv0001"), "Email"));
 

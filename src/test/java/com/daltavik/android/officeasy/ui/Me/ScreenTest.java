@@ -73,12 +73,6 @@ public abstract class ScreenTest {
         StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Lets a call that shows nothing come back (half a second). */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        StandIn.await(() -> System.currentTimeMillis() > end);
-    }
-
     protected static String str(JsonObject o, String key) {
         return o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
