@@ -73,6 +73,31 @@ public abstract class ScreenTest {
         StandIn.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Taps the view showing this text under root (a dialog's button, a list row). */
+    protected static boolean clickText(android.view.View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A photo on the device: a small real JPEG. */
+    protected static String photoFile(String name) throws java.io.IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        java.nio.file.Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        return file.getPath();
+    }
+
     protected static String str(JsonObject o, String key) {
         return o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
