@@ -74,12 +74,12 @@ public class CertificationTest extends ScreenTest {
         signIn(me);
         BackstageAuthenticationActivity screen = start(BackstageAuthenticationActivity.class);
         type(screen, R.id.authentication_backstage_realname_et, "陈文");
-        type(screen, R.id.authentication_backstage_company_et, "云杉");
+        type(screen, R.id.authentication_backstage_company_et, "有限公司");
         RecyclerView found = screen.findViewById(R.id.company_search_result_rv);
-        StandIn.await(() -> found.getAdapter().getItemCount() == 1);
+        StandIn.await(() -> found.getAdapter().getItemCount() == 2);
         found.measure(0, 0);
         found.layout(0, 0, 1080, 600);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        found.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("云杉设计咨询有限公司", text(screen, R.id.authentication_backstage_company_et));
 
         type(screen, R.id.authentication_backstage_phone_et, "13600000006");
