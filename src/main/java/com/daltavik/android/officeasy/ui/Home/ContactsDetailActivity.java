@@ -111,6 +111,8 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
         nameView = findViewById(R.id.user_name_tv);
         phoneView = findViewById(R.id.mobile_phone_tv);
         companyView = findViewById(R.id.company_name_tv);
+        descriptionView = findViewById(R.id.user_description_tv);
+        callBtn = findViewById(R.id.call_btn);
         userTimeLineRv = findViewById(R.id.user_time_line_rv);
         mSmartRefreshLayout = findViewById(R.id.samrt_refresh_layout);
 
