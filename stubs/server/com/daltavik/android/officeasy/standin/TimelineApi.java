@@ -59,8 +59,14 @@ class TimelineApi {
         server.route("POST", "api/Status", api::post);
         server.route("GET", "api/Status/PublicTimeline", call -> {
             String me = id(call.me());
+            List<JsonObject> shown = new ArrayList<>();
+            for (JsonObject s : api.statuses) {
+                if (!contains(s.getAsJsonArray("Reports"), me)) {
+                    shown.add(s); // a post someone reported no longer shows to them
+                }
+            }
             JsonObject o = new JsonObject();
-            o.add("Statuses", api.lites(StandInServer.page(api.statuses, call), me));
+            o.add("Statuses", api.lites(StandInServer.page(shown, call), me));
             return o;
         });
         server.route("GET", "api/Status/HomeTimeline", call -> api.snapshots(call, id(call.me())));

@@ -327,14 +327,14 @@ public class TimelinePublishActivity extends BaseAppCompatActivity implements BG
                         Uri uri = Uri.fromFile(new File(photosPathList.get(i)));
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                         // Originals are decoded at full size and saved under a new random name.
-                        fileList.set(i,BitmapUtil.saveFile(bitmap,"/mnt/sdcard/OfficeasyPhoto", UUID.randomUUID().toString().replace("-", "")));
+                        fileList.set(i,BitmapUtil.saveFile(bitmap,Environment.getExternalStorageDirectory() + "/" + PHOTO_FILE_PATH_NAME, UUID.randomUUID().toString().replace("-", "")));
                         realPhotosPathList.set(i,fileList.get(i).getPath());
                     }
                 }else {
                     for (int i = 0; i < photosPathList.size(); i++) {
                         // Scaled down to about 1080 by 1080 before saving, to keep uploads small.
                         Bitmap bit=BitmapUtil.readBitmapAutoSize(photosPathList.get(i),1080,1080);
-                        fileList.set(i,BitmapUtil.saveFile(bit,"/mnt/sdcard/OfficeasyPhoto", UUID.randomUUID().toString().replace("-", "")));
+                        fileList.set(i,BitmapUtil.saveFile(bit,Environment.getExternalStorageDirectory() + "/" + PHOTO_FILE_PATH_NAME, UUID.randomUUID().toString().replace("-", "")));
                         realPhotosPathList.set(i,fileList.get(i).getPath());
                     }
                 }
