@@ -408,15 +408,14 @@ class TimelineApi {
         return o;
     }
 
-    /** CommentLite; ReplyCommentor is the nickname of the one answered. */
+    /** CommentLite; ReplyCommentor is the user id of the one a reply answers. */
     private JsonObject commentLite(JsonObject c) {
-        JsonObject answered = str(c, "ReplyCommentor") == null ? null : server.accounts.byId(str(c, "ReplyCommentor"));
         JsonObject o = new JsonObject();
         o.add("Id", c.get("Id"));
         o.add("Content", c.get("Content"));
         o.add("User", publicUser(server.accounts.byId(str(c, "UserId"))));
         o.add("CreatedAt", c.get("CreatedAt"));
-        o.addProperty("ReplyCommentor", answered == null ? null : str(answered, "NickName"));
+        o.add("ReplyCommentor", c.get("ReplyCommentor"));
         return o;
     }
 

@@ -1,0 +1,92 @@
+package com.daltavik.android.officeasy.ui.Me;
+
+import static com.daltavik.android.officeasy.ui.Discovery.Timelines.CHEN;
+import static com.daltavik.android.officeasy.ui.Discovery.Timelines.LIN;
+import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.model.User;
+import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalHomepageActivityTest {
+
+    private StandInServer server;
+    private String lin;
+
+    @Before
+    public void setUp() {
+        server = StandIn.start();
+        lin = Timelines.signIn(server, LIN);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private PersonalHomepageActivity open(String phone) {
+        User user = new Gson().fromJson(server.accounts.byPhone(phone), User.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("User", user);
+        return Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
+    }
+
+    /** Someone's page pages their posts ten at a time; a pull from the top starts over from the first page. */
+    @Test
+    public void showsUserAndPagesTheirPosts() {
+        String chen = Timelines.token(server, CHEN);
+        for (int i = 1; i <= 10; i++) {
+            call(server, "POST", "api/Status", chen, "{\"Content\":\"第" + i + "条\",\"Feature\":2,\"Privacy\":1}");
+        }
+        PersonalHomepageActivity activity = open(CHEN);
+        assertEquals("陈大文", ((TextView) activity.findViewById(R.id.user_nickname_tv)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.user_address_tv).getVisibility());
+        RecyclerView posts = activity.findViewById(R.id.user_time_line_rv);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 10);
+
+        View refresh = activity.findViewById(R.id.samrt_refresh_layout);
+        posts.scrollToPosition(9);
+        StandIn.await(() -> true);
+        Timelines.drag(refresh, -200);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 11);
+
+        posts.scrollToPosition(0);
+        Timelines.drag(refresh, 600);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 10);
+    }
+
+    /** On my own page a post's menu deletes it, here and on the server. */
+    @Test
+    public void deletesMyOwnPost() {
+        PersonalHomepageActivity activity = open(LIN);
+        assertEquals("上海 · 漕河泾创新大厦", ((TextView) activity.findViewById(R.id.user_address_tv)).getText().toString());
+        RecyclerView posts = activity.findViewById(R.id.user_time_line_rv);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 2);
+
+        posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu_btn).performClick();
+        TextView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv);
+        assertEquals("删除", menu.getText().toString());
+        menu.performClick();
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 1);
+        assertEquals(1, call(server, "GET", "api/Status/HomeTimeline?skip=0&take=10", lin, null)
+                .getAsJsonObject().get("StatusesCount").getAsInt());
+    }
+}
