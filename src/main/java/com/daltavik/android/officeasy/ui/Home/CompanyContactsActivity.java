@@ -90,7 +90,6 @@ public class CompanyContactsActivity extends BaseAppCompatActivity {
 
         // Only a user with a company has an address book.
         if (getUserMe().Company == null) {
-            mSmartRefreshLayout.setEnableLoadmore(false);
             return;
         }
         mCompanyId = getUserMe().Company.Id;

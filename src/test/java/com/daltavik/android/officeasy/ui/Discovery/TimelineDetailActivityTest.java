@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,9 +48,7 @@ public class TimelineDetailActivityTest {
     /** Opens the post as the app does, with the signed-in user's view of it, and waits for the server copy. */
     private void open(String phone, String statusId) {
         token = Timelines.signIn(server, phone);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineDetailActivity.class)
-                .putExtra("TimelineData", Timelines.status(server, statusId, token));
-        activity = Robolectric.buildActivity(TimelineDetailActivity.class, intent).setup().get();
+        activity = Timelines.detail(server, token, statusId);
         comments = activity.findViewById(R.id.oe_time_line_comment_rv);
         StandIn.await(() -> comments.getAdapter().getItemCount() == seen(statusId).getAsJsonArray("Contents").size()
                 && ((RecyclerView) activity.findViewById(R.id.header_rv)).getAdapter().getItemCount() > 0
@@ -159,7 +153,7 @@ public class TimelineDetailActivityTest {
     public void deletesMyPost() {
         open(LIN, "st000003");
         activity.findViewById(R.id.menu_btn).performClick();
-        TextView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv);
+        TextView menu = Timelines.popupItem();
         assertEquals("删除", menu.getText().toString());
         menu.performClick();
         StandIn.await(activity::isFinishing);

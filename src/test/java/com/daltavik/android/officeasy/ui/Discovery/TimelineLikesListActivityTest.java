@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineLikesListActivityTest {
@@ -44,9 +43,7 @@ public class TimelineLikesListActivityTest {
     public void listsWhoLikedAndOpensTheirPage() {
         String lin = Timelines.signIn(server, LIN);
         call(server, "POST", "api/Status/Dolike/st000001", lin, "");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineDetailActivity.class)
-                .putExtra("TimelineData", Timelines.status(server, "st000001", lin));
-        TimelineDetailActivity detail = Robolectric.buildActivity(TimelineDetailActivity.class, intent).setup().get();
+        TimelineDetailActivity detail = Timelines.detail(server, lin, "st000001");
         RecyclerView bar = detail.findViewById(R.id.header_rv);
         StandIn.await(() -> bar.getAdapter().getItemCount() == 2);
         detail.findViewById(R.id.likes_ll).performClick();

@@ -1,8 +1,13 @@
 package com.daltavik.android.officeasy.ui.Discovery;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daltavik.android.officeasy.R;
 
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
@@ -13,6 +18,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -72,5 +81,28 @@ public final class Timelines {
         }
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
         StandIn.await(() -> true);
+    }
+
+    /** The last popup menu shown (MenuPopupWindow). */
+    public static PopupWindow popup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The item of the last popup menu shown. */
+    public static TextView popupItem() {
+        return popup().getContentView().findViewById(R.id.menu_tv);
+    }
+
+    /**
+     * A post's screen opened as the app opens it, with the user's view of the post. It loads the post once the likes
+     * bar is measured, in a second layout pass, so one more frame is laid out, as a device does right after.
+     */
+    public static TimelineDetailActivity detail(StandInServer server, String token, String statusId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimelineDetailActivity.class)
+                .putExtra("TimelineData", status(server, statusId, token));
+        TimelineDetailActivity activity = Robolectric.buildActivity(TimelineDetailActivity.class, intent).setup().get();
+        StandIn.await(() -> true);
+        activity.getWindow().getDecorView().requestLayout();
+        return activity;
     }
 }

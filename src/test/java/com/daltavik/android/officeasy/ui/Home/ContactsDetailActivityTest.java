@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDetailActivityTest {
@@ -76,11 +75,11 @@ public class ContactsDetailActivityTest {
     @Test
     public void reportedPostLeavesMyTimeline() {
         posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu_btn).performClick();
-        TextView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv);
+        TextView menu = Timelines.popupItem();
         assertEquals("举报", menu.getText().toString());
         menu.performClick();
         StandIn.await(() -> !call(server, "GET", "api/Status/PublicTimeline?skip=0&take=10", lin, null).toString().contains("st000002"));
-        assertFalse(ShadowApplication.getInstance().getLatestPopupWindow().isShowing());
+        assertFalse(Timelines.popup().isShowing());
         assertTrue(call(server, "GET", "api/Status/PublicTimeline?skip=0&take=10", lin, null).toString().contains("st000003"));
     }
 }

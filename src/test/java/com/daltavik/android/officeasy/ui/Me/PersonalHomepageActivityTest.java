@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomepageActivityTest {
@@ -64,11 +63,12 @@ public class PersonalHomepageActivityTest {
 
         View refresh = activity.findViewById(R.id.samrt_refresh_layout);
         posts.scrollToPosition(9);
-        StandIn.await(() -> true);
+        StandIn.await(() -> !posts.canScrollVertically(1));
         Timelines.drag(refresh, -200);
         StandIn.await(() -> posts.getAdapter().getItemCount() == 11);
 
         posts.scrollToPosition(0);
+        StandIn.await(() -> !posts.canScrollVertically(-1));
         Timelines.drag(refresh, 600);
         StandIn.await(() -> posts.getAdapter().getItemCount() == 10);
     }
@@ -82,7 +82,7 @@ public class PersonalHomepageActivityTest {
         StandIn.await(() -> posts.getAdapter().getItemCount() == 2);
 
         posts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu_btn).performClick();
-        TextView menu = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv);
+        TextView menu = Timelines.popupItem();
         assertEquals("删除", menu.getText().toString());
         menu.performClick();
         StandIn.await(() -> posts.getAdapter().getItemCount() == 1);
