@@ -95,10 +95,13 @@ public class TimelineDetailActivityTest {
     public void likesAndUnlikes() {
         open(CHEN, "st000003");
         View like = activity.findViewById(R.id.like_cb);
+        RecyclerView likers = activity.findViewById(R.id.header_rv);
         like.performClick();
-        StandIn.await(() -> seen("st000003").getAsJsonArray("Likes").size() == 1 && "1".equals(text(R.id.like_num_tv)));
+        StandIn.await(() -> likers.getAdapter().getItemCount() == 1 && "1".equals(text(R.id.like_num_tv)));
+        assertEquals(1, seen("st000003").getAsJsonArray("Likes").size());
         like.performClick();
-        StandIn.await(() -> seen("st000003").getAsJsonArray("Likes").size() == 0 && "0".equals(text(R.id.like_num_tv)));
+        StandIn.await(() -> likers.getAdapter().getItemCount() == 0 && "0".equals(text(R.id.like_num_tv)));
+        assertEquals(0, seen("st000003").getAsJsonArray("Likes").size());
     }
 
     /** An empty comment is refused; a comment shows under the post and in the writer's messages. */
