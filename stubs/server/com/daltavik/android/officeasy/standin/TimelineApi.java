@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 class TimelineApi {
 
@@ -28,6 +29,8 @@ class TimelineApi {
     private final List<JsonObject> comments = new ArrayList<>();               // oldest first
     private final Map<String, List<JsonObject>> messages = new HashMap<>();   // user id -> newest first
     private final JsonArray banners;
+    /** Each running stand-in's timeline, for the areas that show its posts elsewhere (HomeApi's recommendation). */
+    private static final Map<StandInServer, TimelineApi> RUNNING = new WeakHashMap<>();
 
     private TimelineApi(StandInServer server) {
         this.server = server;
@@ -56,6 +59,7 @@ class TimelineApi {
 
     static void register(StandInServer server) {
         TimelineApi api = new TimelineApi(server);
+        RUNNING.put(server, api);
         server.route("POST", "api/Status", api::post);
         server.route("GET", "api/Status/PublicTimeline", call -> {
             String me = id(call.me());
@@ -190,6 +194,18 @@ class TimelineApi {
             o.add("Users", list);
             return o;
         });
+    }
+
+    /** The day's recommendation as viewer sees it (StatusLite): the most liked post, the newest of equals; null when none. */
+    static JsonObject recommendation(StandInServer server, String viewer) {
+        TimelineApi api = RUNNING.get(server);
+        JsonObject best = null;
+        for (JsonObject s : api.statuses) {
+            if (best == null || s.getAsJsonArray("Likes").size() > best.getAsJsonArray("Likes").size()) {
+                best = s;
+            }
+        }
+        return best == null ? null : api.lite(best, viewer);
     }
 
     /** POST api/Status {Content, Feature, Photos: [{ResourceKey}], Privacy, Ats}: photos are keys uploaded before. */
