@@ -12,7 +12,7 @@ public class Opportunity implements Serializable {
     public String MobileNumber;
     public String CompanyName;
 
-    public float From;
+    public double From;
 
     public  float To;
 

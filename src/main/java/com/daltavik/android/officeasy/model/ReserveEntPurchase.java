@@ -14,7 +14,7 @@ public class ReserveEntPurchase implements Serializable {
     public String CompanyName;
     public ProductLite  Product;
 
-    public float From;
+    public double From;
 
     public  float To;
     public  Integer Qty;

@@ -13,9 +13,9 @@ public class ReserveMeetingRoom implements Serializable {
     public String CompanyName;
     public MeetingRoomLite MeetingRoom;
 
-    public float From;
+    public double From;
 
-    public  float To;
+    public  double To;
 
     public int Status;
 }

@@ -974,7 +974,7 @@ public class RetrofitRequest {
      * From is a float, sent as a JSON number. A float carries about seven significant digits, so
      * large values such as millisecond timestamps lose their low digits before they are sent.
      */
-    public void postHouseReserve(String mobileNumber, String name, String companyName,float from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postHouseReserve(String mobileNumber, String name, String companyName,double from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);
@@ -993,7 +993,7 @@ public class RetrofitRequest {
      * From and To are floats, with the same precision limit as postHouseReserve. This method does
      * not check the order of the two times.
      */
-    public void postVenueReserve(String mobileNumber, String name, String companyName,float from, float to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postVenueReserve(String mobileNumber, String name, String companyName,double from, double to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);

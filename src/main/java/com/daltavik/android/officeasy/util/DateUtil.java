@@ -134,7 +134,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式MM-dd
 	 */
-	public static String getDateToMMdd(float times) {
+	public static String getDateToMMdd(double times) {
 		df = new SimpleDateFormat("MM-dd");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -154,7 +154,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy-MM-dd HH:mm
 	 */
-	public static String getDateToyyyyMMddHHmm(float times) {
+	public static String getDateToyyyyMMddHHmm(double times) {
 		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);

@@ -227,7 +227,7 @@ public class OEReserveHouseDetailActivity extends BaseAppCompatActivity {
                 // Seconds since epoch, stored as a float. An empty or unparsable date sends 0. A
                 // float keeps only about 24 bits of mantissa, so current epoch seconds (about
                 // 1.7e9) are rounded to a multiple of 128 seconds.
-                float dueTime = 0;
+                double dueTime = 0;
                 if(! "".equals(reserveDateStr)) {
                     // The pattern must match the one used by selectDate, or parsing fails and
                     // dueTime silently stays 0.

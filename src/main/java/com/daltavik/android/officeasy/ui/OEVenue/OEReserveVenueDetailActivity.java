@@ -223,8 +223,8 @@ public class OEReserveVenueDetailActivity extends BaseAppCompatActivity {
                 ProgressSubscriber subscriber = new ProgressSubscriber(listener, OEReserveVenueDetailActivity.this);
                 // Both times stay 0 when the matching field is empty or cannot be parsed, and 0 is
                 // what gets sent to the request.
-                float startTR = 0;
-                float endTR = 0;
+                double startTR = 0;
+                double endTR = 0;
                 // This pattern must match the one used in selectDate, or parse throws and the time
                 // falls back to 0.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -1,0 +1,81 @@
+package com.daltavik.android.officeasy.ui.Business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.application.OEApplication;
+import com.daltavik.android.officeasy.model.User;
+import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.util.SharePreferenceUitls;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps the business-area screen tests share: sign in, start a screen, reach a list row, confirm a dialog. */
+public final class Screens {
+
+    public static final String PHONE = "13800000001";
+
+    private Screens() {
+    }
+
+    /** Signs the seeded user in as the app does after login: token saved, request rebuilt, userMe set. */
+    public static String signIn(StandInServer server) {
+        JsonObject user = server.accounts.byPhone(PHONE);
+        String token = server.accounts.issueToken(user);
+        OEApplication app = OEApplication.getInstance();
+        SharePreferenceUitls.put(app, "access_token", token);
+        app.rebuildRequest(token);
+        app.userMe = new Gson().fromJson(user, User.class);
+        return token;
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen that was asked for last, with the intent it was asked with. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !screen.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " but got " + next);
+        }
+        return start(screen, next);
+    }
+
+    /** Lays the list out and gives the view of one row. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static int rows(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    /** A push up on a refresh layout whose list is at its end, which asks for the next page. */
+    public static void pushUp(View refreshLayout) {
+        long t = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 300, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 300, 0));
+    }
+
+    /** Taps OK in the app's own confirm dialog (common_dialog). */
+    public static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.getWindow().findViewById(R.id.dialog_ok_tv).performClick();
+    }
+}
