@@ -53,6 +53,11 @@ public final class Screens {
         return start(screen, next);
     }
 
+    /** Hands a finished screen's result back to the screen that started it for a result. */
+    public static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
     /** Lays the list out and gives the view of one row. */
     public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
