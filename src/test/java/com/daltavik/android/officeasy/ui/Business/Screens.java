@@ -78,6 +78,13 @@ public final class Screens {
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 300, 0));
     }
 
+    /** A short tap at the top left of a view, as a finger gives it. */
+    public static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     /** Taps OK in the app's own confirm dialog (common_dialog). */
     public static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
