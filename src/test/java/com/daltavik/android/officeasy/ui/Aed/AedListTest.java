@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.Aed;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,35 +12,16 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AedListTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AedListTest extends Screens {
 
     @Test
     public void aedPlacesOpenTheirDescriptionAndTheBannerItsPage() {
-        AedListActivity aed = Screens.start(AedListActivity.class, new Intent().putExtra("title", "AED"));
+        AedListActivity aed = start(AedListActivity.class, new Intent().putExtra("title", "AED"));
         RecyclerView rv = aed.findViewById(R.id.aed_list_rv);
         ViewGroup banner = aed.findViewById(R.id.roll_pager_view);
         StandIn.await(() -> rows(rv) == 2 && ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
@@ -59,7 +37,7 @@ public class AedListTest {
         row(rv, 0).performClick();
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.aed_description_tv).getVisibility());
 
-        Screens.tap(banner);
+        tap(banner);
         WebViewWithTopbarActivity page = follow(aed, WebViewWithTopbarActivity.class);
         assertEquals("http://web.portal.example/aed", page.getIntent().getStringExtra("URL"));
     }

@@ -1,7 +1,5 @@
 package com.daltavik.android.officeasy.ui.Business;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,35 +9,15 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-@RunWith(RobolectricTestRunner.class)
-public class OEReservePurchaseListTest {
-
-    private StandInServer server;
-    private String token;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        token = Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class OEReservePurchaseListTest extends Screens {
 
     /** Books a product as the signed-in user, as StoreAppointmentActivity's request does. */
     private void book(String product, int qty) throws Exception {
@@ -55,13 +33,13 @@ public class OEReservePurchaseListTest {
         for (int i = 1; i <= 11; i++) {
             book(i % 2 == 0 ? "g3" : "g1", i);
         }
-        OEReservePurchaseListActivity mine = Screens.start(OEReservePurchaseListActivity.class, new Intent());
+        OEReservePurchaseListActivity mine = start(OEReservePurchaseListActivity.class, new Intent());
         RecyclerView rv = mine.findViewById(R.id.myReservePurchaseListRv);
         StandIn.await(() -> rows(rv) == 10);
         assertEquals("11", ((TextView) row(rv, 0).findViewById(R.id.purchaseQty)).getText().toString());
         assertEquals("盆/月", ((TextView) row(rv, 1).findViewById(R.id.unitTypeNameTV)).getText().toString());
 
-        Screens.pushUp(mine.findViewById(R.id.smart_refresh_layout));
+        pushUp(mine.findViewById(R.id.smart_refresh_layout));
         StandIn.await(() -> rows(rv) == 11);
         assertEquals("1", ((TextView) row(rv, 10).findViewById(R.id.purchaseQty)).getText().toString());
 

@@ -9,8 +9,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
@@ -18,26 +20,45 @@ import com.daltavik.android.officeasy.util.SharePreferenceUitls;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps the business-area screen tests share: sign in, start a screen, reach a list row, confirm a dialog. */
-public final class Screens {
+/**
+ * Base of the business-area screen tests: a fresh stand-in with the seeded user signed in as the app
+ * does after login (token saved, request rebuilt, userMe set), and the steps they share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
 
-    public static final String PHONE = "13800000001";
+    protected StandInServer server;
+    protected String token;
 
-    private Screens() {
-    }
-
-    /** Signs the seeded user in as the app does after login: token saved, request rebuilt, userMe set. */
-    public static String signIn(StandInServer server) {
-        JsonObject user = server.accounts.byPhone(PHONE);
-        String token = server.accounts.issueToken(user);
+    @Before
+    public void signIn() {
+        server = StandIn.start();
+        JsonObject user = server.accounts.byPhone("13800000001");
+        token = server.accounts.issueToken(user);
         OEApplication app = OEApplication.getInstance();
         SharePreferenceUitls.put(app, "access_token", token);
         app.rebuildRequest(token);
         app.userMe = new Gson().fromJson(user, User.class);
-        return token;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

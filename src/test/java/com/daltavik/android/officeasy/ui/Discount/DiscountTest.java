@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.Discount;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,30 +12,11 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiscountTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class DiscountTest extends Screens {
 
     private static String name(RecyclerView rv, int i) {
         return ((TextView) row(rv, i).findViewById(R.id.oestore_listItem_name)).getText().toString();
@@ -54,7 +32,7 @@ public class DiscountTest {
 
     @Test
     public void shopsBySearchAndFiltersThenOneShop() {
-        DiscountListActivity list = Screens.start(DiscountListActivity.class, new Intent().putExtra("title", "优惠"));
+        DiscountListActivity list = start(DiscountListActivity.class, new Intent().putExtra("title", "优惠"));
         RecyclerView rv = list.findViewById(R.id.discount_List_rv);
         StandIn.await(() -> rows(rv) == 3);
 

@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.EnterpriseService;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,45 +17,18 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.OEReserveBusinessListActivity;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class EnterpriseServiceTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
+public class EnterpriseServiceTest extends Screens {
 
     /** The catalogue, then the detail of its first service. */
     private EnterpriseServiceDetailActivity openBookkeeping() {
-        EnterpriseServiceListActivity list = Screens.start(EnterpriseServiceListActivity.class, new Intent().putExtra("title", "商务直通车"));
+        EnterpriseServiceListActivity list = start(EnterpriseServiceListActivity.class, new Intent().putExtra("title", "商务直通车"));
         RecyclerView rv = list.findViewById(R.id.enterprise_service_rv);
         StandIn.await(() -> rows(rv) == 5);
         assertEquals("财税服务", text(row(rv, 0), R.id.enterprise_service_name_tv));
@@ -74,11 +44,11 @@ public class EnterpriseServiceTest {
 
     @Test
     public void bannersOpenTheirPage() {
-        EnterpriseServiceListActivity list = Screens.start(EnterpriseServiceListActivity.class, new Intent().putExtra("title", "商务直通车"));
+        EnterpriseServiceListActivity list = start(EnterpriseServiceListActivity.class, new Intent().putExtra("title", "商务直通车"));
         ViewGroup banner = list.findViewById(R.id.roll_pager_view);
         StandIn.await(() -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
-        Screens.tap(banner);
+        tap(banner);
         WebViewWithTopbarActivity page = follow(list, WebViewWithTopbarActivity.class);
         assertEquals("http://web.portal.example/tax", page.getIntent().getStringExtra("URL"));
     }
@@ -104,10 +74,10 @@ public class EnterpriseServiceTest {
         EnterpriseServiceAppointmentActivity view = follow(mine, EnterpriseServiceAppointmentActivity.class);
         assertEquals("2", view.getIntent().getStringExtra("type"));
         view.findViewById(R.id.cancel_btn).performClick();
-        Screens.confirm();
+        confirm();
         StandIn.await(view::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-        Screens.returnTo(mine, view);
+        returnTo(mine, view);
         StandIn.await(() -> rows(rv) == 1 && "已取消".equals(text(row(rv, 0), R.id.reserveStatus)));
     }
 

@@ -11,37 +11,17 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class KCoolTest {
+public class KCoolTest extends Screens {
 
     private static final String PAGE = "http://app.portal.example/H5/Common/Kcool";
 
-    private StandInServer server;
-    private String token;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        token = Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private static KCoolActivity open() {
-        return Screens.start(KCoolActivity.class, new Intent().putExtra("URL", PAGE).putExtra("title", "K-CooL"));
+        return start(KCoolActivity.class, new Intent().putExtra("URL", PAGE).putExtra("title", "K-CooL"));
     }
 
     @Test

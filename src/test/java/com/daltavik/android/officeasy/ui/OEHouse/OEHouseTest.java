@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.OEHouse;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,40 +16,13 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.model.Project;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class OEHouseTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
+public class OEHouseTest extends Screens {
 
     /** Picks an option of the open filter panel by its label. */
     private static void pick(OEHouseListActivity list, String label) {
@@ -67,7 +37,7 @@ public class OEHouseTest {
     }
 
     private OEHouseListActivity openList() {
-        OEHouseListActivity list = Screens.start(OEHouseListActivity.class, new Intent().putExtra("title", "写字楼"));
+        OEHouseListActivity list = start(OEHouseListActivity.class, new Intent().putExtra("title", "写字楼"));
         RecyclerView rv = list.findViewById(R.id.oehouse_list_rv);
         StandIn.await(() -> rv.getAdapter() != null && rows(rv) == 3);
         return list;
@@ -76,7 +46,7 @@ public class OEHouseTest {
     @Test
     public void theFiltersWaitForTheProjects() {
         server.stop();
-        OEHouseListActivity list = Screens.start(OEHouseListActivity.class, new Intent().putExtra("title", "写字楼"));
+        OEHouseListActivity list = start(OEHouseListActivity.class, new Intent().putExtra("title", "写字楼"));
         StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         list.findViewById(R.id.typeSelect).performClick();
         assertEquals("还没有数据", ShadowToast.getTextOfLatestToast());
@@ -119,7 +89,7 @@ public class OEHouseTest {
         OEHouseListActivity list = openList();
         row(list.<RecyclerView>findViewById(R.id.oehouse_list_rv), 1).performClick();
         Project project = (Project) shadowOf(list).getNextStartedActivity().getSerializableExtra("OEHouse");
-        OEReserveHouseDetailActivity book = Screens.start(OEReserveHouseDetailActivity.class,
+        OEReserveHouseDetailActivity book = start(OEReserveHouseDetailActivity.class,
                 new Intent().putExtra("OEHouse", project).putExtra("fromFlag", 0));
         ((EditText) book.findViewById(R.id.reserveUserPhone)).setText("");
         book.findViewById(R.id.bookNow).performClick();
@@ -141,9 +111,9 @@ public class OEHouseTest {
         OEReserveHouseDetailActivity view = follow(mine, OEReserveHouseDetailActivity.class);
         assertEquals("2030-05-01 14:00", text(view, R.id.reserveDate));
         view.findViewById(R.id.bookNow).performClick();
-        Screens.confirm();
+        confirm();
         StandIn.await(view::isFinishing);
-        Screens.returnTo(mine, view);
+        returnTo(mine, view);
         StandIn.await(() -> rows(rv) == 1 && "已取消".equals(text(row(rv, 0), R.id.reserveStatus)));
     }
 }

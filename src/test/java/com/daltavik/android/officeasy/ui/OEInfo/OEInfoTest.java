@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.OEInfo;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,38 +10,15 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class OEInfoTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+public class OEInfoTest extends Screens {
 
     @Test
     public void newsOfOneTypeThenAnArticle() {
-        OEInfoListActivity business = Screens.start(OEInfoListActivity.class, new Intent().putExtra("InfoType", 1));
+        OEInfoListActivity business = start(OEInfoListActivity.class, new Intent().putExtra("InfoType", 1));
         RecyclerView rv = business.findViewById(R.id.infoListRv);
         StandIn.await(() -> rows(rv) == 2);
         assertEquals("企业税收优惠政策解读", ((TextView) row(rv, 0).findViewById(R.id.infoListItemTitle)).getText().toString());

@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.OEMall;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -13,42 +10,23 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MarketTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MarketTest extends Screens {
 
     @Test
     public void bannersShopsAndProductsOpenTheirPages() {
-        MarketActivity mall = Screens.start(MarketActivity.class, new Intent().putExtra("source", "homePage"));
+        MarketActivity mall = start(MarketActivity.class, new Intent().putExtra("source", "homePage"));
         RecyclerView shops = mall.findViewById(R.id.oe_market_rv);
         ViewGroup banner = mall.findViewById(R.id.roll_pager_view);
         StandIn.await(() -> rows(shops) == 2 && ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         assertEquals("办公优选", ((TextView) row(shops, 1).findViewById(R.id.oe_market_list_title_tv)).getText().toString());
 
-        Screens.tap(banner);
+        tap(banner);
         assertEquals("http://mall.portal.example/618", follow(mall, WebViewWithTopbarActivity.class).getIntent().getStringExtra("URL"));
 
         row(shops, 0).performClick();

@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.OEVenue;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,33 +13,14 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.ui.Business.Screens;
-import com.daltavik.android.officeasy.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class OEVenueTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class OEVenueTest extends Screens {
 
     private OEVenueListActivity openList() {
-        OEVenueListActivity list = Screens.start(OEVenueListActivity.class, new Intent().putExtra("title", "场地预定"));
+        OEVenueListActivity list = start(OEVenueListActivity.class, new Intent().putExtra("title", "场地预定"));
         RecyclerView rv = list.findViewById(R.id.oevenues_list_rv);
         StandIn.await(() -> rows(rv) == 3);
         return list;
@@ -100,11 +78,11 @@ public class OEVenueTest {
         OEReserveVenueDetailActivity detail = follow(mine, OEReserveVenueDetailActivity.class);
         assertEquals("2030-03-01 11:00", ((EditText) detail.findViewById(R.id.reserveDateEnd)).getText().toString());
         detail.findViewById(R.id.bookNow).performClick();
-        Screens.confirm();
+        confirm();
         StandIn.await(detail::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 
-        OEReserveVenueListActivity again = Screens.start(OEReserveVenueListActivity.class, new Intent());
+        OEReserveVenueListActivity again = start(OEReserveVenueListActivity.class, new Intent());
         RecyclerView againRv = again.findViewById(R.id.myReserveVenueListRv);
         StandIn.await(() -> rows(againRv) == 1);
         assertEquals("已取消", ((TextView) row(againRv, 0).findViewById(R.id.reserveStatus)).getText().toString());
@@ -125,7 +103,7 @@ public class OEVenueTest {
         book.findViewById(R.id.bookNow).performClick();
         StandIn.await(() -> "预约失败".equals(ShadowToast.getTextOfLatestToast()));
 
-        OEReserveVenueListActivity mine = Screens.start(OEReserveVenueListActivity.class, new Intent());
+        OEReserveVenueListActivity mine = start(OEReserveVenueListActivity.class, new Intent());
         StandIn.await(() -> ((TextView) mine.findViewById(R.id.tv_status)).getText().length() > 0);
         assertEquals(0, rows(mine.findViewById(R.id.myReserveVenueListRv)));
     }

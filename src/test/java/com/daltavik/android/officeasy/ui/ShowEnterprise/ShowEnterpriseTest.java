@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.ShowEnterprise;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,32 +13,13 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShowEnterpriseTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ShowEnterpriseTest extends Screens {
 
     private static String name(RecyclerView rv, int i) {
         return ((TextView) row(rv, i).findViewById(R.id.company_name_tv)).getText().toString();
@@ -49,7 +27,7 @@ public class ShowEnterpriseTest {
 
     @Test
     public void companiesAToZSearchAndTheirWebsites() {
-        ShowEnterpriseListActivity list = Screens.start(ShowEnterpriseListActivity.class, new Intent().putExtra("title", "企业展示"));
+        ShowEnterpriseListActivity list = start(ShowEnterpriseListActivity.class, new Intent().putExtra("title", "企业展示"));
         RecyclerView rv = list.findViewById(R.id.company_list_rv);
         StandIn.await(() -> rows(rv) == 3);
         assertEquals("阿里巴巴", name(rv, 0));

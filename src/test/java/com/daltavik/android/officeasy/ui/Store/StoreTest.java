@@ -1,8 +1,5 @@
 package com.daltavik.android.officeasy.ui.Store;
 
-import static com.daltavik.android.officeasy.ui.Business.Screens.follow;
-import static com.daltavik.android.officeasy.ui.Business.Screens.row;
-import static com.daltavik.android.officeasy.ui.Business.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,39 +13,16 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.Business.OEReservePurchaseListActivity;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.start();
-        Screens.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
+public class StoreTest extends Screens {
 
     private StoreAppointmentActivity bookFirstProduct() {
-        StoreListActivity stores = Screens.start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
+        StoreListActivity stores = start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
         RecyclerView storesRv = stores.findViewById(R.id.store_list_rv);
         StandIn.await(() -> rows(storesRv) == 2);
         row(storesRv, 0).findViewById(R.id.store_item_iv).performClick();
@@ -84,9 +58,9 @@ public class StoreTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.cancel_ll).getVisibility());
         assertEquals("2030-04-01 10:00", text(view.getWindow().getDecorView(), R.id.enterprise_service_from_tv));
         view.findViewById(R.id.cancel_btn).performClick();
-        Screens.confirm();
+        confirm();
         StandIn.await(view::isFinishing);
-        Screens.returnTo(mine, view);
+        returnTo(mine, view);
         StandIn.await(() -> rows(mineRv) == 1 && "已取消".equals(text(row(mineRv, 0), R.id.reserveStatus)));
 
         row(mineRv, 0).performClick();
