@@ -117,10 +117,16 @@ class BusinessApi {
         for (String field : new String[]{"Name", "MobileNumber", "CompanyName"}) {
             b.addProperty(field, str(body, field).trim());
         }
-        b.addProperty("From", body.has("From") ? body.get("From").getAsDouble() : 0);
-        b.addProperty("To", body.has("To") ? body.get("To").getAsDouble() : 0);
+        b.addProperty("From", seconds(body, "From"));
+        b.addProperty("To", seconds(body, "To"));
         b.addProperty("Status", 0);
         return b;
+    }
+
+    /** A time in seconds from the body, sent as a number or a string; absent or blank: 0. */
+    static double seconds(JsonObject body, String key) {
+        String v = str(body, key);
+        return blank(v) ? 0 : Double.parseDouble(v);
     }
 
     /** The signed-in user's bookings of one kind, newest first, paged by skip and take, as {"Data": [...]}. */

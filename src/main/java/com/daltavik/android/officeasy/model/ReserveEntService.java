@@ -13,7 +13,7 @@ public class ReserveEntService implements Serializable {
     public String CompanyName;
     public String  Address;
 
-    public float From;
+    public double From;
 
     public  float To;
     public  String Remark;

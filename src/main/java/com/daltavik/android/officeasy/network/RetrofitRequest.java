@@ -543,13 +543,15 @@ public class RetrofitRequest {
 
     /**
      * The id does not go into the body map. It is passed to the interface separately, so only
-     * MobileNumber, Name and CompanyName are in the JSON body.
+     * MobileNumber, Name, CompanyName, Address and From are in the JSON body.
      */
-    public void postEnterpriseService(String mobileNumber, String name, String companyName, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postEnterpriseService(String mobileNumber, String name, String companyName, String address, String from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);
         obj.put("CompanyName",companyName);
+        obj.put("Address",address);
+        obj.put("From",from);
         Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterpriseService(obj,id);
         toSubscribe(observable,s);
     }

@@ -303,7 +303,7 @@ public class EnterpriseServiceAppointmentActivity extends BaseAppCompatActivity 
 
                 // Only phone, name, company and the service Id are sent; the address field is not
                 // included.
-                request.postEnterpriseService(mobilenumberEV.getText().toString(), userNameEV.getText().toString(), companyNameEV.getText().toString(), enterpriseService.Id, subscriber);
+                request.postEnterpriseService(mobilenumberEV.getText().toString(), userNameEV.getText().toString(), companyNameEV.getText().toString(), addressEV.getText().toString(), from, enterpriseService.Id, subscriber);
             }
         });
     }

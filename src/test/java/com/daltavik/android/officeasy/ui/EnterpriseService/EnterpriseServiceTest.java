@@ -60,6 +60,8 @@ public class EnterpriseServiceTest extends Screens {
         EnterpriseServiceAppointmentActivity book = follow(detail, EnterpriseServiceAppointmentActivity.class);
         assertEquals("代理记账", text(book, R.id.name_tv));
         assertEquals("林晓", text(book, R.id.enterprise_service_username_et));
+        ((EditText) book.findViewById(R.id.enterprise_service_address_et)).setText("创新大厦12层");
+        ((TextView) book.findViewById(R.id.enterprise_service_from_tv)).setText("2030-06-01 15:30");
         book.findViewById(R.id.appointment_btn).performClick();
         StandIn.await(book::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
@@ -73,6 +75,8 @@ public class EnterpriseServiceTest extends Screens {
         row(rv, 0).performClick();
         EnterpriseServiceAppointmentActivity view = follow(mine, EnterpriseServiceAppointmentActivity.class);
         assertEquals("2", view.getIntent().getStringExtra("type"));
+        assertEquals("创新大厦12层", text(view, R.id.enterprise_service_address_et));
+        assertEquals("2030-06-01 15:30", text(view, R.id.enterprise_service_from_tv));
         view.findViewById(R.id.cancel_btn).performClick();
         confirm();
         StandIn.await(view::isFinishing);
