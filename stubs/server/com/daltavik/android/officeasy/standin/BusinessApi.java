@@ -312,8 +312,7 @@ class BusinessApi {
         server.route("GET", "api/Reserving/EnterpriseService/List", call -> mine(call, api.serviceBookings));
         server.route("PATCH", "api/Reserving/EnterpriseService/Cancel/{id}", call -> cancel(call, api.serviceBookings));
 
-        // Counts of the signed-in user's bookings still waiting to be handled.
-        // ECActivityQty: the custom-activity bookings live in EventsApi (not counted here yet).
+        // Counts of the signed-in user's bookings still waiting to be handled (custom activities: EventsApi's).
         server.route("GET", "api/Reserving/Statistics", call -> {
             String me = str(call.me(), "Id");
             JsonObject o = new JsonObject();
@@ -321,7 +320,7 @@ class BusinessApi {
             o.addProperty("EnterpriseServiceQty", waiting(me, api.serviceBookings));
             o.addProperty("EnterprisePurchaseQty", waiting(me, api.purchases));
             o.addProperty("OpportunityQty", waiting(me, api.opportunities));
-            o.addProperty("ECActivityQty", 0);
+            o.addProperty("ECActivityQty", waiting(me, EventsApi.ecBookings()));
             return o;
         });
 

@@ -38,6 +38,11 @@ class EventsApi {
         return events;
     }
 
+    /** The custom-activity (ECActivity) bookings of the latest stand-in (UserId, Status), for api/Reserving/Statistics. */
+    static List<JsonObject> ecBookings() {
+        return bookings;
+    }
+
     static void register(StandInServer s) {
         JsonObject seed = StandInServer.seed("seed-events.json").getAsJsonObject();
         categories = list(seed, "Categories");

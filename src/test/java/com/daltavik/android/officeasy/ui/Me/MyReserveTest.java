@@ -1,0 +1,62 @@
+package com.daltavik.android.officeasy.ui.Me;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.ui.Business.OEReservePurchaseListActivity;
+import com.daltavik.android.officeasy.ui.Business.Screens;
+
+import org.junit.Test;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class MyReserveTest extends Screens {
+
+    private void send(String method, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + token)
+                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
+        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+    }
+
+    /** The tile at position: its badge number, or "" when the badge is hidden. */
+    private static String badge(GridView grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        return tile.findViewById(R.id.bookNumBg).getVisibility() == View.VISIBLE
+                ? ((TextView) tile.findViewById(R.id.bookNum)).getText().toString() : "";
+    }
+
+    @Test
+    public void countsOfMyBookingsFollowWhatIsCancelled() throws Exception {
+        String form = "{\"MobileNumber\":\"13800000001\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"From\":0,\"Qty\":2}";
+        send("POST", "api/Reserving/EnterpriseService/e11", form);
+        send("POST", "api/Reserving/EnterpriseService/e21", form);
+        send("POST", "api/Reserving/EnterprisePurchase/g1", form);
+        send("POST", "api/Reserving/ECActivity/ec-1", "{\"MobileNumber\":\"13800000001\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"Capacity\":20,\"From\":1893456000,\"To\":1893463200,\"Budget\":5000}");
+
+        MyReserveActivity counts = start(MyReserveActivity.class, new Intent());
+        GridView grid = counts.findViewById(R.id.bookGrid);
+        StandIn.await(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("2", badge(grid, 0));
+        assertEquals("", badge(grid, 1));
+        assertEquals("1", badge(grid, 2));
+        assertEquals("1", badge(grid, 3));
+
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        OEReservePurchaseListActivity purchases = follow(counts, OEReservePurchaseListActivity.class);
+        send("PATCH", "api/Reserving/EnterprisePurchase/Cancel/pu3", "");
+        purchases.findViewById(R.id.back_btn).performClick();
+        returnTo(counts, purchases);
+        StandIn.await(() -> badge(grid, 3).isEmpty());
+        assertEquals("2", badge(grid, 0));
+    }
+}
