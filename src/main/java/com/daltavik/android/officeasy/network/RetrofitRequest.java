@@ -543,13 +543,15 @@ public class RetrofitRequest {
 
     /**
      * The id does not go into the body map. It is passed to the interface separately, so only
-     * MobileNumber, Name and CompanyName are in the JSON body.
+     * MobileNumber, Name, CompanyName, Address and From are in the JSON body.
      */
-    public void postEnterpriseService(String mobileNumber, String name, String companyName, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postEnterpriseService(String mobileNumber, String name, String companyName, String address, String from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);
         obj.put("CompanyName",companyName);
+        obj.put("Address",address);
+        obj.put("From",from);
         Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterpriseService(obj,id);
         toSubscribe(observable,s);
     }
@@ -974,7 +976,7 @@ public class RetrofitRequest {
      * From is a float, sent as a JSON number. A float carries about seven significant digits, so
      * large values such as millisecond timestamps lose their low digits before they are sent.
      */
-    public void postHouseReserve(String mobileNumber, String name, String companyName,float from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postHouseReserve(String mobileNumber, String name, String companyName,double from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);
@@ -993,7 +995,7 @@ public class RetrofitRequest {
      * From and To are floats, with the same precision limit as postHouseReserve. This method does
      * not check the order of the two times.
      */
-    public void postVenueReserve(String mobileNumber, String name, String companyName,float from, float to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+    public void postVenueReserve(String mobileNumber, String name, String companyName,double from, double to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
         obj.put("MobileNumber",mobileNumber);
         obj.put("Name",name);
