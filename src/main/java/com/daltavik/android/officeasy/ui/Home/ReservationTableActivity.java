@@ -65,7 +65,7 @@ public class ReservationTableActivity extends BaseAppCompatActivity {
         adapter = new CommonAdapter<RoomTableItem>(this, R.layout.activity_reservation_table_item, items) {
             @Override
             protected void convert(ViewHolder holder, final RoomTableItem item, final int position) {
-                TextView timeTv = holder.getView(R.id.table_item_tv);
+                TextView timeTv = (TextView) holder.getView(R.id.table_item_tv);
                 timeTv.setText(booked.get(position) ? item.time + "\n已预订" : item.time);
                 timeTv.setEnabled(!booked.get(position));
                 timeTv.setSelected(item.selected);
