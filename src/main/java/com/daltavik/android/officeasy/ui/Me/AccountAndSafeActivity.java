@@ -11,9 +11,15 @@ import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.base.BaseAppCompatActivity;
 import com.daltavik.android.officeasy.model.User;
+import com.daltavik.android.officeasy.network.ProgressSubscriber;
+import com.daltavik.android.officeasy.network.ResponseConvertUtils;
+import com.daltavik.android.officeasy.network.SubscriberOnNextListener;
 import com.daltavik.android.officeasy.util.ToastUtils;
 import com.daltavik.android.officeasy.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import retrofit2.Response;
 
 /**
  * 账号与安全：修改密码、更换手机号、绑定微信
@@ -69,6 +75,18 @@ public class AccountAndSafeActivity extends BaseAppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showMe();
+        // 绑定微信、更换手机号后回到这里时重新读取当前用户
+        request.getUserMe(new ProgressSubscriber<Response<JsonObject>>(new SubscriberOnNextListener<Response<JsonObject>>() {
+            @Override
+            public void onNext(Response<JsonObject> response) {
+                OEApplication.getInstance().userMe = ResponseConvertUtils.fromJson(response, User.class);
+                showMe();
+            }
+        }, this));
+    }
+
+    private void showMe() {
         User me = getUserMe();
         if (me != null) {
             mobileTv.setText(me.MobileNumber);

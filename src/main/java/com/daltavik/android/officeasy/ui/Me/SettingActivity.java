@@ -143,6 +143,17 @@ public class SettingActivity extends BaseAppCompatActivity {
                                  @Override
                                  public void run() {
                                      Glide.get(OEApplication.getInstance()).clearDiskCache();
+                                     // 子线程清理完后再显示一次缓存大小，之前显示的还是清理前的
+                                     cacheSizeTv.post(new Runnable() {
+                                         @Override
+                                         public void run() {
+                                             try {
+                                                 cacheSizeTv.setText(DataCleanManager.getCacheSize(SettingActivity.this.getCacheDir()));
+                                             } catch (Exception ex) {
+                                                 cacheSizeTv.setText("0.0MB");
+                                             }
+                                         }
+                                     });
                                  }
                              }).start();
 
