@@ -8,6 +8,7 @@ import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.ui.Register.ForgetPasswordActivity;
 import com.daltavik.android.officeasy.util.SharePreferenceUitls;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ public class LoginTest extends LoginScreenTest {
     public void weChatLoginAsksWeChatAndForgotPasswordOpensTheReset() {
         LoginActivity screen = start(LoginActivity.class);
         click(screen, R.id.iv_wechat_login);
+        SendAuth.Req req = (SendAuth.Req) sentToWeChat.get(0);
+        assertEquals("snsapi_userinfo", req.scope);
         // WeChat is not on this device: the request goes nowhere and the screen stays.
         assertFalse(screen.isFinishing());
         click(screen, R.id.forget_password_tv);

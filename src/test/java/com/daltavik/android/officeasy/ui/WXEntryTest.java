@@ -53,6 +53,7 @@ public class WXEntryTest extends LoginScreenTest {
         assertEquals("未绑定", text(account, R.id.account_wechat_tv));
         click(account, R.id.bindWechatLayout);
         assertTrue(WXEntryActivity.isBindingWechat);
+        assertEquals("officeasy_wx_bind", ((SendAuth.Req) sentToWeChat.get(0)).state);
 
         WXEntryActivity screen = start(WXEntryActivity.class);
         screen.onResp(auth(BaseResp.ErrCode.ERR_OK, "wx-code-2"));
