@@ -48,7 +48,7 @@ class BookingApi {
             JsonObject room = room(body.get("MeetingRoomID").getAsString());
             long start = body.get("StartAt").getAsLong();
             long end = body.get("EndAt").getAsLong();
-            if (end <= start || start % 3600 != 0 || end % 3600 != 0) {
+            if (end <= start || (end - start) % 3600 != 0) {
                 throw StandInServer.Reply.message("预订时段不正确");
             }
             for (JsonObject order : orders) {
@@ -104,7 +104,7 @@ class BookingApi {
             }
             JsonObject answer = new JsonObject();
             answer.add("Orders", StandInServer.GSON.toJsonTree(StandInServer.page(mine, call)));
-            return answer;
+            return BusinessApi.out(call, answer);
         });
 
         server.payments.put("MeetingRoom", call -> {
