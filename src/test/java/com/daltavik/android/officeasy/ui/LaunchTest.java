@@ -11,6 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
@@ -88,5 +93,17 @@ public class LaunchTest extends LoginScreenTest {
         assertFalse(ads.isFinishing());
         click(ads, R.id.skip_btn);
         assertTrue(ads.isFinishing());
+
+        // On the last of the three pages, a drag further left slides the guide away.
+        AdsActivity swiped = start(AdsActivity.class);
+        ViewPager pager = (ViewPager) ((ViewGroup) swiped.findViewById(R.id.roll_pager_view)).getChildAt(0);
+        pager.setCurrentItem(2, false);
+        View window = swiped.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 40}, {MotionEvent.ACTION_UP, 40}}) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], 200, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(swiped.isFinishing());
     }
 }
