@@ -17,6 +17,7 @@ import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.util.SharePreferenceUitls;
 import com.google.gson.JsonObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,16 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    private static StandInServer server;
+
+    /** Before the app is made, so that it reads the settings pointing at the stand-in as it starts. */
+    @BeforeClass
+    public static void startBackend() {
+        server = StandIn.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StandInServer server = StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
