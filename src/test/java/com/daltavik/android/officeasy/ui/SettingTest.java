@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 
 /** Settings: log out, the image cache, the update check, account and safety and the other rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,16 @@ public class SettingTest extends LoginScreenTest {
 
     @Test
     public void showsAndClearsTheImageCache() throws Exception {
+        // Glide and its disk cache are one per process; each Robolectric test has a new app and cache
+        // folder, so both are made anew for this one.
+        for (Class<?> type : new Class<?>[]{Glide.class, DiskLruCacheWrapper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         File glide = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
         glide.mkdirs();
         try (RandomAccessFile f = new RandomAccessFile(new File(glide, "photo.0"), "rw")) {
