@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.RealTabHost;
 import com.daltavik.android.officeasy.util.SharePreferenceUitls;
 import com.google.gson.JsonObject;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class AppStart {
 
     private static StandInServer server;
@@ -67,11 +70,13 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
+            // Intents started together (startActivities) come back last first: the first is the one on top.
             Intent next = shadowOf(screen).getNextStartedActivity();
             Activity opened = null;
             while (next != null) {
-                opened = start(next);
-                System.out.println("Started: " + opened.getClass().getSimpleName());
+                Activity started = start(next);
+                System.out.println("Started: " + started.getClass().getSimpleName());
+                opened = opened == null ? started : opened;
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (opened != null) {
