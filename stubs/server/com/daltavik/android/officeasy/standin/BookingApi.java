@@ -15,8 +15,6 @@ import java.util.UUID;
 
 class BookingApi {
 
-    private static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
-
     static void register(StandInServer server) {
         final List<JsonObject> orders = new ArrayList<>();
 
@@ -114,7 +112,7 @@ class BookingApi {
                     if (order.get("IsPaid").getAsBoolean() || order.get("IsCancel").getAsBoolean()) {
                         throw StandInServer.Reply.message("订单无需支付");
                     }
-                    return payRequest(order.get("Id").getAsString());
+                    return ProfileApi.payRequest(order.get("Id").getAsString(), order.get("TotalFee").getAsDouble());
                 }
             }
             throw StandInServer.Reply.message("订单不存在");
@@ -147,19 +145,6 @@ class BookingApi {
             answer.add("data", data);
             return answer;
         });
-    }
-
-    /** The WeChat pay request for an order, in WxpayResponse's field names. */
-    static JsonObject payRequest(String orderId) {
-        JsonObject pay = new JsonObject();
-        pay.addProperty("appId", WECHAT_APP_ID);
-        pay.addProperty("partnerId", "standin");
-        pay.addProperty("prepayId", "wx" + orderId.replace("-", ""));
-        pay.addProperty("packageValue", "Sign=WXPay");
-        pay.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
-        pay.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-        pay.addProperty("sign", Integer.toHexString((orderId + WECHAT_APP_ID).hashCode()));
-        return pay;
     }
 
     private static JsonObject room(String id) {
