@@ -16,7 +16,6 @@ import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.standin.StandInServer;
 import com.daltavik.android.officeasy.ui.RealTabHost;
 import com.daltavik.android.officeasy.util.SharePreferenceUitls;
-import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,11 +56,8 @@ public class AppStart {
         shadowOf(app).grantPermissions(info.requestedPermissions);
         boolean signedIn = Boolean.getBoolean("start.signedIn");
         if (signedIn) {
-            JsonObject user = server.accounts.all().get(0);
-            String token = server.accounts.issueToken(user);
-            SharePreferenceUitls.put(app, "access_token", token);
+            StandIn.signIn(server, server.accounts.all().get(0));
             SharePreferenceUitls.put(app, OEApplication.getInstance().ADVER, false);
-            OEApplication.getInstance().rebuildRequest(token);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = start(launch);

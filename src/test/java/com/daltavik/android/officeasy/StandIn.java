@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.daltavik.android.officeasy.application.OEApplication;
+import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.util.SharePreferenceUitls;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -21,6 +28,15 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs user in as LoginActivity leaves the app: the stored token, the shared request and userMe. Returns the token. */
+    public static String signIn(StandInServer server, JsonObject user) {
+        String token = server.accounts.issueToken(user);
+        SharePreferenceUitls.put(RuntimeEnvironment.getApplication(), "access_token", token);
+        OEApplication.getInstance().rebuildRequest(token);
+        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
+        return token;
     }
 
     /** Idles the main looper until done is true; fails after ten seconds. */

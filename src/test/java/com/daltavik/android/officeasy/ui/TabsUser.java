@@ -7,10 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.application.OEApplication;
-import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -31,10 +28,7 @@ final class TabsUser {
     /** Signs the seeded user with this phone in, as the login does: a token and userMe. */
     TabsUser(StandInServer server, String phone) {
         this.server = server;
-        JsonObject user = server.accounts.byPhone(phone);
-        token = server.accounts.issueToken(user);
-        OEApplication.getInstance().rebuildRequest(token);
-        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
+        token = StandIn.signIn(server, server.accounts.byPhone(phone));
     }
 
     /** Calls the stand-in as this user; the JSON answer, or null when it has no body. */

@@ -13,12 +13,7 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.application.OEApplication;
-import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
-import com.daltavik.android.officeasy.util.SharePreferenceUitls;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +35,7 @@ public abstract class Screens {
     @Before
     public void signIn() {
         server = StandIn.start();
-        JsonObject user = server.accounts.byPhone("13800000001");
-        token = server.accounts.issueToken(user);
-        OEApplication app = OEApplication.getInstance();
-        SharePreferenceUitls.put(app, "access_token", token);
-        app.rebuildRequest(token);
-        app.userMe = new Gson().fromJson(user, User.class);
+        token = StandIn.signIn(server, server.accounts.byPhone("13800000001"));
     }
 
     @After

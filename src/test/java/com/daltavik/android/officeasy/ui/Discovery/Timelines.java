@@ -10,13 +10,10 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.model.StatusLite;
-import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
@@ -39,11 +36,7 @@ public final class Timelines {
 
     /** Signs the app in as the seeded user with this phone; returns that user's token. */
     public static String signIn(StandInServer server, String phone) {
-        JsonObject user = server.accounts.byPhone(phone);
-        String token = server.accounts.issueToken(user);
-        OEApplication.getInstance().rebuildRequest(token);
-        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
-        return token;
+        return StandIn.signIn(server, server.accounts.byPhone(phone));
     }
 
     public static String token(StandInServer server, String phone) {

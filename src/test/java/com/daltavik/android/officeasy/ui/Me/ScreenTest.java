@@ -7,11 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.StandIn;
-import com.daltavik.android.officeasy.application.OEApplication;
-import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.standin.StandInServer;
-import com.daltavik.android.officeasy.util.SharePreferenceUitls;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -41,10 +37,7 @@ public abstract class ScreenTest {
     }
 
     protected JsonObject signIn(JsonObject user) {
-        String token = server.accounts.issueToken(user);
-        SharePreferenceUitls.put(RuntimeEnvironment.getApplication(), "access_token", token);
-        OEApplication.getInstance().rebuildRequest(token);
-        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
+        StandIn.signIn(server, user);
         return user;
     }
 

@@ -7,11 +7,9 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.model.OEActivity;
-import com.daltavik.android.officeasy.model.User;
 import com.daltavik.android.officeasy.network.ProgressSubscriber;
 import com.daltavik.android.officeasy.network.ResponseConvertUtils;
 import com.daltavik.android.officeasy.standin.StandInServer;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +29,7 @@ public final class EventsTestKit {
 
     /** Signs in the seeded user with this phone, as LoginActivity leaves the app. */
     public static void signIn(StandInServer server, String phone) {
-        JsonObject user = server.accounts.byPhone(phone);
-        OEApplication.getInstance().rebuildRequest(server.accounts.issueToken(user));
-        OEApplication.getInstance().userMe = new Gson().fromJson(user, User.class);
+        StandIn.signIn(server, server.accounts.byPhone(phone));
     }
 
     /** The event as GET api/OEActivity/OEActivity gives it, the object lists pass on in "OEActivity". */
