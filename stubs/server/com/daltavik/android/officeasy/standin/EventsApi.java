@@ -27,14 +27,14 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
-class EventsApi {
+public class EventsApi {
 
     private static List<JsonObject> categories, events, ecCategories, ecActivities, enrollments, comments, bookings;
     private static Set<String> favorites;
     private static int lastId;
 
-    /** The events of the latest stand-in, as stored (EnrollmentCount kept up to date). */
-    static List<JsonObject> events() {
+    /** The events of the latest stand-in, as stored (EnrollmentCount kept up to date); a test may add to them. */
+    public static List<JsonObject> events() {
         return events;
     }
 

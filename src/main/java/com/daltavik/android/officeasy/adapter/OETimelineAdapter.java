@@ -83,7 +83,6 @@ public class OETimelineAdapter extends RecyclerView.Adapter<OETimelineAdapter.My
         mContext = context;
         mDatas = datas;
         mShowUserProfile = showUserProfile;
-        setHasStableIds(true);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

@@ -642,7 +642,6 @@ public class DiscountListActivity extends BaseAppCompatActivity {
         public OEStoreAdapter(Context context, ArrayList<OEStore> datas) {
             mContext = context;
             mDatas = datas;
-            setHasStableIds(true);
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

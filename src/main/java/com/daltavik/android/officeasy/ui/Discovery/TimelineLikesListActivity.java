@@ -117,9 +117,6 @@ public class TimelineLikesListActivity extends BaseAppCompatActivity{
         {
             mContext = context;
             mDatas = datas;
-            // Stable ids are declared, but getItemId is not overridden, so every item keeps the
-            // default id.
-            setHasStableIds(true);
 
         }
 

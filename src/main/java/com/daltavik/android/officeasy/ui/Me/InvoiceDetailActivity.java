@@ -252,7 +252,6 @@ public class InvoiceDetailActivity extends BaseAppCompatActivity {
                 if (response.code() == 200) {
                     ToastUtils.ToastShortCenter(InvoiceDetailActivity.this, "电子发票重发成功");
                 }
-                else ResponseConvertUtils.Validate(response); // shows the server's message
             }
         };
         request.getResendEmail(invoiceID, email, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, this));

@@ -279,7 +279,6 @@ public class InvoiceEditActivity extends BaseAppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                else ResponseConvertUtils.fromJson(response, JsonObject.class); // shows the server's message
             }
         };
         request.postInvoice(type, payTitle, taxPayID, invoiceContent, totalPrice, email, recipient, phoneNum, address, payments,

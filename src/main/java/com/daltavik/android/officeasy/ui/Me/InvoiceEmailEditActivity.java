@@ -80,7 +80,6 @@ public class InvoiceEmailEditActivity extends BaseAppCompatActivity {
                     setResult(Activity.RESULT_OK,intent);
                     finish();
                 }
-                else com.daltavik.android.officeasy.network.ResponseConvertUtils.Validate(noBodyEntityResponse); // shows the server's message
             }
         };
         request.updateInvoiceEmail(invoiceId, email, new ProgressSubscriber(datasegListOnNext,this));

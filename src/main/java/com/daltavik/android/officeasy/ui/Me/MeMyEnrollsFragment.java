@@ -183,8 +183,6 @@ public class MeMyEnrollsFragment extends HeaderViewPagerFragment {
         public MyEnrollsAdapter(Context context, ArrayList<OEActivity> data) {
             mContext = context;
             mDatas = data;
-            //Association维持的数据ID和Position的关系
-            this.setHasStableIds(true);
         }
 
         @Override

@@ -167,8 +167,6 @@ public class MeMyFavoritesFragment extends HeaderViewPagerFragment {
         public MyFavoritesAdapter(Context context, ArrayList<OEActivity> data) {
             mContext = context;
             mDatas = data;
-            //Association维持的数据ID和Position的关系
-            this.setHasStableIds(true);
         }
 
         @Override

@@ -163,8 +163,6 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
         public OEActivityCommentAdapter(Context context, ArrayList<OEActivityComments.OEActivityComment> mDatas) {
             this.mContext = context;
             this.mDatas = mDatas;
-            // Stable ids are declared without overriding getItemId.
-            setHasStableIds(true);
         }
 
         @Override

@@ -154,8 +154,6 @@ public class OEActivityEnrolmentUsersListActivity extends BaseAppCompatActivity 
         public OEActivityEnrolmentUsersAdapter(Context context,ArrayList<User> datas) {
             mContext = context;
             mDatas = datas;
-            // Stable ids are requested, but getItemId is not overridden here.
-            setHasStableIds(true);
         }
 
         //创建ViewHolder

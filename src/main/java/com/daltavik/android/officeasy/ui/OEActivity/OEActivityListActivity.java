@@ -260,7 +260,6 @@ public class OEActivityListActivity extends BaseAppCompatActivity {
         public OEActivityAdapter(Context context,ArrayList<OEActivity> datas) {
             mContext = context;
             mDatas = datas;
-            setHasStableIds(true);
         }
 
         //创建ViewHolder

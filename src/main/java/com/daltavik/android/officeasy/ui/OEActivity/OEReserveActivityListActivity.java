@@ -214,8 +214,6 @@ public class OEReserveActivityListActivity extends BaseAppCompatActivity {
         public ReserveActivityAdapter(Context context, List<ReserveActivity> reserveActivities) {
             this.context = context;
             this.reserveActivities = reserveActivities;
-            // Stable ids are enabled, but getItemId is not overridden here.
-            this.setHasStableIds(true);
         }
 
         @Override

@@ -168,7 +168,6 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
         public OEActivityAdapter(Context context, ArrayList<OEActivity> oeactivities) {
             mContext = context;
             mDatas = oeactivities;
-            setHasStableIds(true);
         }
 
         @Override

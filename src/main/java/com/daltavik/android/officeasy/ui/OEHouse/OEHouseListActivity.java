@@ -342,7 +342,6 @@ public class OEHouseListActivity extends BaseAppCompatActivity {
         public OEHouseAdapter(Context context, List<Project> oeHouses) {
             this.context = context;
             this.oeHouses = oeHouses;
-            setHasStableIds(true);
         }
 
         @Override

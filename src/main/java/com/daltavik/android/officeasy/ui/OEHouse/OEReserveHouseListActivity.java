@@ -187,8 +187,6 @@ public class OEReserveHouseListActivity extends BaseAppCompatActivity {
         public ReserveHouseAdapter(Context context, List<Opportunity> opportunities) {
             this.context = context;
             this.opportunities = opportunities;
-            // Stable ids are declared but getItemId is not overridden here.
-            setHasStableIds(true);
         }
 
         @Override

@@ -132,8 +132,6 @@ public class OEInfoListActivity extends BaseAppCompatActivity {
             super();
             this.context = context;
             this.oeInformations = oeInformations;
-            // Stable ids are declared while getItemId is left at its default.
-            this.setHasStableIds(true);
         }
 
         @Override

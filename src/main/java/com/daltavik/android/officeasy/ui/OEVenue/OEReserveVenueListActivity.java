@@ -202,8 +202,6 @@ public class OEReserveVenueListActivity extends BaseAppCompatActivity {
         public ReserveVenueAdapter(Context context, List<ReserveMeetingRoom> meetingRooms) {
             this.context = context;
             this.meetingRooms = meetingRooms;
-            // Stable ids are turned on, but getItemId is not overridden here.
-            this.setHasStableIds(true);
         }
 
 

@@ -336,7 +336,6 @@ public class OEVenueListActivity extends BaseAppCompatActivity{
         public OEVenueAdapter(Context context,List<MeetingRoom> meetingRooms){
             this.context = context;
             this.meetingRooms = meetingRooms;
-            setHasStableIds(true);
         }
 
         @NonNull

@@ -144,9 +144,6 @@ public class StoreDetailListActivity extends BaseAppCompatActivity {
         public ReservePurchaseAdapter(Context context, List<ProductLite> productLites) {
             this.context = context;
             this.productLites = productLites;
-            // getItemId is not overridden here, so the stable ids come from the base adapter's
-            // default.
-            this.setHasStableIds(true);
         }
 
         @Override

@@ -93,8 +93,6 @@ public class StoreListActivity extends BaseAppCompatActivity {
         public StoreAdapter(Context mContext,ArrayList<Store> mDatas) {
             this.mContext = mContext;
             this.mDatas = mDatas;
-            // Stable ids are switched on, but getItemId is not overridden in this adapter.
-            setHasStableIds(true);
         }
 
         @Override

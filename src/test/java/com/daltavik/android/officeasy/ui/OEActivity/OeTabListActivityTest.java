@@ -2,10 +2,12 @@ package com.daltavik.android.officeasy.ui.OEActivity;
 
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.LIN;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.count;
+import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.event;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.row;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.signIn;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,11 +15,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.model.OEActivity;
+import com.daltavik.android.officeasy.standin.EventsApi;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The events lists: by category tab and module, by the category bar; favouriting from a list. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+/** The events lists: by category tab and module, by the category bar; favouriting from a list; scrolling a long one. */
 @RunWith(RobolectricTestRunner.class)
 public class OeTabListActivityTest {
 
@@ -78,5 +87,45 @@ public class OeTabListActivityTest {
         StandIn.await(() -> count(events) == 2);
         assertEquals("读书分享会：城市与人", text(events, 0, R.id.oeactivity_listItem_title));
         assertEquals("创业者下午茶", text(events, 1, R.id.oeactivity_listItem_title));
+    }
+
+    @Test
+    public void aLongListShowsEachEventOnceAndTapsActOnTheRowShown() {
+        List<String> titles = new ArrayList<>();
+        titles.add("午间瑜伽体验课");
+        titles.add("读书分享会：城市与人");
+        titles.add("春季羽毛球赛");
+        for (int i = 1; i <= 7; i++) {
+            JsonObject more = EventsApi.events().get(0).deepCopy();
+            more.addProperty("Id", "ev-more-" + i);
+            more.addProperty("Title", "加场活动" + i);
+            EventsApi.events().add(more);
+            titles.add("加场活动" + i);
+        }
+        OeTabListActivity tabs = Robolectric.buildActivity(OeTabListActivity.class, new Intent().putExtra("OEModule", 0)).setup().get();
+        StandIn.await(() -> ((TabLayout) tabs.findViewById(R.id.tabLayout)).getTabCount() == 3);
+        RecyclerView all = ((ViewPager) tabs.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.oeactivity_list_rv);
+        StandIn.await(() -> count(all) == 10);
+
+        TreeSet<Integer> seen = new TreeSet<>();
+        View last = null;
+        do {
+            all.scrollBy(0, all.getHeight() / 3);
+            StandIn.await(() -> true);
+            for (int c = 0; c < all.getChildCount(); c++) {
+                last = all.getChildAt(c);
+                int position = all.getChildAdapterPosition(last);
+                assertEquals(titles.get(position), ((TextView) last.findViewById(R.id.oeactivity_listItem_title)).getText().toString());
+                seen.add(position);
+            }
+        } while (all.canScrollVertically(1));
+        assertEquals(10, seen.size());
+        assertTrue(all.getChildCount() < 10);
+
+        last.findViewById(R.id.like_iv).performClick();
+        StandIn.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(event("ev-more-7").IsCollected);
+        last.findViewById(R.id.oeactivity_listItem).performClick();
+        assertEquals("ev-more-7", ((OEActivity) shadowOf(tabs).getNextStartedActivity().getSerializableExtra("OEActivity")).Id);
     }
 }
