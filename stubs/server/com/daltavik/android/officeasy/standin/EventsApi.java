@@ -71,8 +71,8 @@ public class EventsApi {
         s.route("GET", "api/OEActivity/ListByCategory", c -> eventList(c, events.stream()
                 .filter(e -> c.param("OEModule") == null || c.param("OEModule").equals(str(e, "OEModule")))
                 .filter(e -> inCategory(categories, e, c.param("CategoryID"))).collect(Collectors.toList())));
-        s.route("GET", "api/OEActivity/OEActivity/{path}", c -> view(event(c), c));
-        s.route("GET", "api/OEActivity/Enrollment/{path}", c -> {
+        s.route("GET", "api/OEActivity/OEActivity/{id}", c -> view(event(c), c));
+        s.route("GET", "api/OEActivity/Enrollment/{id}", c -> {
             JsonObject p = enrollment(c.me(), id(event(c)));
             return p == null ? new JsonObject() : p;
         });
@@ -108,7 +108,7 @@ public class EventsApi {
             }
             return null;
         });
-        s.route("DELETE", "api/OEActivity/Enrollment/{path}", c -> {
+        s.route("DELETE", "api/OEActivity/Enrollment/{id}", c -> {
             JsonObject e = event(c);
             JsonObject p = enrollment(c.me(), id(e));
             if (p == null) {
@@ -231,9 +231,9 @@ public class EventsApi {
         return v;
     }
 
-    /** The event named by the query id (ApiService leaves {id} unfilled in the path) or the path. */
+    /** The event named by {id} in the path. */
     private static JsonObject event(Call c) {
-        return find(events, c.param("id") != null ? c.param("id") : c.param("path"), "活动不存在");
+        return find(events, c.param("id"), "活动不存在");
     }
 
     private static JsonObject enrollment(JsonObject me, String eventId) {

@@ -133,11 +133,7 @@ public class StandInServer {
             Map<String, String> found = new HashMap<>();
             for (int i = 0; i < parts.length; i++) {
                 if (parts[i].startsWith("{")) {
-                    String value = decode(path[i]);
-                    // A {name} the app left unfilled (its id sent in the query) is answered by the query value.
-                    if (!(value.startsWith("{") && value.endsWith("}"))) {
-                        found.put(parts[i].substring(1, parts[i].length() - 1), value);
-                    }
+                    found.put(parts[i].substring(1, parts[i].length() - 1), decode(path[i]));
                 } else if (!parts[i].equalsIgnoreCase(path[i])) {
                     return false;
                 }

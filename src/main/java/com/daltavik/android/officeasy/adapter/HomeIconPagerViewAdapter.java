@@ -88,8 +88,8 @@ public class HomeIconPagerViewAdapter extends StaticPagerAdapter {
      */
     @Override
     public int getCount() {
-        // Page count is size/8 + 1; with 10 icons this gives 2 pages.
-        return iconDatas == null ? 0 : iconDatas.size() / 8  + 1;
+        // Whole pages of 8; with 10 icons this gives 2 pages, with 8 one.
+        return iconDatas == null ? 0 : (iconDatas.size() + 7) / 8;
     }
 
     /**

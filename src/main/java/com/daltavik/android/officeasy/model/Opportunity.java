@@ -3,7 +3,7 @@ package com.daltavik.android.officeasy.model;
 import java.io.Serializable;
 
 /**
- * From and To are held as floats; large time values lose precision in a float.
+ * From is held as a double, so epoch seconds keep every digit; To stays a float.
  */
 public class Opportunity implements Serializable {
 

@@ -3,7 +3,7 @@ package com.daltavik.android.officeasy.model;
 import java.io.Serializable;
 
 /**
- * Budget is a double while From and To are floats.
+ * Budget, From and To are doubles.
  */
 public class ReserveActivity implements Serializable {
 
@@ -13,9 +13,9 @@ public class ReserveActivity implements Serializable {
     public String CompanyName;
     public ActivityLite Activity;
 
-    public float From;
+    public double From;
 
-    public  float To;
+    public  double To;
     public  double Budget;
     public  int Capacity;
 

@@ -3,7 +3,7 @@ package com.daltavik.android.officeasy.model;
 import java.io.Serializable;
 
 /**
- * From and To are float times; Status is a plain int code.
+ * From and To are times in seconds, held as doubles; Status is a plain int code.
  */
 public class ReserveMeetingRoom implements Serializable {
 

@@ -134,7 +134,7 @@ public interface ApiService {
     Observable<Response<NoBodyEntity>> updateCurrentCompany(@Body HashMap<String, Object> body);
 
     @GET("api/Project/{projectId}")
-    Observable<Response<JsonObject>> getProject(@Query("projectId") String projectId);
+    Observable<Response<JsonObject>> getProject(@Path("projectId") String projectId);
 
     @GET("api/Reserving/Statistics")
     Observable<Response<JsonObject>> getReserveNum();
@@ -340,14 +340,11 @@ public interface ApiService {
     @POST("api/OEActivity/Comment")
     Observable<Response<NoBodyEntity>> postOEActivityComment(@Body HashMap<String, Object> body);
 
-    /**
-     * As with getProject, {id} in the path is not filled in; the id goes in the query string.
-     */
     @GET("api/OEActivity/OEActivity/{id}")
-    Observable<Response<JsonObject>> getOEActivity(@Query("id") String id);
+    Observable<Response<JsonObject>> getOEActivity(@Path("id") String id);
 
     @GET("api/OEActivity/Enrollment/{id}")
-    Observable<Response<JsonObject>> getEnrollment(@Query("id") String OEActivityID);
+    Observable<Response<JsonObject>> getEnrollment(@Path("id") String OEActivityID);
 
     @PATCH("api/OEActivity/Enrollment")
     Observable<Response<NoBodyEntity>> modifyEnrollment(@Body HashMap<String, Object> body);
@@ -373,11 +370,8 @@ public interface ApiService {
     @POST("api/OEActivity/Enroll")
     Observable<Response<JsonObject>> postEnroll(@Body HashMap<String, Object> body);
 
-    /**
-     * The id is a query parameter, so the {id} path segment is sent literally.
-     */
     @DELETE("api/OEActivity/Enrollment/{id}")
-    Observable<Response<NoBodyEntity>> deleteEnrollment(@Query("id") String id);
+    Observable<Response<NoBodyEntity>> deleteEnrollment(@Path("id") String id);
 
     @GET("api/OEActivity/MyFavorites")
     Observable<Response<JsonObject>> getMyFavoritesActivity();

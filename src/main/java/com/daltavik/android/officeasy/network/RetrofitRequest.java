@@ -973,8 +973,7 @@ public class RetrofitRequest {
     }
 
     /**
-     * From is a float, sent as a JSON number. A float carries about seven significant digits, so
-     * large values such as millisecond timestamps lose their low digits before they are sent.
+     * From is a double in seconds, sent as a JSON number.
      */
     public void postHouseReserve(String mobileNumber, String name, String companyName,double from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();
@@ -992,8 +991,8 @@ public class RetrofitRequest {
     }
 
     /**
-     * From and To are floats, with the same precision limit as postHouseReserve. This method does
-     * not check the order of the two times.
+     * From and To are doubles in seconds, as in postHouseReserve. This method does not check the
+     * order of the two times.
      */
     public void postVenueReserve(String mobileNumber, String name, String companyName,double from, double to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap obj = new HashMap();

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.Me.MeDataDescriptionModifyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
@@ -35,10 +38,11 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void myHeaderAndOnlyMyOwnPostsAreShown() {
+    public void myHeaderAndOnlyMyOwnPostsAreShownAndANewSignatureShowsOnReturn() {
         TabsUser me = new TabsUser(server, "13800000001");
         me.call("POST", "api/Status", "{\"Content\":\"今天的会开得很顺利\",\"Feature\":2,\"Privacy\":1}");
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = controller.get();
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         StandIn.await(() -> tabs.getSupportFragmentManager().findFragmentByTag("我") != null);
         View page = tabs.getSupportFragmentManager().findFragmentByTag("我").getView();
@@ -50,6 +54,14 @@ public class MeFragmentTest {
         // the new post and the two seeded posts of mine; 陈大文's post is not among them
         StandIn.await(() -> mine.getAdapter().getItemCount() == 3);
         assertNotNull(TabsUser.find(mine.getLayoutManager().findViewByPosition(0), "今天的会开得很顺利"));
+
+        controller.pause();
+        MeDataDescriptionModifyActivity signature = Robolectric.buildActivity(MeDataDescriptionModifyActivity.class).setup().get();
+        ((EditText) signature.findViewById(R.id.myData_descriptionET)).setText("喜欢跑步的设计师");
+        signature.findViewById(R.id.titlebar_tv).performClick();
+        StandIn.await(signature::isFinishing);
+        controller.resume();
+        assertEquals("喜欢跑步的设计师", text(page, R.id.user_description_tv));
     }
 
     private static String text(View root, int id) {

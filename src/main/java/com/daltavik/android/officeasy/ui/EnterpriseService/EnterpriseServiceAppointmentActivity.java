@@ -284,8 +284,8 @@ public class EnterpriseServiceAppointmentActivity extends BaseAppCompatActivity 
 
 
                 // Converted to whole seconds since the epoch, e.g. 1000000000000 ms becomes
-                // "1000000000". It stays "" when no time was picked or parsing fails, and is not
-                // passed to the request below.
+                // "1000000000". It stays "" when no time was picked or parsing fails, and is sent
+                // as it is.
                 String from = "";
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -301,8 +301,7 @@ public class EnterpriseServiceAppointmentActivity extends BaseAppCompatActivity 
                     }
                 }
 
-                // Only phone, name, company and the service Id are sent; the address field is not
-                // included.
+                // Phone, name, company, address, time and the service Id are sent.
                 request.postEnterpriseService(mobilenumberEV.getText().toString(), userNameEV.getText().toString(), companyNameEV.getText().toString(), addressEV.getText().toString(), from, enterpriseService.Id, subscriber);
             }
         });

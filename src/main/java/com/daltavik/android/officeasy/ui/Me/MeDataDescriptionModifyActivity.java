@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.application.ApplicationTrigger;
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.base.BaseAppCompatActivity;
 import com.daltavik.android.officeasy.model.User;
@@ -72,6 +73,7 @@ public class MeDataDescriptionModifyActivity extends BaseAppCompatActivity {
                         // The response replaces the whole cached user, so other screens reading
                         // getUserMe see the new signature.
                         OEApplication.getInstance().userMe = ResponseConvertUtils.fromJson(response, User.class);
+                        ApplicationTrigger.IsNeedRefreshMe = true;
 
                         ToastUtils.show(MeDataDescriptionModifyActivity.this,"修改个性签名成功");
 

@@ -76,8 +76,8 @@ public class MeDataNickNameModifyActivity extends BaseAppCompatActivity {
                     @Override
                     public void onNext(Response<JsonObject> jsonObjectResponse) {
                         OEApplication.getInstance().userMe =  ResponseConvertUtils.fromJson(jsonObjectResponse, User.class);
-                        // This flag is set here but not in the gender screen, so only a nickname
-                        // change marks the Me data for refresh.
+                        // This flag is set here and in the signature screen but not in the gender
+                        // screen, so only a nickname or signature change marks the Me data for refresh.
                         ApplicationTrigger.IsNeedRefreshMe = true;
                         ToastUtils.show(MeDataNickNameModifyActivity.this, "修改昵称成功");
                         // The screen closes only after a successful reply, so a failed request

@@ -99,8 +99,8 @@ public class MeMyFavoritesAndEnrollsActivity extends BaseAppCompatActivity {
     /**
      * This reaches the TabLayout's private tab strip field by reflection and gives every tab an
      * equal weight and the same side margins, which narrows the indicator. It only works on
-     * support-library versions that declare a field named mTabStrip. If that field is missing, the
-     * exception is printed and the next line fails on null.
+     * support-library versions that declare a field named slidingTabIndicator (mTabStrip before
+     * 28). If that field is missing, the exception is printed and the next line fails on null.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         Class<?> tabLayout = tabs.getClass();

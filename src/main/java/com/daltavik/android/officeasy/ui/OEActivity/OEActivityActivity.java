@@ -528,13 +528,15 @@ public class OEActivityActivity extends BaseAppCompatActivity {
             // The enrollment screen returns how many places were just taken in "number"; it
             // defaults to 0 when absent.
             int addNumber = data.getIntExtra("number",0);
+            // Kept in the event, so a later change or cancel counts from the places taken now.
+            oeActivity.EnrollmentCount += addNumber;
 
             long currentTime = Calendar.getInstance().getTimeInMillis();
             if (oeActivity.StartAt * 1000L < Calendar.getInstance().getTimeInMillis() &&
                     Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                 // The count is adjusted on the spot by addNumber rather than refetched. With a
                 // limit of 50, 12 enrolled and 2 added, this shows 36 / 50.
-                String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - (oeActivity.EnrollmentCount + addNumber)) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
+                String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - oeActivity.EnrollmentCount) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
                 enrollment.setText(Html.fromHtml(enrollmentText));
             } else {
                 enrollment.setText("活动已结束");

@@ -224,9 +224,7 @@ public class OEReserveHouseDetailActivity extends BaseAppCompatActivity {
                 };
 
                 ProgressSubscriber<Response<NoBodyEntity>> followSubscriber = new ProgressSubscriber<>(clientFollowListener, OEReserveHouseDetailActivity.this);
-                // Seconds since epoch, stored as a float. An empty or unparsable date sends 0. A
-                // float keeps only about 24 bits of mantissa, so current epoch seconds (about
-                // 1.7e9) are rounded to a multiple of 128 seconds.
+                // Seconds since epoch, stored as a double. An empty or unparsable date sends 0.
                 double dueTime = 0;
                 if(! "".equals(reserveDateStr)) {
                     // The pattern must match the one used by selectDate, or parsing fails and
@@ -234,7 +232,7 @@ public class OEReserveHouseDetailActivity extends BaseAppCompatActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     try {
                         // getTime() is in milliseconds; the long division by 1000 truncates to
-                        // whole seconds before widening to float.
+                        // whole seconds before widening to double.
                         dueTime = sdf.parse(reserveDateStr).getTime() / 1000;
                     } catch (ParseException e) {
                         e.printStackTrace();

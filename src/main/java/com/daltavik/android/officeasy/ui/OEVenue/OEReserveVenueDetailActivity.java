@@ -232,7 +232,7 @@ public class OEReserveVenueDetailActivity extends BaseAppCompatActivity {
                     try {
                         Date d = sdf.parse(startDate);
                         long l = d.getTime();
-                        // Converts milliseconds to whole seconds before widening to float, so
+                        // Converts milliseconds to whole seconds before widening to double, so
                         // 2024-01-01 00:00 local time becomes a value around 1.7e9 seconds.
                         startTR = l / 1000;
                     } catch (ParseException e) {

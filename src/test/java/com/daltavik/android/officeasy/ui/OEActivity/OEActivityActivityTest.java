@@ -87,7 +87,7 @@ public class OEActivityActivityTest {
     }
 
     @Test
-    public void enrolTakesAPlace() {
+    public void enrolTakesAPlaceAndCancelGivesItBack() {
         signIn(server, LIN);
         OEActivityActivity page = open("ev-1");
         assertEquals("午间瑜伽体验课", shown(page, R.id.oeactivity_item_title));
@@ -114,6 +114,13 @@ public class OEActivityActivityTest {
         assertEquals("查看报名", shown(page, R.id.oeactivity_enroll_btn));
         assertEquals("剩余名额 19 / 20 (人)", shown(page, R.id.oeactivity_item_enrollment));
         assertEquals("剩余名额 19 / 20 (人)", shown(open("ev-1"), R.id.oeactivity_item_enrollment));
+
+        form = form(page);
+        form.findViewById(R.id.oeactivity_enrol_item_cancelbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        StandIn.await(form::isFinishing);
+        back(page, form);
+        assertEquals("剩余名额 20 / 20 (人)", shown(page, R.id.oeactivity_item_enrollment));
     }
 
     @Test
