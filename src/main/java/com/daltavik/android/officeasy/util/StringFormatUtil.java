@@ -12,6 +12,14 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
  */
 public class StringFormatUtil {
 
+    private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+    static {
+        FORMAT.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
     /**
      * 汉字转为拼音（小写、无声调），非汉字原样保留；空名称返回"#"
      */
@@ -19,15 +27,11 @@ public class StringFormatUtil {
         if (src == null || src.length() == 0) {
             return "#";
         }
-        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         StringBuilder sb = new StringBuilder();
         for (char c : src.toCharArray()) {
             String[] pinyin = null;
             try {
-                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
             } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }

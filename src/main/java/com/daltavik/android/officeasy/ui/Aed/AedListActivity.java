@@ -2,10 +2,6 @@ package com.daltavik.android.officeasy.ui.Aed;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +14,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.adapter.RollPagerViewAdapter;
 import com.daltavik.android.officeasy.base.BaseAppCompatActivity;
@@ -32,6 +25,7 @@ import com.daltavik.android.officeasy.network.ResponseConvertUtils;
 import com.daltavik.android.officeasy.network.SubscriberOnNextListener;
 import com.daltavik.android.officeasy.network.SubscriberOnRefreshListener;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
+import com.daltavik.android.officeasy.ui.OEHouse.OEHouseActivity;
 import com.daltavik.android.officeasy.util.ConvertUtils;
 import com.daltavik.android.officeasy.widget.LoadingView;
 import com.google.gson.Gson;
@@ -199,39 +193,12 @@ public class AedListActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * 用Glide加载HTML中的图片
+     * 用Glide加载HTML中的图片，同OEHouseActivity.URLImageParser
      */
-    public static class URLImageParser implements Html.ImageGetter {
-        TextView mTextView;
+    public static class URLImageParser extends OEHouseActivity.URLImageParser {
 
         public URLImageParser(TextView textView) {
-            mTextView = textView;
-        }
-
-        @Override
-        public Drawable getDrawable(String source) {
-            final URLDrawable urlDrawable = new URLDrawable();
-            Glide.with(mTextView.getContext()).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    urlDrawable.bitmap = resource;
-                    urlDrawable.setBounds(0, 0, resource.getWidth(), resource.getHeight());
-                    mTextView.invalidate();
-                    mTextView.setText(mTextView.getText());
-                }
-            });
-            return urlDrawable;
-        }
-    }
-
-    public static class URLDrawable extends BitmapDrawable {
-        protected Bitmap bitmap;
-
-        @Override
-        public void draw(Canvas canvas) {
-            if (bitmap != null) {
-                canvas.drawBitmap(bitmap, 0, 0, getPaint());
-            }
+            super(textView);
         }
     }
 }

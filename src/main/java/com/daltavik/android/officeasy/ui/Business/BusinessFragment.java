@@ -196,7 +196,6 @@ public class BusinessFragment extends BaseFragment {
                 bannerPage.setHintView(new IconHintView(activity, R.drawable.shape_cyan_blue_rect_dot, R.drawable.shape_dot_gray, -1));
                 //设置HintView
 
-                iconData = UserOEPlugins;
                 iconData = HomePageIcon.sync("BusPageIcon", UserOEPlugins).shownIconArr;
                 refreshIconList();
 

@@ -251,7 +251,6 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                 bannerPage = view.findViewById(R.id.banner_page);
                 bannerPage.setHintView(new IconHintView(activity, R.drawable.shape_cyan_blue_rect_dot, R.drawable.shape_dot_gray, Color.parseColor("#FFFFFF")));
 
-                iconData = UserOEPlugins;
                 iconData = HomePageIcon.sync("HomePageIcon", UserOEPlugins).shownIconArr;
 
                 refreshIconList();

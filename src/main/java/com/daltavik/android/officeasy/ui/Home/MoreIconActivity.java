@@ -46,9 +46,9 @@ public class MoreIconActivity extends BaseAppCompatActivity {
             }
         });
 
-        // Both the preference file and the key are "HomePageIcon"; the home screen must use the
-        // same pair. A missing entry falls back to a new, default HomePageIcon.
-        homePageIcon = (HomePageIcon) SharePreferenceUitls.load("HomePageIcon", "HomePageIcon");
+        // Both the preference file and the key are iconFile(); the page showing the icons must use
+        // the same pair. A missing entry falls back to a new, default HomePageIcon.
+        homePageIcon = (HomePageIcon) SharePreferenceUitls.load(iconFile(), iconFile());
         if(homePageIcon == null) {
             homePageIcon = new HomePageIcon();
         }
@@ -90,7 +90,7 @@ public class MoreIconActivity extends BaseAppCompatActivity {
                             }
 
                             // Saved before finishing so the home screen reads the new layout.
-                            SharePreferenceUitls.save("HomePageIcon","HomePageIcon",pageIcon);
+                            SharePreferenceUitls.save(iconFile(),iconFile(),pageIcon);
 
                             finish();
                         }else{
@@ -104,5 +104,10 @@ public class MoreIconActivity extends BaseAppCompatActivity {
         };
         moreIconList.setAdapter(homePageIconAdpter);
 
+    }
+
+    /** The preference file and key the icon panel is saved under: "HomePageIcon" for the home page. */
+    protected String iconFile() {
+        return "HomePageIcon";
     }
 }

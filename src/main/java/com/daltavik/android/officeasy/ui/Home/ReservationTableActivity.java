@@ -149,19 +149,17 @@ public class ReservationTableActivity extends BaseAppCompatActivity {
             return;
         }
         RoomTableItem item = items.get(position);
-        boolean besideSelection = (position > 0 && items.get(position - 1).selected)
-                || (position + 1 < items.size() && items.get(position + 1).selected);
+        boolean left = position > 0 && items.get(position - 1).selected;
+        boolean right = position + 1 < items.size() && items.get(position + 1).selected;
         if (item.selected) {
             // 只能从两端取消，中间取消则全部取消
-            boolean left = position > 0 && items.get(position - 1).selected;
-            boolean right = position + 1 < items.size() && items.get(position + 1).selected;
             if (left && right) {
                 clearSelection();
             } else {
                 item.selected = false;
             }
         } else {
-            if (!besideSelection) {
+            if (!left && !right) {
                 clearSelection();
             }
             item.selected = true;

@@ -125,11 +125,7 @@ public class SettingActivity extends BaseAppCompatActivity {
         });
         clearCacheLayout = findViewById(R.id.clearCacheLayout);
         cacheSizeTv = findViewById(R.id.cache_size_tv);
-        try {
-            cacheSizeTv.setText(DataCleanManager.getCacheSize(this.getCacheDir()));
-        }catch (Exception ex) {
-            cacheSizeTv.setText("0.0MB");
-        }
+        showCacheSize();
         clearCacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,11 +143,7 @@ public class SettingActivity extends BaseAppCompatActivity {
                                      cacheSizeTv.post(new Runnable() {
                                          @Override
                                          public void run() {
-                                             try {
-                                                 cacheSizeTv.setText(DataCleanManager.getCacheSize(SettingActivity.this.getCacheDir()));
-                                             } catch (Exception ex) {
-                                                 cacheSizeTv.setText("0.0MB");
-                                             }
+                                             showCacheSize();
                                          }
                                      });
                                  }
@@ -160,11 +152,7 @@ public class SettingActivity extends BaseAppCompatActivity {
                          }else {
                              Glide.get(OEApplication.getInstance()).clearDiskCache();
                          }
-                         try {
-                             cacheSizeTv.setText(DataCleanManager.getCacheSize(SettingActivity.this.getCacheDir()));
-                         }catch (Exception ex) {
-                             cacheSizeTv.setText("0.0MB");
-                         }
+                         showCacheSize();
 
                          ToastUtils.ToastShortCenter(SettingActivity.this, "缓存清理成功");
                      }
@@ -200,6 +188,15 @@ public class SettingActivity extends BaseAppCompatActivity {
                 request.getVersionInfo(new ProgressSubscriber<>(onNextListener, SettingActivity.this));
             }
         });
+    }
+
+    /** 显示缓存大小，读不到时显示0.0MB */
+    private void showCacheSize() {
+        try {
+            cacheSizeTv.setText(DataCleanManager.getCacheSize(getCacheDir()));
+        }catch (Exception ex) {
+            cacheSizeTv.setText("0.0MB");
+        }
     }
 
     public void launchAppDetail(String appPkg,
