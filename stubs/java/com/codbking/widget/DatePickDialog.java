@@ -18,7 +18,6 @@ import com.codbking.widget.bean.DateType;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * A dialog picking a day (within the year limit around this year) and, for {@link DateType#TYPE_ALL},

@@ -108,7 +108,7 @@ public class Accounts {
             }
             return sendCode(phone);
         });
-        server.route("GET", "api/Version/AndroidVersionInfo", call -> seed.get("Version"));
+        server.route("GET", "api/Version/AndroidVersionInfo", call -> version());
     }
 
     /** OAuth password grant; username "wxcode" with a WeChat auth code as the password signs in by WeChat. */
@@ -245,21 +245,21 @@ public class Accounts {
         return user;
     }
 
-    private static String phone(String phone) {
+    static String phone(String phone) {
         if (phone == null || !phone.matches("1\\d{10}")) {
             throw StandInServer.Reply.message("手机号格式不正确");
         }
         return phone;
     }
 
-    private static String password(String password) {
+    static String password(String password) {
         if (password == null || password.length() < 6) {
             throw StandInServer.Reply.message("密码至少需要6位");
         }
         return password;
     }
 
-    private static String id(JsonObject user) {
+    static String id(JsonObject user) {
         return user.get("Id").getAsString();
     }
 

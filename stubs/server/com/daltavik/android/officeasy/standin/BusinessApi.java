@@ -5,6 +5,8 @@
  */
 package com.daltavik.android.officeasy.standin;
 
+import static com.daltavik.android.officeasy.standin.Accounts.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -78,12 +80,6 @@ class BusinessApi {
         return o;
     }
 
-    static <T> List<T> slice(List<T> list, String skip, String take) {
-        int s = skip == null || skip.isEmpty() ? 0 : Integer.parseInt(skip);
-        int t = take == null || take.isEmpty() ? list.size() : Integer.parseInt(take);
-        return new ArrayList<>(list.subList(Math.min(s, list.size()), Math.min(s + t, list.size())));
-    }
-
     static JsonObject find(List<JsonObject> list, String id) {
         for (JsonObject o : list) {
             if (id != null && id.equals(str(o, "Id"))) {
@@ -91,11 +87,6 @@ class BusinessApi {
             }
         }
         return null;
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     static boolean blank(String s) {
@@ -333,7 +324,7 @@ class BusinessApi {
                     found.add(n);
                 }
             }
-            return out(call, data("Data", slice(found, call.param("Skip"), call.param("Take"))));
+            return out(call, data("Data", StandInServer.page(found, call)));
         });
         server.route("GET", "api/QA/List", call -> out(call, data("Data", list("aeds"))));
         server.route("GET", "api/QA/Banners", call -> out(call, data().get("aedBanners")));

@@ -8,6 +8,8 @@
  */
 package com.daltavik.android.officeasy.standin;
 
+import static com.daltavik.android.officeasy.standin.StandInServer.page;
+
 import com.daltavik.android.officeasy.standin.StandInServer.Call;
 import com.daltavik.android.officeasy.standin.StandInServer.Reply;
 import com.google.gson.JsonArray;
@@ -280,13 +282,6 @@ public class EventsApi {
             }
         }
         return false;
-    }
-
-    /** Skip and Take in either case; no Take means all. */
-    private static <T> List<T> page(List<T> list, Call c) {
-        int skip = Math.min(c.intParam("Skip", c.intParam("skip", 0)), list.size());
-        int take = c.intParam("Take", c.intParam("take", 0));
-        return new ArrayList<>(list.subList(skip, take <= 0 ? list.size() : Math.min(skip + take, list.size())));
     }
 
     private static JsonObject find(List<JsonObject> list, String id, String missing) {

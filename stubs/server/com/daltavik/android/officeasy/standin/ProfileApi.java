@@ -6,6 +6,9 @@
  */
 package com.daltavik.android.officeasy.standin;
 
+import static com.daltavik.android.officeasy.standin.Accounts.id;
+import static com.daltavik.android.officeasy.standin.Accounts.password;
+import static com.daltavik.android.officeasy.standin.Accounts.phone;
 import static com.daltavik.android.officeasy.standin.Accounts.str;
 
 import com.daltavik.android.officeasy.standin.StandInServer.Call;
@@ -67,8 +70,8 @@ public class ProfileApi {
             JsonObject me = call.me();
             JsonObject body = call.json();
             me.addProperty("NickName", required(str(body, "NickName"), "昵称不能为空"));
-            String key = body.get("Avatar") instanceof JsonObject ? str(body.getAsJsonObject("Avatar"), "ResourceKey") : null;
-            if (key != null && !key.isEmpty()) {
+            String key = key(body, "Avatar");
+            if (key != null) {
                 me.add("Avatar", Uploads.picture(call, key));
             }
             return null;
@@ -133,11 +136,7 @@ public class ProfileApi {
         });
         server.route("POST", "api/Certification/CertifiedByEmail", call -> {
             JsonObject me = p.notCertified(call);
-            String email = str(call.json(), "Email");
-            if (email == null || !email.trim().matches(EMAIL)) {
-                throw Reply.message("请输入正确的邮箱");
-            }
-            email = email.trim();
+            String email = email(str(call.json(), "Email"));
             JsonObject company = null;
             for (JsonElement c : p.seed.getAsJsonArray("Companies")) {
                 if (email.toLowerCase().endsWith("@" + str(c.getAsJsonObject(), "Domain"))) {
@@ -238,10 +237,8 @@ public class ProfileApi {
         server.route("POST", "api/Invoice/Request", p::invoice);
         server.route("GET", "api/Invoice/MyHistory", call -> {
             List<JsonObject> mine = p.invoicesOf(call.me());
-            int skip = Math.min(call.intParam("Skip", 0), mine.size());
-            int take = call.intParam("Take", mine.size());
             JsonObject o = new JsonObject();
-            o.add("Invoices", StandInServer.GSON.toJsonTree(mine.subList(skip, Math.min(mine.size(), skip + take))));
+            o.add("Invoices", StandInServer.GSON.toJsonTree(StandInServer.page(mine, call)));
             return o;
         });
         server.route("GET", "api/Invoice/Email", call -> {
@@ -484,20 +481,6 @@ public class ProfileApi {
         return key == null || key.isEmpty() ? null : key;
     }
 
-    private static String phone(String phone) {
-        if (phone == null || !phone.matches("1\\d{10}")) {
-            throw Reply.message("手机号格式不正确");
-        }
-        return phone;
-    }
-
-    private static String password(String password) {
-        if (password == null || password.length() < 6) {
-            throw Reply.message("密码至少需要6位");
-        }
-        return password;
-    }
-
     private static String email(String email) {
         if (email == null || !email.trim().matches(EMAIL)) {
             throw Reply.message("请输入正确的邮箱");
@@ -510,9 +493,5 @@ public class ProfileApi {
             throw Reply.message(message);
         }
         return value;
-    }
-
-    private static String id(JsonObject user) {
-        return user.get("Id").getAsString();
     }
 }

@@ -279,10 +279,10 @@ public class StandInServer {
         return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
     }
 
-    /** The items of list from skip, at most take of them. */
+    /** The items of list from skip, at most take of them (Skip and Take in either case; no take means all). */
     public static <T> List<T> page(List<T> list, Call call) {
-        int skip = call.intParam("skip", 0);
-        int take = call.intParam("take", list.size());
+        int skip = call.intParam("Skip", call.intParam("skip", 0));
+        int take = call.intParam("Take", call.intParam("take", list.size()));
         return new ArrayList<>(list.subList(Math.min(skip, list.size()), Math.min(skip + take, list.size())));
     }
 }

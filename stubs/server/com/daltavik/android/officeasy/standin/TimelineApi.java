@@ -6,6 +6,9 @@
  */
 package com.daltavik.android.officeasy.standin;
 
+import static com.daltavik.android.officeasy.standin.Accounts.id;
+import static com.daltavik.android.officeasy.standin.Accounts.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -497,13 +500,5 @@ class TimelineApi {
 
     private static double now() {
         return System.currentTimeMillis() / 1000.0;
-    }
-
-    private static String id(JsonObject user) {
-        return str(user, "Id");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return Accounts.str(o, key);
     }
 }
