@@ -84,7 +84,7 @@ public class CertificationTest extends ScreenTest {
 
         type(screen, R.id.authentication_backstage_phone_et, "13600000006");
         click(screen, R.id.authentication_backstage_sendcode);
-        StandIn.await(() -> server.accounts.lastCode("13600000006") != null);
+        awaitToast("验证码已经发送");
         type(screen, R.id.authentication_backstage_securitycode_et, server.accounts.lastCode("13600000006"));
         click(screen, R.id.saveBtn);
         awaitToast("请上传任意一个职业证明");

@@ -44,7 +44,7 @@ public class AccountTest extends ScreenTest {
         ModifyMobileActivity first = start(ModifyMobileActivity.class);
         assertEquals("13800000001", text(first, R.id.oldMobileNumber));
         click(first, R.id.sendCodeBtn);
-        StandIn.await(() -> server.accounts.lastCode("13800000001") != null);
+        awaitToast("验证码发送成功");
         type(first, R.id.codeET, server.accounts.lastCode("13800000001"));
         click(first, R.id.confirmBtn);
         Intent next = shadowOf(first).getNextStartedActivity();
@@ -54,7 +54,7 @@ public class AccountTest extends ScreenTest {
         awaitToast("请输入手机号码");
         type(screen, R.id.mobileET, "13900000009");
         click(screen, R.id.sendCodeBtn);
-        StandIn.await(() -> server.accounts.lastCode("13900000009") != null);
+        awaitToast("验证码发送成功");
         type(screen, R.id.codeET, "000000".equals(server.accounts.lastCode("13900000009")) ? "111111" : "000000");
         click(screen, R.id.confirmBtn);
         awaitToast("验证码错误或已过期");
@@ -75,7 +75,7 @@ public class AccountTest extends ScreenTest {
         BandMobileConfirmActivity screen = start(BandMobileConfirmActivity.class);
         type(screen, R.id.mobileET, "13700000007");
         click(screen, R.id.sendCodeBtn);
-        StandIn.await(() -> server.accounts.lastCode("13700000007") != null);
+        awaitToast("验证码发送成功");
         type(screen, R.id.codeET, server.accounts.lastCode("13700000007"));
         type(screen, R.id.passwordET, "123");
         click(screen, R.id.confirmBtn);
