@@ -65,8 +65,7 @@ public class HomeFragmentTest {
     }
 
     private String opened() {
-        Intent next = shadowOf(tabs).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        return LoginScreenTest.next(tabs);
     }
 
     @Test

@@ -29,12 +29,6 @@ import java.util.List;
 public class CompanyIndexTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static void lay(View v, int width, int height) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, width, height);
-    }
-
     private static void touch(View v, int action, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, y, 0));
     }
@@ -53,7 +47,7 @@ public class CompanyIndexTest {
         RecyclerView list = new RecyclerView(ctx);
         list.setLayoutManager(new LinearLayoutManager(ctx));
         list.setAdapter(adapter);
-        lay(list, 480, 2000);
+        WidgetRulesTest.lay(list, 480, 2000);
         // The letter header shows on the first row of each letter only: A, B, (B), T.
         int[] shown = {View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE};
         for (int i = 0; i < 4; i++) {
@@ -70,7 +64,7 @@ public class CompanyIndexTest {
                 positions.add(CompanySortAdapter.catalogMap.get(s));
             }
         });
-        lay(bar, 30, 270); // 27 letters, 10px each: B at 15, C at 25, T at 195
+        WidgetRulesTest.lay(bar, 30, 270); // 27 letters, 10px each: B at 15, C at 25, T at 195
         touch(bar, MotionEvent.ACTION_DOWN, 15);
         assertEquals("B", overlay.getText().toString());
         assertEquals(View.VISIBLE, overlay.getVisibility());

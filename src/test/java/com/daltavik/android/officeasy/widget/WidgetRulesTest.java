@@ -29,7 +29,8 @@ import java.util.List;
 public class WidgetRulesTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private static void lay(View v, int width, int height) {
+    /** Measures and lays v out at width, and at height unless it is 0 (then as high as it wants). */
+    static void lay(View v, int width, int height) {
         v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 height == 0 ? View.MeasureSpec.UNSPECIFIED : View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());

@@ -9,23 +9,17 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 
 import org.junit.Test;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 public class OEReservePurchaseListTest extends Screens {
 
     /** Books a product as the signed-in user, as StoreAppointmentActivity's request does. */
-    private void book(String product, int qty) throws Exception {
+    private void book(String product, int qty) {
         String body = "{\"MobileNumber\":\"13800000001\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"From\":0,\"Qty\":" + qty + "}";
-        Request request = new Request.Builder().url(server.url() + "api/Reserving/EnterprisePurchase/" + product)
-                .header("Authorization", "Bearer " + token)
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+        Timelines.call(server, "POST", "api/Reserving/EnterprisePurchase/" + product, token, body);
     }
 
     @Test

@@ -50,9 +50,10 @@ public class TimelineDetailActivityTest {
         token = Timelines.signIn(server, phone);
         activity = Timelines.detail(server, token, statusId);
         comments = activity.findViewById(R.id.oe_time_line_comment_rv);
-        StandIn.await(() -> comments.getAdapter().getItemCount() == seen(statusId).getAsJsonArray("Contents").size()
+        JsonObject post = seen(statusId);
+        StandIn.await(() -> comments.getAdapter().getItemCount() == post.getAsJsonArray("Contents").size()
                 && ((RecyclerView) activity.findViewById(R.id.header_rv)).getAdapter().getItemCount() > 0
-                == seen(statusId).getAsJsonArray("Likes").size() > 0);
+                == post.getAsJsonArray("Likes").size() > 0);
     }
 
     private JsonObject seen(String statusId) {

@@ -1,6 +1,5 @@
 package com.daltavik.android.officeasy.ui.Discovery;
 
-import static com.daltavik.android.officeasy.ui.Discovery.Timelines.CHEN;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.LIN;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
 import static org.junit.Assert.assertEquals;

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
-import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
 import org.junit.Test;

@@ -9,22 +9,17 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 import com.daltavik.android.officeasy.ui.Business.OEReservePurchaseListActivity;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
 import org.junit.Test;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 public class MyReserveTest extends Screens {
 
-    private void send(String method, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + token)
-                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code());
+    private void send(String method, String path, String json) {
+        Timelines.call(server, method, path, token, json);
     }
 
     /** The tile at position: its badge number, or "" when the badge is hidden. */
