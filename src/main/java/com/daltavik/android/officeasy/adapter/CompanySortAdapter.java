@@ -36,6 +36,8 @@ public class CompanySortAdapter extends RecyclerView.Adapter<CompanySortAdapter.
     public CompanySortAdapter(Context context, List<Company> list) {
         mContext = context;
         this.list = list;
+        // The map is static, so positions left by an earlier adapter's list are dropped first.
+        catalogMap.clear();
         getPositionForSection(list);
     }
 

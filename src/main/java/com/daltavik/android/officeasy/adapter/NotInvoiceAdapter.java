@@ -2,6 +2,7 @@ package com.daltavik.android.officeasy.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +17,14 @@ import com.daltavik.android.officeasy.util.DateUtil;
 import java.util.ArrayList;
 
 /**
- * Adapter for payments not yet invoiced, one selectable row each. Selection state lives only in
- * each row's CheckBox; the adapter keeps no selected set.
+ * Adapter for payments not yet invoiced, one selectable row each. The adapter keeps the checked
+ * positions, so a recycled row's CheckBox shows the state of the payment it is bound to.
  */
 public class NotInvoiceAdapter extends RecyclerView.Adapter<NotInvoiceAdapter.MyViewHolder> {
     private Context mContext;
     private ArrayList<Payment> mNotInvoiceList;
     private OnCheckedChangeListener mOnCheckedChangeListener;
+    private SparseBooleanArray mChecked = new SparseBooleanArray();
 
     class MyViewHolder extends RecyclerView.ViewHolder {
         CheckBox invoiceSelectCb;
@@ -78,6 +80,10 @@ public class NotInvoiceAdapter extends RecyclerView.Adapter<NotInvoiceAdapter.My
             }
         });
 
+        // The old row's listener is dropped before the box is set to this payment's state, so
+        // the reset is not reported as a change.
+        myViewHolder.invoiceSelectCb.setOnCheckedChangeListener(null);
+        myViewHolder.invoiceSelectCb.setChecked(mChecked.get(position));
         // Listeners are attached only if one was registered before this row was bound. Register it
         // before the adapter is set on the RecyclerView.
         if (mOnCheckedChangeListener != null) {
@@ -88,6 +94,7 @@ public class NotInvoiceAdapter extends RecyclerView.Adapter<NotInvoiceAdapter.My
                     // stays correct after items move. It can be NO_POSITION (-1) while a layout is
                     // pending.
                     int pos = myViewHolder.getAdapterPosition();
+                    mChecked.put(pos, isChecked);
                     mOnCheckedChangeListener.onCheckedChang(buttonView, pos, isChecked);
                 }
             });

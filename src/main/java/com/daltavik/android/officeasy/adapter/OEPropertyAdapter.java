@@ -51,8 +51,10 @@ public class OEPropertyAdapter extends RecyclerView.Adapter<OEPropertyAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {
-        // Only the first image is shown. Null or empty Images, or an empty URL, skip the load, so
-        // a recycled view may keep an earlier picture.
+        // Only the first image is shown. A recycled view drops its earlier picture and pending
+        // load first, so null or empty Images, or an empty URL, leave it empty.
+        Glide.clear(myViewHolder.oeYouxuanPicIv);
+        myViewHolder.oeYouxuanPicIv.setImageDrawable(null);
         if (mPropertyList.get(position).Images != null) {
             if (mPropertyList.get(position).Images.size() > 0) {
                 if (!TextUtils.isEmpty(mPropertyList.get(position).Images.get(0).ImageURL)) {

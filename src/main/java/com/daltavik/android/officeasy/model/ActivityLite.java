@@ -11,7 +11,7 @@ public class ActivityLite implements Serializable {
     public String Id;
     public String Name;
     public Pictrue CoverImage;
-    public float CreatedAt;
+    public double CreatedAt;
     /**
      * AdminUser is an inner (non-static) class, so each instance holds a reference to its
      * enclosing ActivityLite.

@@ -19,8 +19,5 @@ public class ClientLite implements Serializable {
     public String Address;
     public String Source;
 
-    /**
-     * Static, so it is shared by every ClientLite and is not written by Java serialization.
-     */
-    public static String IndustryId;        //行业ID
+    public String IndustryId;        //行业ID
 }

@@ -12,8 +12,8 @@ public class CommentLite implements Serializable {
     public String Content;
     public User User;
     /**
-     * CreatedAt is a float, as in the other models that carry a creation time.
+     * CreatedAt is a double in seconds, as in the other models that carry a creation time.
      */
-    public float CreatedAt;
+    public double CreatedAt;
     public String ReplyCommentor;   //被评论人
 }

@@ -26,7 +26,7 @@ public class Invoice implements Parcelable {
     public int StatusId;            //发票状态的ID
     public ArrayList<Payment> Payments;  //对应的账单
     public String Note;             //发票注解
-    public float ApplicationTime;   //开发票的时间
+    public double ApplicationTime;   //开发票的时间
     public String Id;
 
 
@@ -54,7 +54,7 @@ public class Invoice implements Parcelable {
         // Payment must be Parcelable and provide CREATOR.
         Payments = in.createTypedArrayList(Payment.CREATOR);
         Note = in.readString();
-        ApplicationTime = in.readFloat();
+        ApplicationTime = in.readDouble();
         Id = in.readString();
     }
 
@@ -78,7 +78,7 @@ public class Invoice implements Parcelable {
         dest.writeInt(StatusId);
         dest.writeTypedList(Payments);
         dest.writeString(Note);
-        dest.writeFloat(ApplicationTime);
+        dest.writeDouble(ApplicationTime);
         dest.writeString(Id);
     }
 

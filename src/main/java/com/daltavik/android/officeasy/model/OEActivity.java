@@ -20,7 +20,7 @@ public class OEActivity implements Serializable {
      * each other here.
      */
     public int EnrollmentLimits;
-    public float CreatedAt;
+    public long CreatedAt;
     public String Category;
     public String Location;
     public String Address;

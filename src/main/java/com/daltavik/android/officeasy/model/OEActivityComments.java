@@ -22,7 +22,7 @@ public class OEActivityComments implements Serializable{
         //其中只实现了部分内容，content，id，createdAt，user
         public String Content = "";
         public String Id;
-        public float CreatedAt = 0;
+        public double CreatedAt = 0;
         public User User = new User();
     }
 }

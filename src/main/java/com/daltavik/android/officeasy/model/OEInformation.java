@@ -11,7 +11,7 @@ public class OEInformation implements Serializable {
 
     public String Title;
     public String Content;
-    public float CreatedAt;
+    public double CreatedAt;
     public Creator CreatedBy;
     public Pictrue CoverImage;
 

@@ -12,7 +12,7 @@ public class OERecommend implements Serializable {
     public String Id;
     public int CommentCount;
     public int LikeCount;
-    public float CreatedAt;
+    public double CreatedAt;
     public boolean IsComment;
     public boolean IsLiked;
     public String Content;

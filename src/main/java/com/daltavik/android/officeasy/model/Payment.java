@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class Payment implements Parcelable {
     public String Name;
-    public float PayAt;
+    public double PayAt;
     public float TotalAmount;
     public String Id;
 
@@ -18,7 +18,7 @@ public class Payment implements Parcelable {
      */
     protected Payment(Parcel in) {
         Name = in.readString();
-        PayAt = in.readFloat();
+        PayAt = in.readDouble();
         TotalAmount = in.readFloat();
         Id = in.readString();
     }
@@ -26,7 +26,7 @@ public class Payment implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(Name);
-        dest.writeFloat(PayAt);
+        dest.writeDouble(PayAt);
         dest.writeFloat(TotalAmount);
         dest.writeString(Id);
     }

@@ -9,7 +9,7 @@ public class StatusMessage implements Serializable {
     public String Id;
     public int ActionType ;
     public String Content ;
-    public float CreatedAt ;
+    public double CreatedAt ;
     public String StatusContent ;
     public String StatusID ;
     public String Title ;

@@ -1,9 +1,11 @@
 package com.daltavik.android.officeasy.model;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, yet User holds a list of these; serializing a User with entries would fail.
+ * Serializable, as User holds a list of these and is itself serialized.
  */
-public class ThirdLoginInfoModel {
+public class ThirdLoginInfoModel implements Serializable {
 
     private String OpenId;
     private String UnionId;

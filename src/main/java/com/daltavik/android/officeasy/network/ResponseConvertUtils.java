@@ -30,10 +30,9 @@ public class ResponseConvertUtils {
             try {
                 // errorBody().string() drains the body, so it can be read only once per response.
                 JSONObject message = new JSONObject(jsonObject.errorBody().string());
-                // getString throws when "Message" is absent, which the catch below turns into a
-                // plain RuntimeException; the "error" branch is reached only when "Message" exists
-                // but is empty.
-                if (!TextUtils.isEmpty(message.getString("Message"))) {
+                // optString gives "" when "Message" is absent, so a body with only "error" and
+                // "error_description" takes the "error" branch.
+                if (!TextUtils.isEmpty(message.optString("Message"))) {
                     error = "ServerException";
                     error_description = message.getString("Message");
                 } else {
@@ -68,7 +67,7 @@ public class ResponseConvertUtils {
             String error_description = "";
             try {
                 JSONObject message = new JSONObject(jsonObject.errorBody().string());
-                if (!TextUtils.isEmpty(message.getString("Message"))) {
+                if (!TextUtils.isEmpty(message.optString("Message"))) {
                     error = "ServerException";
                     error_description = message.getString("Message");
                 } else {

@@ -818,7 +818,7 @@ public class RetrofitRequest {
     报名
     */
     public void postEnroll(String OEActivityID,String PhoneNumber,String RealName,String Company,
-                           float CreatedAt,String Id,String Remark,Subscriber<retrofit2.Response<JsonObject>> s) {
+                           double CreatedAt,String Id,String Remark,Subscriber<retrofit2.Response<JsonObject>> s) {
         HashMap map = new HashMap();
         map.put("OEActivityID",OEActivityID);
         map.put("PhoneNumber",PhoneNumber);
@@ -847,7 +847,7 @@ public class RetrofitRequest {
      * reply.
      */
     public void modifyEnrollment(String OEActivityID,String PhoneNumber,String RealName,String Company,
-                           float CreatedAt,String Id,String Remark,Subscriber<retrofit2.Response<NoBodyEntity>> s) {
+                           double CreatedAt,String Id,String Remark,Subscriber<retrofit2.Response<NoBodyEntity>> s) {
         HashMap map = new HashMap();
         map.put("OEActivityID",OEActivityID);
         map.put("PhoneNumber",PhoneNumber);

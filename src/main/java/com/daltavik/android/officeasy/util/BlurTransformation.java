@@ -51,16 +51,14 @@ public class BlurTransformation extends BitmapTransformation {
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
 
-        // The source bitmap is recycled here instead of being returned to the pool. Callers must
-        // not use it after transform returns.
-        bitmap.recycle();
-
+        // The source bitmap still belongs to Glide, which returns it to its pool or cache, so it
+        // is not recycled here.
         return blurredBitmap;
     }
 
     /**
-     * Does the same as the Glide override, for direct calls outside Glide. This also recycles the
-     * passed-in bitmap.
+     * Does the same as the Glide override, for direct calls outside Glide. Unlike it, this
+     * recycles the passed-in bitmap.
      */
     public Bitmap transform(Bitmap bitmap) {
         Bitmap blurredBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -65,9 +65,8 @@ public class ConvertUtils {
 			if (isAllEmpty) {
 				throw new RuntimeException("请输入需要加密的字符串!");
 			}
-			// BigInteger.toString drops leading zeros, so the hex string can be shorter than 32
-			// characters.
-			return new BigInteger(1, digest.digest()).toString(16);
+			// Padded to 32 hex digits, as BigInteger alone drops leading zeros.
+			return String.format("%032x", new BigInteger(1, digest.digest()));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}

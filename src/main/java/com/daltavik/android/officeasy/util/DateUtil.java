@@ -23,11 +23,10 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式HH:mm  M月dd日
 	 */
-	public static String getDateForDiscovery(float times) {
+	public static String getDateForDiscovery(double times) {
 		df = new SimpleDateFormat("HH:mm  M月dd日");
-		// Input is in seconds and is multiplied by 1000 to get milliseconds. A float has about 7
-		// significant digits, so a ten-digit second timestamp loses up to a couple of minutes of
-		// precision.
+		// Input is in seconds and is multiplied by 1000 to get milliseconds. A double keeps every
+		// digit of a ten-digit second timestamp.
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
 		return df.format(date);
@@ -36,7 +35,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式M月dd日  HH:mm
 	 */
-	public static String getDateForDiscovery2(float times) {
+	public static String getDateForDiscovery2(double times) {
 		df = new SimpleDateFormat("M月dd日  HH:mm");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -71,7 +70,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy.MM.dd   HH:mm
 	 */
-	public static String getDateForInvoice(float times) {
+	public static String getDateForInvoice(double times) {
 		df = new SimpleDateFormat("yyyy.MM.dd   HH:mm");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -80,7 +79,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy.MM.dd
 	 */
-	public static String getDateForInfo(float times) {
+	public static String getDateForInfo(double times) {
 		df = new SimpleDateFormat("yyyy.MM.dd");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -103,7 +102,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式 MM-dd
 	 */
-	public static String getDateForActivityItemCreatedTime(float times) {
+	public static String getDateForActivityItemCreatedTime(double times) {
 		df = new SimpleDateFormat("MM-dd");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -144,7 +143,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式MM/dd
 	 */
-	public static String getDateToMMdd2(float times) {
+	public static String getDateToMMdd2(double times) {
 		df = new SimpleDateFormat("MM/dd");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -163,7 +162,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式yyyy-MM-dd
 	 */
-	public static String getDateToyyyyMMdd(float times) {
+	public static String getDateToyyyyMMdd(double times) {
 		df = new SimpleDateFormat("yyyy-MM-dd");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);
@@ -172,7 +171,7 @@ public class DateUtil {
 	/*
 	 * 将时间戳(秒为单位)转换为字符串日期格式HH:mm
 	 */
-	public static String getDateToHHmm(float times) {
+	public static String getDateToHHmm(double times) {
 		df = new SimpleDateFormat("HH:mm");
 		long lt = (long)(times*1000);
 		Date date = new Date(lt);

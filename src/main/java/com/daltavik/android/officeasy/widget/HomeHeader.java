@@ -98,10 +98,9 @@ public class HomeHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int extendHeight) {
-        // No null check here, unlike onStateChanged, so this relies on Glide having finished
-        // loading before refresh starts.
+        // The drawable is null until Glide has finished loading, as in onStateChanged.
         GifDrawable drawable = ((GifDrawable) mProgressView.getDrawable());
-        if (!drawable.isRunning()) {
+        if (drawable != null && !drawable.isRunning()) {
             drawable.start();
         }
     }
@@ -116,7 +115,7 @@ public class HomeHeader extends LinearLayout implements RefreshHeader {
         // Resetting to frame 0 before stopping leaves the animation on its first frame for the
         // next pull.
         GifDrawable drawable = ((GifDrawable) mProgressView.getDrawable());
-        if (drawable.isRunning()) {
+        if (drawable != null && drawable.isRunning()) {
             drawable.onFrameReady(0);
             drawable.stop();
 

@@ -111,8 +111,8 @@ public class LoadingView extends LinearLayout implements View.OnClickListener {
                 errorIv.setImageResource(R.mipmap.nodata);
                 tvStatus.setText("暂无数据");
                 mLlLoading.setVisibility(View.GONE);
-                // Empty-data state hides the retry text; the network and exception branches leave
-                // it as it was, so it reappears only if never hidden.
+                // Empty-data state hides the retry text; every other status shows it again, as it
+                // is made visible above.
                 tvRefresh.setVisibility(View.GONE);
             } else if (statue == ERROR_NO_NETWORK) {
                 animationDrawable.stop();

@@ -1,11 +1,8 @@
 package com.daltavik.android.officeasy.widget;
 
-import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.util.AttributeSet;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -32,33 +29,15 @@ public class ToActivityWebView extends WebView {
         this.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links are loaded in place instead of going to an external browser.
-                view.loadUrl(url);
-                return true;
-            }
-
-            @Override
-            public android.webkit.WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                // A followed link opens in its own screen; the page itself and its images, scripts
+                // and styles load here as usual.
                 Intent intent = new Intent(mContext, WebViewWithTopbarActivity.class);
                 intent.putExtra("URL", url);
                 // NEW_TASK is needed because mContext may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", "OE商城");
                 mContext.startActivity(intent);
-
-                return null;
-            }
-
-            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-            @Override
-            public android.webkit.WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-                String url = request.getUrl().toString();
-                Intent intent = new Intent(mContext, WebViewWithTopbarActivity.class);
-                intent.putExtra("URL", url);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("title", "OE商城");
-                mContext.startActivity(intent);
-                return null;
+                return true;
             }
         });
     }

@@ -143,6 +143,14 @@ public class AccountsTest {
         } catch (RuntimeException e) {
             assertEquals("找不到服务器资源路径", e.getMessage());
         }
+        // A 400 in the Token endpoint's shape (no "Message") gives its error_description.
+        try {
+            ResponseConvertUtils.Validate(Response.<NoBodyEntity>error(400, ResponseBody.create(MediaType.parse("application/json"),
+                    "{\"error\":\"invalid_grant\",\"error_description\":\"用户名或密码不正确\"}")));
+            fail();
+        } catch (ServerException e) {
+            assertEquals("用户名或密码不正确", e.getMessage());
+        }
         // A 500 whose body is not the server's JSON stays a plain runtime error, not a ServerException.
         try {
             ResponseConvertUtils.fromJson(Response.<JsonObject>error(500,
@@ -163,10 +171,11 @@ public class AccountsTest {
         assertTrue(server400 instanceof ServerException);
         assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast());
 
-        // fromJson on the Token endpoint's error shape (no "Message") is a runtime error, not a server one.
-        failure((Response<JsonObject> r) -> ResponseConvertUtils.fromJson(r, User.class),
+        // fromJson on the Token endpoint's error shape (no "Message") is a server error with its description.
+        Throwable login400 = failure((Response<JsonObject> r) -> ResponseConvertUtils.fromJson(r, User.class),
                 s -> request.postLogin("password", "13800000001", "654321", s));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("运行异常："));
+        assertTrue(login400 instanceof ServerException);
+        assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
 
         server.stop();
         failure((Response<JsonObject> r) -> { }, s -> new RetrofitRequest().getVersionInfo(s));

@@ -11,12 +11,14 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.scancode.utils.LogoConfig;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
 import com.daltavik.android.officeasy.ui.Home.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,24 +30,32 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
 
 /** The camera is a device: each run hands the scanner a picture file as its frame. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivityTest {
 
-    private static CaptureActivity scan(String code) throws Exception {
+    private static Bitmap frame(String code, Map<EncodeHintType, ?> hints) throws Exception {
         Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
         if (code != null) {
-            BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240,
-                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240, hints);
             for (int x = 0; x < 240; x++) {
                 for (int y = 0; y < 240; y++) {
                     frame.setPixel(x, y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         }
+        return frame;
+    }
+
+    private static CaptureActivity scan(String code) throws Exception {
+        return scanFrame(frame(code, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8")));
+    }
+
+    private static CaptureActivity scanFrame(Bitmap frame) throws Exception {
         File file = File.createTempFile("frame", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -72,5 +82,14 @@ public class CaptureActivityTest {
         assertEquals("会议室 A-1203 签到码 5821", shown(text));
 
         assertEquals("未识别到二维码", shown(scan(null)));
+    }
+
+    @Test
+    public void aCodeWithTheLogoAddedStillScans() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.RED);
+        Bitmap code = frame("room A-1203 code 5821",
+                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
+        assertEquals("room A-1203 code 5821", shown(scanFrame(new LogoConfig().modifyLogo(code, logo))));
     }
 }

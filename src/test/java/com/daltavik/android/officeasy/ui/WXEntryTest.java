@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
 /** WeChat's answer to a login or a binding, as the WeChat app would hand it to WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryTest extends LoginScreenTest {
@@ -30,7 +33,7 @@ public class WXEntryTest extends LoginScreenTest {
     }
 
     @Test
-    public void aWeChatCodeSignsInAndRegistersWithTheMiniProgram() {
+    public void aWeChatCodeSignsInAndRegistersWithTheMiniProgram() throws Exception {
         WXEntryActivity screen = start(WXEntryActivity.class);
         screen.onResp(auth(BaseResp.ErrCode.ERR_OK, ""));
         awaitToast("微信授权失败，请重试");
@@ -40,6 +43,8 @@ public class WXEntryTest extends LoginScreenTest {
         screen.onResp(auth(BaseResp.ErrCode.ERR_OK, "wx-code-1"));
         StandIn.await(screen::isFinishing);
         assertEquals("微信用户", OEApplication.getInstance().userMe.NickName);
+        // The user, WeChat login and all, can be handed between screens.
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(OEApplication.getInstance().userMe);
         assertTrue(OEApplication.getInstance().userMe.IsWxBinded);
         assertEquals(TabsActivity.class.getName(), next(screen));
         String info = (String) SharePreferenceUitls.get(screen, "dankalinfo", "");

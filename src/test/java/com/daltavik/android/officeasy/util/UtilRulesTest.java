@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.os.Parcel;
+
+import com.daltavik.android.officeasy.model.Invoice;
+import com.daltavik.android.officeasy.model.OEActivity;
+import com.daltavik.android.officeasy.model.StatusLite;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +51,23 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void serverSecondsKeepEveryDigitThroughModelsAndParcels() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        // 23:59:59 on 5 December in Shanghai; a float rounds it to 00:00 the next day.
+        String t = "1764950399";
+        assertEquals("2025.12.05   23:59", DateUtil.getDateForInvoice(Long.parseLong(t)));
+        String json = "{\"ApplicationTime\":" + t + ",\"CreatedAt\":" + t + ",\"Payments\":[{\"PayAt\":" + t + "}]}";
+        Parcel parcel = Parcel.obtain();
+        new Gson().fromJson(json, Invoice.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Invoice invoice = Invoice.CREATOR.createFromParcel(parcel);
+        assertEquals("2025.12.05   23:59", DateUtil.getDateForInvoice(invoice.ApplicationTime));
+        assertEquals("2025.12.05   23:59", DateUtil.getDateForInvoice(invoice.Payments.get(0).PayAt));
+        assertEquals("12-05", DateUtil.getDateForActivityItemCreatedTime(new Gson().fromJson(json, OEActivity.class).CreatedAt));
+        assertEquals("12月05日  23:59", DateUtil.getDateForDiscovery2(new Gson().fromJson(json, StatusLite.class).CreatedAt));
+    }
+
+    @Test
     @Config(qualifiers = "hdpi")
     public void convertUtilsRoundsSizesAndChecksPhoneNumbers() {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -61,6 +84,7 @@ public class UtilRulesTest {
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", ConvertUtils.md5("abc"));
         assertEquals(ConvertUtils.md5("abc"), ConvertUtils.md5("a", "", "bc"));
+        assertEquals("02e74f10e0327ad868d138f2b4fdd6f0", ConvertUtils.md5("27")); // leading zero kept
         try {
             ConvertUtils.md5("", null);
             fail("empty input must be refused");

@@ -77,4 +77,22 @@ public class CompanyIndexTest {
         assertNull(positions.get(1));
         assertEquals(Integer.valueOf(3), positions.get(2));
     }
+
+    @Test
+    public void aNewAdapterDropsTheLetterPositionsOfAnEarlierList() {
+        List<Company> first = new ArrayList<>();
+        List<Company> second = new ArrayList<>();
+        for (String name : new String[]{"阿里巴巴", "北京银行", "百度"}) {
+            Company c = new Company();
+            c.Name = name;
+            (name.equals("百度") ? second : first).add(c);
+        }
+        new CompanySortAdapter(ctx, first); // A at 0, B at 1
+        RecyclerView list = new RecyclerView(ctx);
+        list.setLayoutManager(new LinearLayoutManager(ctx));
+        list.setAdapter(new CompanySortAdapter(ctx, second)); // B at 0 only
+        WidgetRulesTest.lay(list, 480, 2000);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.indexLetterLay).getVisibility());
+        assertNull(CompanySortAdapter.catalogMap.get("A"));
+    }
 }

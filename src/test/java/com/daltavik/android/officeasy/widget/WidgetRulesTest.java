@@ -1,18 +1,28 @@
 package com.daltavik.android.officeasy.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
+import com.daltavik.android.officeasy.adapter.OEPropertyAdapter;
 import com.daltavik.android.officeasy.model.Pictrue;
+import com.daltavik.android.officeasy.model.Project;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -173,5 +183,38 @@ public class WidgetRulesTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         view.setStatue(LoadingView.STOP_LOADING);
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    @Test
+    public void homeHeaderRefreshesBeforeItsAnimationHasLoaded() {
+        HomeHeader header = new HomeHeader(ctx); // Glide has not set the animation yet
+        SmartRefreshLayout layout = new SmartRefreshLayout(ctx);
+        header.onStartAnimator(layout, 0, 0);
+        assertEquals(500, header.onFinish(layout, true));
+    }
+
+    @Test
+    public void toActivityWebViewOpensOnlyFollowedLinksInTheirOwnScreen() {
+        ToActivityWebView web = new ToActivityWebView(ctx, Robolectric.buildAttributeSet().build());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNull(client.shouldInterceptRequest(web, "http://127.0.0.1:9/mall.css"));
+        assertNull(shadowOf((Application) ctx).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/mall/item"));
+        assertEquals("http://127.0.0.1:9/mall/item", shadowOf((Application) ctx).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
+    public void propertyRowWithoutAPictureDropsTheEarlierOne() {
+        ArrayList<Project> projects = new ArrayList<>();
+        projects.add(new Project()); // no Images
+        RecyclerView list = new RecyclerView(ctx);
+        list.setLayoutManager(new LinearLayoutManager(ctx));
+        list.setAdapter(new OEPropertyAdapter(ctx, projects));
+        lay(list, 480, 800);
+        // the picture the recycled row showed for another project
+        ((ImageView) list.getChildAt(0).findViewById(R.id.oe_property_pic_iv)).setImageResource(R.mipmap.scale_placeholder);
+        list.getAdapter().notifyDataSetChanged();
+        lay(list, 480, 800);
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.oe_property_pic_iv)).getDrawable());
     }
 }

@@ -16,12 +16,12 @@ public class LogoConfig {
      * 修改logo：在背景中央叠加缩放后的logo
      */
     public Bitmap modifyLogo(Bitmap background, Bitmap logo) {
-        // The logo is scaled to 3/4 of each side of the background, e.g. a 400x400 background gets
-        // a 300x300 logo.
+        // The logo is scaled to 1/5 of each side of the background, e.g. a 400x400 background gets
+        // an 80x80 logo, small enough for the code's error correction to read past.
         int width = background.getWidth();
         int height = background.getHeight();
-        int logow = width * 3 / 4;
-        int logoh = height * 3 / 4;
+        int logow = width / 5;
+        int logoh = height / 5;
 
         // OPTIONS_RECYCLE_INPUT recycles the passed-in logo, so callers must not reuse it after
         // this call.

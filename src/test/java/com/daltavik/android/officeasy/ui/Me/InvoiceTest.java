@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.model.Invoice;
@@ -77,6 +78,21 @@ public class InvoiceTest extends ScreenTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(800f, next.getFloatExtra("invoicePrice", 0), 0);
         assertEquals(2, ((HashMap<?, ?>) next.getSerializableExtra("payments")).size());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledPaymentRowShowsItsOwnTick() {
+        signIn("13800000001");
+        InvoiceSelectActivity screen = start(InvoiceSelectActivity.class, new Intent().putExtra("classType", "Meetingroom"));
+        RecyclerView rv = list(screen, R.id.invoice_list_rv, 3);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        row.itemView.performClick();
+        rv.getAdapter().bindViewHolder(row, 1); // as when the row scrolls out and comes back for another payment
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.invoice_select_cb)).isChecked());
+        rv.getAdapter().bindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.invoice_select_cb)).isChecked());
+        assertEquals("320.0", text(screen, R.id.invoice_total_price_tv));
     }
 
     private Intent chosen(String... ids) {

@@ -95,7 +95,7 @@ public class OEHouseTest extends Screens {
         assertNull(shadowOf(book).getNextStartedActivity());
 
         ((EditText) book.findViewById(R.id.reserveUserPhone)).setText("13800000001");
-        ((EditText) book.findViewById(R.id.reserveDate)).setText("2030-05-01 14:00");
+        ((EditText) book.findViewById(R.id.reserveDate)).setText("2030-03-01 11:00");
         book.findViewById(R.id.bookNow).performClick();
         StandIn.await(() -> "预约成功".equals(ShadowToast.getTextOfLatestToast()));
         OEReserveHouseListActivity mine = follow(book, OEReserveHouseListActivity.class);
@@ -103,11 +103,11 @@ public class OEHouseTest extends Screens {
         RecyclerView rv = mine.findViewById(R.id.myReserveHouseListRv);
         StandIn.await(() -> rows(rv) == 1);
         assertEquals("万象创客空间", text(row(rv, 0), R.id.houseName));
-        assertEquals("05-01", text(row(rv, 0), R.id.reserveDate));
+        assertEquals("03-01", text(row(rv, 0), R.id.reserveDate));
 
         row(rv, 0).performClick();
         OEReserveHouseDetailActivity view = follow(mine, OEReserveHouseDetailActivity.class);
-        assertEquals("2030-05-01 14:00", text(view, R.id.reserveDate));
+        assertEquals("2030-03-01 11:00", text(view, R.id.reserveDate));
         view.findViewById(R.id.bookNow).performClick();
         confirm();
         StandIn.await(view::isFinishing);
