@@ -119,7 +119,7 @@ public class OEActivityEnrolActivity extends BaseAppCompatActivity {
                     String realName = nameEt.getText().toString();
                     String company = companyEt.getText().toString();
                     // signAt is taken from the activity's CreatedAt, not the current time.
-                    float signAt = OEActivityEnrolActivity.this.oeActivity.CreatedAt;
+                    long signAt = OEActivityEnrolActivity.this.oeActivity.CreatedAt;
                     // me is set only when Operation is "ADD"; in any other mode this line has no
                     // user to read.
                     String userId = OEActivityEnrolActivity.this.me.Id;
@@ -194,7 +194,7 @@ public class OEActivityEnrolActivity extends BaseAppCompatActivity {
                     String phoneNumber = mobliePhone1Et.getText().toString();
                     String realName = nameEt.getText().toString();
                     String company = companyEt.getText().toString();
-                    float signAt = OEActivityEnrolActivity.this.oeActivity.CreatedAt;
+                    long signAt = OEActivityEnrolActivity.this.oeActivity.CreatedAt;
                     // Modify sends the participant Id where enrol sends the user Id.
                     String participantId = OEActivityEnrolActivity.this.participant.Id;
                     String remark = remarkEt.getText().toString();
