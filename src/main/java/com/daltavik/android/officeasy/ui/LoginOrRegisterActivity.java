@@ -320,9 +320,11 @@ public class LoginOrRegisterActivity extends BaseMainAppCompatActivity {
                                         String errorInfo=json.getString("error_description");
 
                                         ToastUtils.ToastShortCenter(LoginOrRegisterActivity.this,errorInfo);
+                                        scrollView.setVisibility(View.VISIBLE);
                                     }
                                 }catch (Exception e) {
                                     ToastUtils.ToastShortCenter(LoginOrRegisterActivity.this,e.getMessage());
+                                    scrollView.setVisibility(View.VISIBLE);
                                  }
                             }
                         };

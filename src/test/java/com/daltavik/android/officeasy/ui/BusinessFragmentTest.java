@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.EnterpriseService.EnterpriseServiceListActivity;
 import com.daltavik.android.officeasy.ui.Home.BusinessMoreIconActivity;
 import com.daltavik.android.officeasy.ui.OEHouse.OEHouseListActivity;
 import com.daltavik.android.officeasy.ui.Store.StoreListActivity;
@@ -83,5 +84,16 @@ public class BusinessFragmentTest {
         TabsUser.tap(full.findViewById(R.id.moreIconList), "报修");
         assertEquals("功能面板已满，无法添加更多功能", ShadowToast.getTextOfLatestToast());
         assertFalse(full.isFinishing());
+    }
+
+    /** A banner with a feature link opens that feature alone. */
+    @Test
+    public void aFeatureBannerOpensItsScreenAlone() throws Exception {
+        TabsUser.tapBanner(page, 2);
+        assertEquals("企业服务", next(EnterpriseServiceListActivity.class).getStringExtra("title"));
+        Thread.sleep(500);
+        StandIn.await(() -> true);
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,12 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.daltavik.android.officeasy.ui.Discount.DiscountListActivity;
 import com.daltavik.android.officeasy.ui.Home.CompanyContactsActivity;
 import com.daltavik.android.officeasy.ui.Home.MeetingroomReservationActivity;
 import com.daltavik.android.officeasy.ui.Home.MoreIconActivity;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 import com.daltavik.android.officeasy.ui.OEHouse.OEHouseActivity;
 import com.google.gson.JsonObject;
 
@@ -35,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeFragmentTest {
 
     private StandInServer server;
+    private ActivityController<TabsActivity> tabsController;
     private TabsActivity tabs;
     private View page;
 
@@ -58,11 +64,13 @@ public class HomeFragmentTest {
     /** Signs in, opens the tabs (the home page first) and waits for the page to load. */
     private TabsUser openHome(String phone) {
         TabsUser user = new TabsUser(server, phone);
-        tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        tabsController = Robolectric.buildActivity(TabsActivity.class).setup();
+        tabs = tabsController.get();
         page = tabs.getSupportFragmentManager().findFragmentByTag("白领").getView();
         StandIn.await(() -> ((TextView) page.findViewById(R.id.recommendContent)).length() > 0);
         return user;
     }
+
 
     private String opened() {
         return LoginScreenTest.next(tabs);
@@ -99,17 +107,37 @@ public class HomeFragmentTest {
         assertEquals(AuthenticationunActivity.class.getName(), opened());
     }
 
+    /** A project banner opens its project; a web banner opens its page alone. */
     @Test
-    public void aProjectBannerOpensItsProject() {
+    public void aProjectBannerOpensItsProject() throws Exception {
         openHome("13800000001");
-        View banner = page.findViewById(R.id.banner_slider1);
-        long t = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 20, 0));
+        TabsUser.tapBanner(page, 0);
         StandIn.await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         Intent open = shadowOf(tabs).getNextStartedActivity();
         assertEquals(OEHouseActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("华润大厦", ((Project) open.getSerializableExtra("OEHouse")).Name);
+
+        TabsUser.tapBanner(page, 1);
+        assertEquals("https://www.daerweike.example/spring", shadowOf(tabs).getNextStartedActivity().getStringExtra("URL"));
+        Thread.sleep(500);
+        StandIn.await(() -> true);
+        assertNull(opened());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With no post to recommend the page still loads, with no error. */
+    @Test
+    public void aDayWithNothingToRecommendStillLoads() {
+        for (String post : new String[]{"st000001", "st000002", "st000003"}) {
+            String owner = post.equals("st000002") ? Timelines.CHEN : Timelines.LIN;
+            Timelines.call(server, "DELETE", "api/Status/" + post, Timelines.token(server, owner), null);
+        }
+        new TabsUser(server, "13800000001");
+        tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        page = tabs.getSupportFragmentManager().findFragmentByTag("白领").getView();
+        StandIn.await(() -> ((RecyclerView) page.findViewById(R.id.infoView)).getAdapter() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((TextView) page.findViewById(R.id.recommendContent)).length());
     }
 
     @Test
@@ -152,5 +180,24 @@ public class HomeFragmentTest {
         TabsUser.tap(full.findViewById(R.id.moreIconList), "公寓");
         assertEquals("功能面板已满，无法添加更多功能", ShadowToast.getTextOfLatestToast());
         assertFalse(full.isFinishing());
+    }
+
+    /** The apartments link, tapped again and again, keeps one location request, which goes with the page. */
+    @Test
+    public void theApartmentsLinkKeepsOneLocationRequestUntilThePageGoes() {
+        openHome("13800000001");
+        TabsUser.tap(page, "更多");
+        Intent more = shadowOf(tabs).getNextStartedActivity();
+        TabsUser.tap(Robolectric.buildActivity(MoreIconActivity.class, more).setup().get().findViewById(R.id.moreIconList), "公寓");
+        shadowOf(tabs).receiveResult(more, Activity.RESULT_CANCELED, null);
+        StandIn.await(() -> TabsUser.find(page, "公寓") != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) tabs.getSystemService(Context.LOCATION_SERVICE));
+
+        TabsUser.tap(page, "公寓");
+        TabsUser.tap(page, "公寓");
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+        tabsController.pause().stop().destroy();
+        assertEquals(0, location.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
     }
 }

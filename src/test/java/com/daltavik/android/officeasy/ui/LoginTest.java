@@ -3,6 +3,9 @@ package com.daltavik.android.officeasy.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.text.InputType;
+import android.widget.EditText;
+
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.OEApplication;
@@ -31,6 +34,9 @@ public class LoginTest extends LoginScreenTest {
         awaitToast("用户名或密码不正确");
         assertFalse(screen.isFinishing());
 
+        click(screen, R.id.password_type_cb);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) screen.findViewById(R.id.password_et)).getInputType());
         type(screen, R.id.password_et, "123456");
         click(screen, R.id.login_btn);
         StandIn.await(() -> OEApplication.getInstance().userMe != null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
@@ -88,6 +89,26 @@ public class RegisterTest extends LoginScreenTest {
         click(again, R.id.action_btn);
         StandIn.await(() -> OEApplication.getInstance().userMe != null);
         assertEquals(TabsActivity.class.getName(), next(again));
+    }
+
+    /** Signed up, but the login that follows fails: the form comes back to try again. */
+    @Test
+    public void aFailedLoginAfterSigningUpGivesTheFormBack() throws Exception {
+        LoginOrRegisterActivity screen = start(LoginOrRegisterActivity.class);
+        click(screen, R.id.login_signup_btn);
+        type(screen, R.id.captcha_et, code(screen, PHONE));
+        type(screen, R.id.password_et, "abc123");
+        screen.findViewById(R.id.action_btn).performClick();
+        JsonObject user;
+        while ((user = server.accounts.byPhone(PHONE)) == null || !server.accounts.checkPassword(user, "abc123")) {
+            Thread.sleep(10);
+        }
+        // Changed on the server before the app hears it has signed up, so its login is refused.
+        server.accounts.setPassword(user, "changed1");
+        StandIn.await(() -> screen.findViewById(R.id.input_sv).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitToast("用户名或密码不正确");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.input_sv).getVisibility());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /** Meeting rooms: the list, a day's hours, confirming with products, booking and paying, my orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,22 @@ public class ReservationTest extends LoginScreenTest {
         click(again, R.id.payBtn);
         awaitToast("该时段已被预订");
         assertEquals(1, sentToWeChat.size());
+    }
+
+    /** Where a comma is the decimal mark, the total still counts up and goes to the price detail. */
+    @Test
+    public void theTotalCountsWithACommaDecimalMark() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ReservationConfirmationActivity screen = start(ReservationConfirmationActivity.class, hours(pickRoom(0), 9, 11));
+            row(screen, R.id.meetingroomProductList, 0).findViewById(R.id.product_quantity_add).performClick();
+            assertEquals("￥203.00", text(screen, R.id.totalPriceText));
+            click(screen, R.id.priceDetial);
+            assertEquals(203.0, shadowOf(screen).getNextStartedActivity().getDoubleExtra("totalPrice", 0), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

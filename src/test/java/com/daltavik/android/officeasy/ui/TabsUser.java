@@ -2,14 +2,19 @@ package com.daltavik.android.officeasy.ui;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.standin.StandInServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jude.rollviewpager.RollPagerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -66,6 +71,15 @@ final class TabsUser {
             }
         }
         return null;
+    }
+
+    /** Taps the page's banner at this position. */
+    static void tapBanner(View page, int position) {
+        RollPagerView banner = page.findViewById(R.id.banner_slider1);
+        ((ViewPager) banner.getChildAt(0)).setCurrentItem(position, false);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** Taps what shows this text: the nearest view holding it that listens for clicks. */

@@ -210,9 +210,9 @@ public class AuthenticationedActivity extends BaseAppCompatActivity {
                 // mTags is an activity field shared by every bind, so it is cleared first;
                 // otherwise a rebind would append duplicate tags.
                 mTags.clear();
-                // Assumes Projects is non-null. Tag ids are list positions, so with three projects
+                // A null Projects leaves no tags. Tag ids are list positions, so with three projects
                 // the ids are 0, 1 and 2.
-                for (int i = 0; i < user.Projects.size(); i++) {
+                for (int i = 0; user.Projects != null && i < user.Projects.size(); i++) {
                     Project project = user.Projects.get(i);
                     Tag tag = new Tag();
                     tag.setId(i);

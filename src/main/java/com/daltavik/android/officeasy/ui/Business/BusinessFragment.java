@@ -170,10 +170,10 @@ public class BusinessFragment extends BaseFragment {
                     public void onItemClick(int position) {
                         ScrollPage sp = IndexBanners.get(position);
                         if (sp.DeepLink != null) {
-                            // Both the routed screen and the project request below are launched.
-                            // router runs first, so any screen it opens starts before the
-                            // OEHouseActivity that follows when the project response arrives.
+                            // The link is routed first; only a project link is then fetched
+                            // and opens OEHouseActivity when the project response arrives.
                             router(sp.DeepLink, sp.Title);
+                            if (sp.DeepLink.indexOf("project/") == -1) return;
                             // the project id follows "project/" in the deep link
                             final String projectId = sp.DeepLink.substring(sp.DeepLink.indexOf("project/") + 8);
                             SubscriberOnNextListener mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
@@ -410,8 +410,8 @@ public class BusinessFragment extends BaseFragment {
     }
 
     public void initRecommend(IndexData businessData) {
-        // Only the first recommendation is shown. RecommendStatuses must hold at least one
-        // element, or get(0) throws.
+        // Only the first recommendation is shown; with none the card is left as it is.
+        if (businessData.RecommendStatuses == null || businessData.RecommendStatuses.isEmpty()) return;
         oer = businessData.RecommendStatuses.get(0);
         recommendContent = (TextView) view.findViewById(R.id.recommendContent);
         recommendLikeNum = (TextView) view.findViewById(R.id.recommendLikeNum);

@@ -164,7 +164,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
                     @Override
                     public void noPermission() {
                     }
-                }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                }, Manifest.permission.CALL_PHONE);
             }
         });
 
@@ -183,6 +183,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 mUserTimelineList.clear();
+                mOldFirstStatusID = "";
                 count = 1;
                 getUserTimeline(contactEntry.userID, 0, LIST_TAKE_NUMBER);
             }

@@ -120,6 +120,7 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
     OERecommend oer;//今日推荐实体
     FragmentActivity activity;
     private List<BuildingInfo> buildingInfos;
+    private LocationListener locationListener;
 
     @Override
     public void onResume() {
@@ -220,15 +221,13 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                     @Override
                     public void onItemClick(int position) {
                         ScrollPage item = IndexBanners.get(position);
-                        // A banner with a deep link is routed first and then also fetched as a
-                        // project, so one tap can open two screens in turn.
+                        // A banner with a deep link is routed first; a project link is then
+                        // fetched as a project and opens it.
                         if (item.DeepLink != null) {
                             router(item.DeepLink, item.Title);
+                            if (item.DeepLink.indexOf("project/") == -1) return;
 
-                            // The project id is whatever follows "project/" in the link; if
-                            // "project/" is absent, indexOf gives -1 and the id becomes the
-                            // substring from index 7 onward, so links without that segment still
-                            // trigger a project request.
+                            // The project id is whatever follows "project/" in the link.
                             String projectId = item.DeepLink.substring(item.DeepLink.indexOf("project/") + 8);
                             SubscriberOnNextListener mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
                                 @Override
@@ -331,6 +330,14 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
             iconData = userIcon.shownIconArr;
 
             refreshIconList();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         }
     }
 
@@ -510,8 +517,8 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
     public void initRecommend(IndexData indexData) {
         final ArrayList<OERecommend> oeRecommend = indexData.RecommendStatuses;
 
-        // Assumes the index data always carries at least one recommendation; an empty
-        // RecommendStatuses list throws here and the rest of the recommend card is never bound.
+        // With no recommendation the card is left as it is.
+        if (oeRecommend == null || oeRecommend.isEmpty()) return;
         oer = oeRecommend.get(0);
 
         recommendContent = view.findViewById(R.id.recommendContent);
@@ -583,7 +590,9 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-                    LocationListener ll = new LocationListener() {
+                    // One listener serves every tap, so a new request replaces the last one;
+                    // onDestroy removes it.
+                    if (locationListener == null) locationListener = new LocationListener() {
                         @Override
                         public void onStatusChanged(String s, int i, Bundle bundle) {
 
@@ -615,7 +624,7 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                             // Registering for network updates keeps the last known network fix
                             // fresh for later taps; this tap uses only whatever fix is already
                             // cached.
-                            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, ll);
+                            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, locationListener);
                             l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                             if (l != null) {
                                 latitude = l.getLatitude();
@@ -624,7 +633,7 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
                         }
                     } else {
                         //GPS 未开启 ，尝试其他定位方式
-                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, ll);
+                        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, locationListener);
                         Location l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (l != null) {
                             latitude = l.getLatitude();

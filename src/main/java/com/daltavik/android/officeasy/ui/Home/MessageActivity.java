@@ -158,7 +158,7 @@ public class MessageActivity extends BaseAppCompatActivity {
 
 
                 //获取之前的消息列表
-                getPreviousStatusMessages(latestStatusMessages.StatusMessages.size(), DEFAULT_PAGESIZE);
+                getPreviousStatusMessages(latestStatusMessages == null || latestStatusMessages.StatusMessages == null ? 0 : latestStatusMessages.StatusMessages.size(), DEFAULT_PAGESIZE);
                 previousMessagesRv.setVisibility(View.VISIBLE);
 
                 smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -166,7 +166,7 @@ public class MessageActivity extends BaseAppCompatActivity {
                     public void onLoadMore(RefreshLayout refreshlayout) {
                         // The next offset is every message shown so far, latest plus older. For
                         // example, 3 latest and 10 older ask from 13.
-                        getPreviousStatusMessages(latestStatusMessages.StatusMessages.size()
+                        getPreviousStatusMessages((latestStatusMessages == null || latestStatusMessages.StatusMessages == null ? 0 : latestStatusMessages.StatusMessages.size())
                                 + previousStatusMessages.StatusMessages.size(), DEFAULT_PAGESIZE);
                     }
                 });

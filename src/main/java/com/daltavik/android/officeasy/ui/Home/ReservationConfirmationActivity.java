@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import net.lemonsoft.lemonhello.LemonHelloAction;
 import net.lemonsoft.lemonhello.LemonHelloInfo;
@@ -166,7 +167,7 @@ public class ReservationConfirmationActivity extends BaseAppCompatActivity {
         TextView totalPriceText = (TextView) findViewById(R.id.totalPriceText);
         // This label starts as the room price alone. The product +/- buttons then add to it or
         // subtract from it in place, so the label itself holds the running total.
-        totalPriceText.setText("￥"+String.format("%.2f", roomPrice));
+        totalPriceText.setText("￥"+String.format(Locale.US, "%.2f", roomPrice));
 
         TextView meetingroomRemarkView = (TextView) findViewById(R.id.meetingroomremark_tv);
         meetingroomRemarkView.setText(meetingRoom.Remark);
@@ -233,7 +234,7 @@ public class ReservationConfirmationActivity extends BaseAppCompatActivity {
                         // That text must stay a plain number with no currency sign.
                         double unitPrice = Double.valueOf(((TextView) holder.getView(R.id.product_unitprice)).getText().toString().trim());
                         totalPrice += unitPrice;
-                        totalPriceText.setText("￥"+String.format("%.2f", totalPrice));
+                        totalPriceText.setText("￥"+String.format(Locale.US, "%.2f", totalPrice));
                     }
                 });
                 holder.getView(R.id.product_quantity_reduce).setOnClickListener(new View.OnClickListener() {
@@ -246,7 +247,7 @@ public class ReservationConfirmationActivity extends BaseAppCompatActivity {
                         // At quantity 0 nothing is subtracted and the quantity stays 0, so the
                         // total never drops below the room price because of this row.
                         totalPrice -= quantity<=0 ? 0 : unitPrice;
-                        totalPriceText.setText("￥"+String.format("%.2f", totalPrice));
+                        totalPriceText.setText("￥"+String.format(Locale.US, "%.2f", totalPrice));
                         quantity = quantity<=0 ? 0 : quantity-1;
                         holder.setText(R.id.product_quantity, quantity+"");
                         MeetingRoomBookItem item = meetingRoomBookItems.get(position);

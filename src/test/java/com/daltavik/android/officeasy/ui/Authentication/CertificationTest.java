@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daltavik.android.officeasy.application.OEApplication;
 import com.daltavik.android.officeasy.standin.ProfileApi;
@@ -144,5 +145,20 @@ public class CertificationTest extends ScreenTest {
         StandIn.await(screen::isFinishing);
         assertEquals(0, me.get("CertifyStatus").getAsInt());
         assertEquals(null, OEApplication.getInstance().userMe.Company);
+    }
+
+    @Test
+    public void aCompanyWithNoProjectListShowsItsRow() {
+        JsonObject me = server.accounts.byPhone("13800000001");
+        me.remove("Projects");
+        signIn(me);
+        AuthenticationedActivity screen = start(AuthenticationedActivity.class);
+        StandIn.await(() -> text(screen, R.id.company_name_tv).equals("达尔维克科技有限公司"));
+        RecyclerView companies = screen.findViewById(R.id.authenticationed_companyList);
+        companies.measure(0, 0);
+        companies.layout(0, 0, 1080, 1000);
+        View row = companies.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("达尔维克科技有限公司", ((TextView) row.findViewById(R.id.companyNameText)).getText().toString());
+        assertEquals(0, ((TagListView) row.findViewById(R.id.projectList_tv)).getChildCount());
     }
 }

@@ -20,7 +20,9 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
@@ -66,7 +68,7 @@ public class ContactsDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsDetailActivity.class).putExtra("ContactInfo", chen);
         activity = Robolectric.buildActivity(ContactsDetailActivity.class, intent).setup().get();
         posts = activity.findViewById(R.id.user_time_line_rv);
-        StandIn.await(() -> posts.getAdapter().getItemCount() == 1);
+        StandIn.await(() -> posts.getAdapter().getItemCount() > 0);
     }
 
     @After
@@ -85,12 +87,33 @@ public class ContactsDetailActivityTest {
         StandIn.await(() -> Timelines.status(server, "st000002", lin).IsLiked);
         assertEquals(1, Timelines.status(server, "st000002", lin).LikeCount);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         activity.findViewById(R.id.call_btn).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + CHEN, dial.getDataString());
+    }
+
+    /** Pages a colleague's posts; a pull from the top after a second page shows the first page alone, to its end. */
+    @Test
+    public void refreshAfterASecondPageShowsTheFirstPageAlone() {
+        String chen = Timelines.token(server, CHEN);
+        for (int i = 1; i <= 10; i++) {
+            call(server, "POST", "api/Status", chen, "{\"Content\":\"第" + i + "条\",\"Feature\":2,\"Privacy\":1}");
+        }
+        open(null);
+        View refresh = activity.findViewById(R.id.samrt_refresh_layout);
+        posts.scrollToPosition(9);
+        StandIn.await(() -> !posts.canScrollVertically(1));
+        Timelines.drag(refresh, -200);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 11);
+
+        posts.scrollToPosition(0);
+        StandIn.await(() -> !posts.canScrollVertically(-1));
+        Timelines.drag(refresh, 600);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 10);
+        posts.scrollBy(0, 100000);
+        assertEquals(9, ((LinearLayoutManager) posts.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     /** Reporting a colleague's post takes it off my public timeline. */

@@ -68,4 +68,14 @@ public class MessageActivityTest {
         assertEquals(TimelineDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("st000003", ((StatusLite) opened.getSerializableExtra("TimelineData")).Id);
     }
+
+    /** Older messages asked for before the new ones have come: all of them, from the first. */
+    @Test
+    public void olderMessagesAskedForBeforeTheNewOnesArrive() {
+        Timelines.signIn(server, LIN);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).create().get();
+        activity.findViewById(R.id.viewmessage_btn).performClick();
+        RecyclerView previous = activity.findViewById(R.id.previousmessage_rv);
+        StandIn.await(() -> previous.getAdapter().getItemCount() == 2);
+    }
 }
