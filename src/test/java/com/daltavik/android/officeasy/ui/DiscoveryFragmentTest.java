@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.application.ApplicationTrigger;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
@@ -44,7 +47,8 @@ public class DiscoveryFragmentTest {
         for (int i = 1; i <= 12; i++) {
             me.call("POST", "api/Status", "{\"Content\":\"动态" + i + "\",\"Feature\":2,\"Privacy\":1}");
         }
-        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+        TabsActivity tabs = controller.get();
         ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         StandIn.await(() -> tabs.getSupportFragmentManager().findFragmentByTag("发现") != null);
         View page = tabs.getSupportFragmentManager().findFragmentByTag("发现").getView();
@@ -67,5 +71,19 @@ public class DiscoveryFragmentTest {
         assertEquals("1", ((TextView) first.findViewById(R.id.like_num_tv)).getText().toString());
         StandIn.await(() -> me.call("GET", "api/Status/PublicTimeline?skip=0&take=1", null)
                 .getAsJsonArray("Statuses").get(0).getAsJsonObject().get("LikeCount").getAsInt() == 1);
+
+        // a pull from the top starts over from page one, though it begins with the same post
+        scroll.fling(0); // the push's fling has come to rest
+        scroll.scrollTo(0, 0);
+        Timelines.drag(refresh, 600);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() == 10);
+
+        // a reload asked for by another screen: the list is emptied, then page one shows again
+        ApplicationTrigger.IsNeedRefreshDiscoveryList = true;
+        synchronized (server) {
+            controller.pause().resume();
+            StandIn.await(() -> list.getChildCount() == 0);
+        }
+        StandIn.await(() -> list.getChildCount() == 10);
     }
 }

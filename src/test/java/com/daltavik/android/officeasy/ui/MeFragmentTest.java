@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 import com.daltavik.android.officeasy.ui.Me.MeDataDescriptionModifyActivity;
 
 import org.junit.After;
@@ -62,6 +63,23 @@ public class MeFragmentTest {
         StandIn.await(signature::isFinishing);
         controller.resume();
         assertEquals("喜欢跑步的设计师", text(page, R.id.user_description_tv));
+    }
+
+    /** A pull empties my posts at once, so no old row is bound while the first page loads again. */
+    @Test
+    public void aPullEmptiesMyPostsUntilTheyAreBack() {
+        new TabsUser(server, "13800000001");
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        ((FragmentTabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        StandIn.await(() -> tabs.getSupportFragmentManager().findFragmentByTag("我") != null);
+        View page = tabs.getSupportFragmentManager().findFragmentByTag("我").getView();
+        RecyclerView mine = page.findViewById(R.id.user_time_line_rv);
+        StandIn.await(() -> mine.getChildCount() == 2);
+        synchronized (server) {
+            Timelines.drag(page.findViewById(R.id.samrt_refresh_layout), 600);
+            StandIn.await(() -> mine.getChildCount() == 0);
+        }
+        StandIn.await(() -> mine.getChildCount() == 2);
     }
 
     private static String text(View root, int id) {

@@ -280,10 +280,12 @@ public class DiscoveryFragment extends BaseFragment implements BGANinePhotoLayou
     public void onResume() {
         super.onResume();
         // Another screen sets this flag to ask for a reload. The list is emptied and redrawn at
-        // once, so stale rows are not shown while page one loads.
+        // once, so stale rows are not shown while page one loads; the recorded first id goes with
+        // the rows, so page one redraws even when it starts with the same status.
         if(ApplicationTrigger.IsNeedRefreshDiscoveryList){
             mOeTimelineList.clear();
             mOETimelineAdapter.notifyDataSetChanged();
+            mOldFirstStatusID = "";
             count = 1;
             getDiscoveryTimeline(0,LIST_TAKE_NUMBER);
             ApplicationTrigger.IsNeedRefreshDiscoveryList = false;
@@ -334,9 +336,13 @@ public class DiscoveryFragment extends BaseFragment implements BGANinePhotoLayou
             @Override
             public void onNext(Response<JsonObject> response) {
                 mTimelineModel = ResponseConvertUtils.fromJson(response,Timeline.class);
-                // Only a skip-0 response replaces the list. Any other skip appends to it.
+                // Only a skip-0 response replaces the list. Any other skip appends to it. The
+                // adapter is told of the replaced rows, and the recorded first id goes with them,
+                // whatever the new page holds.
                 if(skip==0&&mOeTimelineList.size()>0){
                     mOeTimelineList.clear();
+                    mOETimelineAdapter.notifyDataSetChanged();
+                    mOldFirstStatusID = "";
                 }
                 // A null Statuses leaves the list as it is. The refresh indicators are still
                 // stopped below.
@@ -347,8 +353,8 @@ public class DiscoveryFragment extends BaseFragment implements BGANinePhotoLayou
                 //防止无新数据重刷适配器  同时是否需要刷新
                 if (mTimelineModel.Statuses != null && mTimelineModel.Statuses.size() != 0){
                     // The adapter is redrawn only when the first status id differs from the
-                    // recorded one, or when a reload was requested. A skip-0 response that starts
-                    // with the same status does not redraw.
+                    // recorded one, or when a reload was requested. A skip-0 response has cleared
+                    // the recorded id above, so it always redraws.
                     if(!mOldFirstStatusID.equals(mTimelineModel.Statuses.get(0).Id) || ApplicationTrigger.IsNeedRefreshDiscoveryList){
                         mOETimelineAdapter.notifyDataSetChanged();
                         mOldFirstStatusID = mOeTimelineList.get(0).Id;

@@ -67,9 +67,38 @@ public class PhotoFragment extends Fragment {
                 // straight to the views.
                 startBounds = (Rect) bundle.getParcelable("startBounds");
 
-                // The full image is requested only after the thumbnail arrives, so the thumbnail
-                // is always shown first; if the thumbnail fails, the full image is never loaded
-                // and the progress bar stays in its layout state.
+                // The full image is requested once the thumbnail arrives, so the thumbnail is
+                // shown first; if the thumbnail is missing or fails, the full image is requested
+                // at once instead.
+                final SimpleTarget<Bitmap> photoTarget = new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        ivPhoto.setImageBitmap(resource);
+                        ivPhoto.setTransformEnabled(true);
+                        progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        progressBar.setVisibility(View.GONE);
+                        // Uses getActivity() here, unlike the tap listeners,
+                        // so a failure arriving after the fragment detaches
+                        // passes null to the toast helper.
+                        ToastUtils.ToastLongBottomCenter(getActivity(), "图片加载失败");
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
+                    }
+                };
                 Glide.with(this).load(imgThumbnails)
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
@@ -84,35 +113,7 @@ public class PhotoFragment extends Fragment {
                                 Glide.with(activity)
                                         .load(imgUrl)
                                         .asBitmap()
-                                        .into(new SimpleTarget<Bitmap>() {
-                                            @Override
-                                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                                ivPhoto.setImageBitmap(resource);
-                                                ivPhoto.setTransformEnabled(true);
-                                                progressBar.setVisibility(View.GONE);
-                                            }
-
-                                            @Override
-                                            public void onLoadStarted(Drawable placeholder) {
-                                                super.onLoadStarted(placeholder);
-                                                progressBar.setVisibility(View.VISIBLE);
-                                            }
-
-                                            @Override
-                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                                super.onLoadFailed(e, errorDrawable);
-                                                progressBar.setVisibility(View.GONE);
-                                                // Uses getActivity() here, unlike the tap listeners,
-                                                // so a failure arriving after the fragment detaches
-                                                // passes null to the toast helper.
-                                                ToastUtils.ToastLongBottomCenter(getActivity(), "图片加载失败");
-                                            }
-
-                                            @Override
-                                            public void onLoadCleared(Drawable placeholder) {
-                                                super.onLoadCleared(placeholder);
-                                            }
-                                        });
+                                        .into(photoTarget);
                             }
 
                             @Override
@@ -127,6 +128,10 @@ public class PhotoFragment extends Fragment {
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
                                 ivPhotoThumbnails.setTransformEnabled(false);
+                                Glide.with(activity)
+                                        .load(imgUrl)
+                                        .asBitmap()
+                                        .into(photoTarget);
                             }
 
                             @Override

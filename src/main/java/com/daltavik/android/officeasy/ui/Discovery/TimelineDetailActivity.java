@@ -455,9 +455,9 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 final String commentContent = mCommentList.get(parentPosition).Replys.get(childrenPosition).Content;
 
                 // Tapping a reply written by someone else prepares a threaded reply: the parent
-                // comment id plus that reply author's id. Tapping one whose nickname matches the
-                // current user's opens copy and delete instead.
-                if(!mCommentList.get(parentPosition).Replys.get(childrenPosition).User.NickName.equals(getUserMe().NickName)){
+                // comment id plus that reply author's id. Tapping one written by the current user
+                // opens copy and delete instead.
+                if(!mCommentList.get(parentPosition).Replys.get(childrenPosition).User.Id.equals(getUserMe().Id)){
                     commentEt.setHint("回复：" + mCommentList.get(parentPosition).Replys.get(childrenPosition).User.NickName);
                     mStatusID = mCommentList.get(parentPosition).StatusComment.Id;
                     mReplyCommentor = mCommentList.get(parentPosition).Replys.get(childrenPosition).User.Id;
@@ -493,6 +493,10 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
         likesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the status has loaded there is no like list to show.
+                if (mStatus == null) {
+                    return;
+                }
                 //跳转到点赞列表页
                 Intent intent1 = new Intent(TimelineDetailActivity.this, TimelineLikesListActivity.class);
                 Users users = new Users();

@@ -138,6 +138,9 @@ public class TimelineLikesListActivity extends BaseAppCompatActivity{
                 // Requests a 200x200 variant of the avatar rather than the full-size image.
                 Glide.with(mContext).load(QiniuUtil.QiniuPhotoSize(mDatas.get(position).Avatar.ImageURL,0,200,200)).into(holder.userIconIv);
             }else {
+                // A load still pending for the holder's previous user is cancelled first, so it
+                // cannot land over the default icon.
+                Glide.clear(holder.userIconIv);
                 holder.userIconIv.setImageResource(R.mipmap.user_avatar);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -77,8 +77,9 @@ public class InvoiceHistoryActivity extends BaseAppCompatActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Cleared before the reload returns, so the rows are empty until the new first
-                // page arrives.
+                // page arrives; the adapter is told at once.
                 mHistoryInvoiceList.clear();
+                mHistoryInvoiceAdapter.notifyDataSetChanged();
                 count = 1;
                 getHistoryInvoice(LIST_TAKE_NUMBER,0);
             }

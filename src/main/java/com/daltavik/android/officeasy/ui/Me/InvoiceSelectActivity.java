@@ -44,8 +44,7 @@ public class InvoiceSelectActivity extends BaseAppCompatActivity {
     private NotInvoiceAdapter mNotInvoiceAdapter;
     private ArrayList<Payment> mNotInvoiceList = new ArrayList<>();
     /**
-     * Keyed by list position, so a refresh that reorders or replaces rows leaves these keys
-     * pointing at the old positions.
+     * Keyed by list position; a refresh clears it along with the list.
      */
     private HashMap<Integer,Payment> mSelectInvoiceMap = new HashMap<>();
 
@@ -112,8 +111,15 @@ public class InvoiceSelectActivity extends BaseAppCompatActivity {
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The total and the selection map are not reset here, only the list.
+                // The rows are reloaded unticked, so the total, the selection map and the next
+                // button start over with the list.
                 mNotInvoiceList.clear();
+                mNotInvoiceAdapter.notifyDataSetChanged();
+                mTotalPrice = 0f;
+                mSelectInvoiceMap.clear();
+                mInvoiceTotalPriceTv.setText(String.valueOf(mTotalPrice));
+                mNextStepBtn.setEnabled(false);
+                mNextStepBtn.setBackgroundResource(R.color.textGray);
                 count = 1;
                 getNotInvoice(invoiceType,LIST_TAKE_NUMBER,0);
             }

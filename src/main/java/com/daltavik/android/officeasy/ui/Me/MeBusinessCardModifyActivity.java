@@ -113,10 +113,12 @@ public class MeBusinessCardModifyActivity extends BaseAppCompatActivity {
                 if (checkNullText()) {
                     businessCard.RealName = realNameEt.getText().toString();
                     businessCard.PhoneNumber1 = phone1Et.getText().toString();
-                    // An empty second phone leaves the card's previous PhoneNumber2 in place, so
-                    // clearing the field does not clear the stored number.
+                    // An empty second phone clears the card's PhoneNumber2, so a removed number is
+                    // not sent again.
                     if (!((phone2Et.getText().toString() == null) || ("".equals(phone2Et.getText().toString())))){
                         businessCard.PhoneNumber2 = phone2Et.getText().toString();
+                    } else {
+                        businessCard.PhoneNumber2 = null;
                     }
                     businessCard.Email = emailEt.getText().toString();
                     businessCard.Address = addressEt.getText().toString();

@@ -171,8 +171,10 @@ public class MeFragment extends BaseFragment implements BGANinePhotoLayout.Deleg
                 @Override
                 public void onRefresh(RefreshLayout refreshlayout) {
                     // The list is cleared and count reset before page 0 is fetched again, so the
-                    // refreshed rows replace the old ones instead of being appended to them.
+                    // refreshed rows replace the old ones instead of being appended to them. The
+                    // adapter is told at once, so no row is bound past the emptied list meanwhile.
                     mUserTimelineList.clear();
+                    mUserTimelineAdapter.notifyDataSetChanged();
                     count = 1;
                     getHomeTimeline(0, LIST_TAKE_NUMBER);
                 }

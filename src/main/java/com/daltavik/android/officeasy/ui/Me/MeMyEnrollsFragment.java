@@ -231,8 +231,8 @@ public class MeMyEnrollsFragment extends HeaderViewPagerFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     MeMyEnrollsFragment.this.deleteEnrollment(mDatas.get(position));
-                    // Returning false means the long press is not consumed.
-                    return false;
+                    // The long press is consumed, so the row's click does not also open the detail.
+                    return true;
                 }
             });
         }

@@ -162,8 +162,9 @@ public class MyReserveActivity extends BaseAppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
+            ItemViewTag viewTag;
             if (convertView == null) {
-                ItemViewTag viewTag = new ItemViewTag();
+                viewTag = new ItemViewTag();
                 LayoutInflater inflater = LayoutInflater.from(MyReserveActivity.this);
                 convertView = inflater
                         .inflate(R.layout.activity_myreserve_item, parent, false);
@@ -172,22 +173,24 @@ public class MyReserveActivity extends BaseAppCompatActivity {
                 viewTag.bookNum = (TextView) convertView.findViewById(R.id.bookNum);
                 viewTag.bookItem = (RelativeLayout) convertView.findViewById(R.id.bookGridItem);
                 viewTag.bookNumBg = (ImageView) convertView.findViewById(R.id.bookNumBg);
-                // Image, name and count are bound only when a cell is first inflated; a recycled
-                // convertView keeps the content of the position it was built for.
-                viewTag.bookImage.setImageResource(imageList[position]);
-                viewTag.bookName.setText(nameList.get(position));
-                // A count of zero hides the badge background; counts above 99 are capped to show
-                // "99", e.g. 150 shows 99.
-                if (numList[position] == 0) {
-                    viewTag.bookNumBg.setVisibility(View.INVISIBLE);
-                } else if (numList[position] > 99) {
-                    viewTag.bookNum.setText("99");
-                } else {
-                    viewTag.bookNum.setText(String.valueOf(numList[position]));
-                }
                 convertView.setTag(viewTag);
             } else {
-                ItemViewTag viewTag = (ItemViewTag) convertView.getTag();
+                viewTag = (ItemViewTag) convertView.getTag();
+            }
+            // Image, name and count are bound for every position, so a recycled convertView
+            // shows the position it is given now.
+            viewTag.bookImage.setImageResource(imageList[position]);
+            viewTag.bookName.setText(nameList.get(position));
+            // A count of zero hides the badge background; counts above 99 are capped to show
+            // "99", e.g. 150 shows 99.
+            viewTag.bookNumBg.setVisibility(View.VISIBLE);
+            if (numList[position] == 0) {
+                viewTag.bookNumBg.setVisibility(View.INVISIBLE);
+                viewTag.bookNum.setText("");
+            } else if (numList[position] > 99) {
+                viewTag.bookNum.setText("99");
+            } else {
+                viewTag.bookNum.setText(String.valueOf(numList[position]));
             }
             return convertView;// 返回一个单元项
         }

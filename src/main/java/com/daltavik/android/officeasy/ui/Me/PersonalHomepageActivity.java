@@ -119,8 +119,12 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
                 // The list and page counter are reset before the requests so the first page starts
-                // a fresh list. The user details are reloaded alongside the timeline.
+                // a fresh list, and the adapter is told at once. The recorded first ID is dropped
+                // too, so the first page redraws even when it starts with the same status. The
+                // user details are reloaded alongside the timeline.
                 mUserTimelineList.clear();
+                mUserTimelineAdapter.notifyDataSetChanged();
+                mOldFirstStatusID = "";
                 count = 1;
                 getUser(mUser.Id);
                 getUserTimeline(mUser.Id, 0, LIST_TAKE_NUMBER);
@@ -313,6 +317,10 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
         SubscriberOnNextListener getUserListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> response) {
+                // Any other code has no body to read, so the page keeps the user it shows.
+                if (response.code() != 200) {
+                    return;
+                }
                 Gson gson = new Gson();
                 JsonObject personJsonObject = response.body();
                 // The freshly fetched user replaces mUser, so later refreshes and load-more calls

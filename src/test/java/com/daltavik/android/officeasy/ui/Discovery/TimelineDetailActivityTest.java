@@ -121,15 +121,16 @@ public class TimelineDetailActivityTest {
         assertEquals("陈大文", message.getAsJsonObject("User").get("NickName").getAsString());
     }
 
-    /** A tap on someone's reply answers that person, in the thread and in their messages. */
+    /** A tap on someone's reply answers that person, in the thread and in their messages, though they share my name. */
     @Test
     public void repliesToAReply() {
+        server.accounts.byPhone(CHEN).addProperty("NickName", "林小楼");
         open(CHEN, "st000001");
         reply(0, 0).performClick();
         assertEquals("回复：林小楼", ((EditText) activity.findViewById(R.id.oe_time_line_comment_et)).getHint().toString());
         send("好的，谢谢");
         StandIn.await(() -> reply(0, 1) != null);
-        assertEquals("陈大文 回复 林小楼：好的，谢谢", reply(0, 1).getText().toString());
+        assertEquals("林小楼 回复 林小楼：好的，谢谢", reply(0, 1).getText().toString());
         assertEquals("好的，谢谢", call(server, "GET", "api/Message/LastestStatusMessages", Timelines.token(server, LIN), null)
                 .getAsJsonObject().getAsJsonArray("StatusMessages").get(0).getAsJsonObject().get("Content").getAsString());
     }

@@ -3,6 +3,7 @@ package com.daltavik.android.officeasy.ui.Discovery;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.LIN;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,6 +44,9 @@ public class TimelineLikesListActivityTest {
         String lin = Timelines.signIn(server, LIN);
         call(server, "POST", "api/Status/Dolike/st000001", lin, "");
         TimelineDetailActivity detail = Timelines.detail(server, lin, "st000001");
+        // tapped before the post has loaded, the bar opens nothing yet
+        detail.findViewById(R.id.likes_ll).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
         RecyclerView bar = detail.findViewById(R.id.header_rv);
         StandIn.await(() -> bar.getAdapter().getItemCount() == 2);
         detail.findViewById(R.id.likes_ll).performClick();

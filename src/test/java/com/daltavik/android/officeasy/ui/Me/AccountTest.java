@@ -94,6 +94,7 @@ public class AccountTest extends ScreenTest {
         UserCard card = new UserCard();
         card.RealName = "林晓";
         card.Company = "达尔维克科技有限公司";
+        card.PhoneNumber2 = "13900000002";
         MeBusinessCardModifyActivity screen = start(MeBusinessCardModifyActivity.class, new Intent().putExtra("businessCard", card));
         assertEquals("林晓", text(screen, R.id.modify_businesscard_realname_et));
         type(screen, R.id.modify_businesscard_phone1_et, "12345");
@@ -106,6 +107,7 @@ public class AccountTest extends ScreenTest {
         type(screen, R.id.modify_businesscard_companyURL_et, "daerweike.example");
         type(screen, R.id.modify_businesscard_department_et, "产品部");
         type(screen, R.id.modify_businesscard_occupation_et, "设计师");
+        type(screen, R.id.modify_businesscard_phone2_et, "");
         click(screen, R.id.titlebar_tv);
         StandIn.await(screen::isFinishing);
         JsonObject saved = com.daltavik.android.officeasy.standin.ProfileApi.of(server).cards.get(str(me, "Id"));

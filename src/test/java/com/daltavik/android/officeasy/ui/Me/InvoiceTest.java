@@ -2,6 +2,7 @@ package com.daltavik.android.officeasy.ui.Me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.application.ApplicationTrigger;
 import com.daltavik.android.officeasy.standin.ProfileApi;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -70,6 +72,12 @@ public class InvoiceTest extends ScreenTest {
         InvoiceSelectActivity screen = start(InvoiceSelectActivity.class, new Intent().putExtra("classType", "Meetingroom"));
         RecyclerView rv = list(screen, R.id.invoice_list_rv, 3);
         assertFalse(screen.findViewById(R.id.next_step_btn).isEnabled());
+        // a pull reloads the payments unticked: the total and the choice start over
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Timelines.drag(screen.findViewById(R.id.smart_refresh_layout), 600);
+        assertEquals("0.0", text(screen, R.id.invoice_total_price_tv));
+        assertFalse(screen.findViewById(R.id.next_step_btn).isEnabled());
+        rv = list(screen, R.id.invoice_list_rv, 3);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("800.0", text(screen, R.id.invoice_total_price_tv));
@@ -77,6 +85,21 @@ public class InvoiceTest extends ScreenTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(800f, next.getFloatExtra("invoicePrice", 0), 0);
         assertEquals(2, ((HashMap<?, ?>) next.getSerializableExtra("payments")).size());
+    }
+
+    /** A pull empties my invoices at once, so no old row stays to be tapped, and brings them back. */
+    @Test
+    public void invoiceHistoryIsReloadedByAPull() {
+        signIn("13800000001");
+        InvoiceHistoryActivity history = start(InvoiceHistoryActivity.class);
+        RecyclerView rv = list(history, R.id.invoice_history_rv, 2);
+        synchronized (server) {
+            Timelines.drag(history.findViewById(R.id.smart_refresh_layout), 600);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 1920);
+            assertNull(rv.findViewHolderForAdapterPosition(0));
+        }
+        list(history, R.id.invoice_history_rv, 2);
     }
 
     private Intent chosen(String... ids) {

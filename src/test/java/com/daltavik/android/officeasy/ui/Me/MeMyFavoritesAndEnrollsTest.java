@@ -8,6 +8,7 @@ import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.row;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.signIn;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -104,7 +105,9 @@ public class MeMyFavoritesAndEnrollsTest {
         OEActivity opened = (OEActivity) shadowOf(page).getNextStartedActivity().getSerializableExtra("OEActivity");
         assertEquals("ev-2", opened.Id);
 
-        pickFromMenu(enrolls, 0);
+        // the long press is taken by the menu, so the row's click does not follow it
+        assertTrue(row(enrolls, 0).findViewById(R.id.me_oeactivity_favoritesenrolls_item_layout).performLongClick());
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menu_listview)).performItemClick(null, 0, 0);
         StandIn.await(() -> "取消报名成功".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.await(() -> count(enrolls) == 0);
         assertEquals(0, event("ev-2").EnrollmentCount);

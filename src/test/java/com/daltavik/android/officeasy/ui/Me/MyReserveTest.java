@@ -24,7 +24,10 @@ public class MyReserveTest extends Screens {
 
     /** The tile at position: its badge number, or "" when the badge is hidden. */
     private static String badge(GridView grid, int position) {
-        View tile = grid.getAdapter().getView(position, null, grid);
+        return badge(grid.getAdapter().getView(position, null, grid));
+    }
+
+    private static String badge(View tile) {
         return tile.findViewById(R.id.bookNumBg).getVisibility() == View.VISIBLE
                 ? ((TextView) tile.findViewById(R.id.bookNum)).getText().toString() : "";
     }
@@ -45,6 +48,10 @@ public class MyReserveTest extends Screens {
         assertEquals("", badge(grid, 1));
         assertEquals("1", badge(grid, 2));
         assertEquals("1", badge(grid, 3));
+        // a tile the grid hands back for another position shows that position
+        View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+        assertEquals("商务直通车", ((TextView) reused.findViewById(R.id.bookName)).getText().toString());
+        assertEquals("2", badge(reused));
 
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         OEReservePurchaseListActivity purchases = follow(counts, OEReservePurchaseListActivity.class);

@@ -4,6 +4,7 @@ import static com.daltavik.android.officeasy.ui.Discovery.Timelines.CHEN;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.LIN;
 import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalHomepageActivityTest {
@@ -43,7 +45,10 @@ public class PersonalHomepageActivityTest {
     }
 
     private PersonalHomepageActivity open(String phone) {
-        User user = new Gson().fromJson(server.accounts.byPhone(phone), User.class);
+        return open(new Gson().fromJson(server.accounts.byPhone(phone), User.class));
+    }
+
+    private PersonalHomepageActivity open(User user) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageActivity.class).putExtra("User", user);
         return Robolectric.buildActivity(PersonalHomepageActivity.class, intent).setup().get();
     }
@@ -67,10 +72,29 @@ public class PersonalHomepageActivityTest {
         Timelines.drag(refresh, -200);
         StandIn.await(() -> posts.getAdapter().getItemCount() == 11);
 
+        // 第9条 is taken down meanwhile: page one still starts with 第10条, and 第8条 follows it
+        String id = call(server, "GET", "api/Status/UserTimeline?userID=" + server.accounts.byPhone(CHEN).get("Id").getAsString()
+                + "&skip=1&take=1", chen, null).getAsJsonObject().getAsJsonArray("Statuses").get(0).getAsJsonObject().get("Id").getAsString();
+        call(server, "DELETE", "api/Status/" + id, chen, "");
         posts.scrollToPosition(0);
         StandIn.await(() -> !posts.canScrollVertically(-1));
         Timelines.drag(refresh, 600);
-        StandIn.await(() -> posts.getAdapter().getItemCount() == 10);
+        StandIn.await(() -> posts.getAdapter().getItemCount() == 10 && posts.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("第8条", ((TextView) posts.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.collapsible_content_tv)).getText().toString());
+    }
+
+    /** A pull on the page of a user the server no longer knows keeps the page as it was, with no error. */
+    @Test
+    public void pullOnAGoneUsersPageKeepsIt() {
+        User gone = new Gson().fromJson(server.accounts.byPhone(CHEN), User.class);
+        gone.Id = "8f2c1a90-0009-4c1e-9a10-000000000009";
+        PersonalHomepageActivity activity = open(gone);
+        Timelines.drag(activity.findViewById(R.id.samrt_refresh_layout), 600);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.await(() -> System.currentTimeMillis() > settled);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("陈大文", ((TextView) activity.findViewById(R.id.user_nickname_tv)).getText().toString());
     }
 
     /** On my own page a post's menu deletes it, here and on the server. */
