@@ -228,7 +228,7 @@ public class DiscountListActivity extends BaseAppCompatActivity {
                 int top = count * 10;
                 getOEStoreline(LIST_TAKE_NUMBER, top);
                 // The counter moves on as soon as the request is sent, without waiting for the
-                // response.
+                // response, and moves back if the request fails.
                 count++;
             }
         });
@@ -309,7 +309,14 @@ public class DiscountListActivity extends BaseAppCompatActivity {
         if (skip == 0) {
             subscriber = new ProgressSubscriber<Response<JsonObject>>(mListener, this, mLoadview);
         } else {
-            subscriber = new ProgressSubscriber<Response<JsonObject>>(mListener, this);
+            subscriber = new ProgressSubscriber<Response<JsonObject>>(mListener, this) {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    count--;
+                    mSmartRefreshLayout.finishLoadmore();
+                }
+            };
         }
         request.getOEStoreList(take, skip, keyword, category, project, discountType, subscriber);
     }
@@ -671,9 +678,13 @@ public class DiscountListActivity extends BaseAppCompatActivity {
         @Override
         public void onBindViewHolder(final MyViewHolder myViewHolder, final int i) {
             // A logo is loaded only when present. Its 280x210 size request goes through QiniuUtil.
+            // A store without one gets the placeholder, so a recycled row never keeps another
+            // store's logo.
             if (mDatas.get(i).Logo != null) {
                 myViewHolder.oestoreIV.setBackground(null);
                 Glide.with(mContext).load(QiniuUtil.QiniuPhotoSize(mDatas.get(i).Logo.ImageURL, 0, 280, 210)).into(myViewHolder.oestoreIV);
+            } else {
+                Glide.with(mContext).load(R.mipmap.scale_placeholder).into(myViewHolder.oestoreIV);
             }
             myViewHolder.nameTV.setText(mDatas.get(i).Name);
             myViewHolder.shortdescriptionTV.setText(mDatas.get(i).ShortDescription);

@@ -313,10 +313,17 @@ public class EcAppointmentActivity extends BaseAppCompatActivity {
                         ProgressSubscriber<Response<NoBodyEntity>> subscriber = new ProgressSubscriber<>(onNextListener, EcAppointmentActivity.this);
 
                         // Budget is optional and defaults to 0. cancel() relies on this, hiding a
-                        // budget of 0 as unset.
+                        // budget of 0 as unset. A budget that is no number, such as a lone ".",
+                        // gets a message and focus, and nothing is sent.
                         double budget = 0;
                         if (!TextUtils.isEmpty(budgetEV.getText().toString())) {
-                            budget = Double.valueOf(budgetEV.getText().toString());
+                            try {
+                                budget = Double.valueOf(budgetEV.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getApplicationContext(), "请填写正确的预算！", Toast.LENGTH_SHORT).show();
+                                budgetEV.requestFocus();
+                                return;
+                            }
                         }
 
                         request.postECActivity(mobilenumberEV.getText().toString(),

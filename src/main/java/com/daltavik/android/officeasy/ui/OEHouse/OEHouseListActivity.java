@@ -354,11 +354,14 @@ public class OEHouseListActivity extends BaseAppCompatActivity {
         @Override
         public void onBindViewHolder(final HouseViewHolder holder, int position) {
             final Project project = oeHouses.get(position);
-            // Only the first image is shown. A project with no images gets no load call.
+            // Only the first image is shown. A project with no images gets the placeholder, so a
+            // recycled row never keeps another project's picture.
             if (project.Images != null && !project.Images.isEmpty()) {
                 Glide.with(context)
                         .load(project.Images.get(0).ImageURL)
                         .into(holder.houseImage);
+            } else {
+                Glide.with(context).load(R.mipmap.scale_placeholder).into(holder.houseImage);
             }
             holder.houseName.setText(project.Name);
             holder.houseLocation.setText(project.City.Name);

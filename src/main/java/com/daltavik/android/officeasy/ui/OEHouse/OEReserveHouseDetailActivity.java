@@ -120,8 +120,8 @@ public class OEReserveHouseDetailActivity extends BaseAppCompatActivity {
     private void initView() {
         if(fromFlag == 0) {
             houseName.setText(oeHouse.Name);
-            // Only a null list is guarded. A non-null but empty Images list would throw on get(0).
-            if(oeHouse.Images != null){
+            // Only the first image is shown. A project with no images gets no load call.
+            if(oeHouse.Images != null && !oeHouse.Images.isEmpty()){
                 Glide.with(this).load(oeHouse
                         .Images.get(0).ImageURL).placeholder(R.mipmap.scale_placeholder).into(houseImage);
             }

@@ -107,8 +107,8 @@ public class OEReserveHouseListActivity extends BaseAppCompatActivity {
             public void onLoadMore(RefreshLayout refreshlayout) {
                 int skipNumber = count*LIST_TAKE_NUMBER;
                 loadDateForList(skipNumber, LIST_TAKE_NUMBER);
-                // count advances when the request is sent, not when it succeeds, so a failed page
-                // is skipped on the next load-more.
+                // count advances when the request is sent and goes back if it fails, so a failed
+                // page is asked for again on the next load-more.
                 count++;
             }
         });
@@ -141,6 +141,7 @@ public class OEReserveHouseListActivity extends BaseAppCompatActivity {
         if(requestCode == REQUEST_CODE && resultCode == RESULT_OK) { //判断请求码，是否是刚才开启Activity的请求码
             opportunities.clear();
             count = 1;
+            reserveHouseAdapter.notifyDataSetChanged();
             loadDateForList(0, LIST_TAKE_NUMBER);
         }
     }
@@ -175,7 +176,14 @@ public class OEReserveHouseListActivity extends BaseAppCompatActivity {
         if(number == 0) {
             subscriber = new ProgressSubscriber(cardListener, OEReserveHouseListActivity.this, mLoadview);
         }else {
-            subscriber = new ProgressSubscriber(cardListener, OEReserveHouseListActivity.this);
+            subscriber = new ProgressSubscriber(cardListener, OEReserveHouseListActivity.this) {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    count--;
+                    mSmartRefreshLayout.finishLoadmore();
+                }
+            };
         }
         request.getOpportunities(number, takeNumber, subscriber);
     }

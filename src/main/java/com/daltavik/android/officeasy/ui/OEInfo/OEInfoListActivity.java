@@ -76,7 +76,8 @@ public class OEInfoListActivity extends BaseAppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Offset is count pages of 10, e.g. count 2 requests items 20 to 29. count is
-                // bumped right away, not on success, so a failed request skips that page.
+                // bumped right away and goes back if the request fails, so that page is asked
+                // for again.
                 int start = count * LIST_TAKE_NUMBER;
                 int infoTypeTemp = infoType;
                 getInfos(start, LIST_TAKE_NUMBER,infoTypeTemp);
@@ -117,11 +118,18 @@ public class OEInfoListActivity extends BaseAppCompatActivity {
                 // rows.
                 oeInformations.Data.addAll(mOeInfos.Data);
                 oeInfoAdapter.notifyDataSetChanged();
-                // Ends the load-more spinner; it is called only on success here.
+                // Ends the load-more spinner; a failure ends it in onError below.
                 mSmartRefreshLayout.finishLoadmore();
             }
         };
-        request.getInformations(start, take, infoType, new ProgressSubscriber<Response<JsonObject>>(mSuccessOnNextListener, OEInfoListActivity.this));
+        request.getInformations(start, take, infoType, new ProgressSubscriber<Response<JsonObject>>(mSuccessOnNextListener, OEInfoListActivity.this) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                count--;
+                mSmartRefreshLayout.finishLoadmore();
+            }
+        });
     }
 
     public class OEInfoAdapter extends RecyclerView.Adapter<OEInfoAdapter.InfoViewHolder> {

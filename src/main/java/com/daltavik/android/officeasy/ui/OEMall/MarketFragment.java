@@ -104,7 +104,8 @@ public class MarketFragment extends BaseFragment {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     // Offset is count times 10, e.g. count 3 loads items 30 to 39. count advances
-                    // before the reply, so a failed load skips its page.
+                    // before the reply and goes back if the load fails, so its page is asked for
+                    // again.
                     int start = count * LIST_TAKE_NUMBER;
                     getMallInfo(start, LIST_TAKE_NUMBER);
                     count++;
@@ -116,6 +117,7 @@ public class MarketFragment extends BaseFragment {
                     // rows stay cleared until the reply comes.
                     mMarketList.clear();
                     count = 1;
+                    mOEMarketAdapter.notifyDataSetChanged();
                     getMallInfo(0, LIST_TAKE_NUMBER);
                 }
             });
@@ -182,7 +184,15 @@ public class MarketFragment extends BaseFragment {
                 mSmartRefreshLayout.finishLoadmore();
             }
         };
-        request.getMallInfo(skip, take, new ProgressSubscriber<Response<JsonObject>>(mSuccessOnNextListener, activity));
+        request.getMallInfo(skip, take, new ProgressSubscriber<Response<JsonObject>>(mSuccessOnNextListener, activity) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                count--;
+                mSmartRefreshLayout.finishRefresh();
+                mSmartRefreshLayout.finishLoadmore();
+            }
+        });
     }
 
     private void getMallBanners() {

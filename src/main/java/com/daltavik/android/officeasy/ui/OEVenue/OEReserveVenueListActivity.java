@@ -97,8 +97,8 @@ public class OEReserveVenueListActivity extends BaseAppCompatActivity {
                 // with count 1 the second page skips 10 and takes 10.
                 int pageIndex = count * LIST_TAKE_NUMBER;
                 loadDateForList(pageIndex, LIST_TAKE_NUMBER);
-                // count is advanced when the request is sent, not when it succeeds, so a failed
-                // page is skipped on the next load-more.
+                // count is advanced when the request is sent and goes back if it fails, so a
+                // failed page is asked for again on the next load-more.
                 count++;
             }
         });
@@ -129,10 +129,10 @@ public class OEReserveVenueListActivity extends BaseAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            // Unlike the retry path, the adapter is not notified here; the cleared list is shown
-            // only once onNext calls notifyDataSetChanged.
+            // As on the retry path, the adapter is notified of the cleared list before reloading.
             meetingRooms.clear();
             count = 1;
+            reserveVenueAdapter.notifyDataSetChanged();
             loadDateForList(0, LIST_TAKE_NUMBER);
 
         }
@@ -183,7 +183,14 @@ public class OEReserveVenueListActivity extends BaseAppCompatActivity {
             subscriber = new ProgressSubscriber<Response<JsonObject>>(listOnNextListener, this, mLoadview);
 
         } else {
-            subscriber = new ProgressSubscriber<Response<JsonObject>>(listOnNextListener, this);
+            subscriber = new ProgressSubscriber<Response<JsonObject>>(listOnNextListener, this) {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    count--;
+                    mSmartRefreshLayout.finishLoadmore();
+                }
+            };
 
         }
 

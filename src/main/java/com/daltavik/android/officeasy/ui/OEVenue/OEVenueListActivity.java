@@ -117,7 +117,7 @@ public class OEVenueListActivity extends BaseAppCompatActivity{
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // Requests the page after the last one loaded. count starts at 1 because page 0 is
                 // the initial load, so the first load-more skips 10, the next skips 20, and so on.
-                // count is bumped only after the call is issued.
+                // count is bumped only after the call is issued, and goes back if it fails.
                 getFilteredRooms(count * LIST_TAKE_NUMBER, LIST_TAKE_NUMBER, checkFlag, seekBarProgress);
                 count++;
             }
@@ -323,7 +323,14 @@ public class OEVenueListActivity extends BaseAppCompatActivity{
             // subscriber without it, so the list stays visible.
             subscriber = new ProgressSubscriber<>(mySubscriberOnNextListener, OEVenueListActivity.this, mLoadview);
         }else{
-            subscriber = new ProgressSubscriber<>(mySubscriberOnNextListener, OEVenueListActivity.this);
+            subscriber = new ProgressSubscriber<Response<JsonObject>>(mySubscriberOnNextListener, OEVenueListActivity.this) {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    count--;
+                    smartRefreshLayout.finishLoadmore();
+                }
+            };
         }
         request.getMeetingRoomsByParams(skip, take, status, capacity, null, subscriber);
     }
@@ -348,10 +355,12 @@ public class OEVenueListActivity extends BaseAppCompatActivity{
         @Override
         public void onBindViewHolder(@NonNull VenueViewHolder holder, int position) {
             final MeetingRoom meetingRoom = meetingRooms.get(position);
-            // The cover image is loaded only when the room has one. A recycled holder then keeps
-            // whatever image it showed before.
+            // The cover image is loaded only when the room has one. A room without one gets the
+            // placeholder, so a recycled holder never keeps another room's picture.
             if(meetingRoom.FrontCover != null){
                 Glide.with(context).load(meetingRoom.FrontCover.ImageURL).into(holder.venueImage);
+            }else{
+                Glide.with(context).load(R.mipmap.scale_placeholder).into(holder.venueImage);
             }
             holder.venueName.setText(meetingRoom.Name);
             holder.venueNum.setText(String.valueOf(meetingRoom.Capacity) + "人");

@@ -92,8 +92,8 @@ public class StoreDetailListActivity extends BaseAppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Skip grows by one page per pull: the first pull asks for skip 10, the next for
-                // skip 20. count goes up even if the request fails, so a failed page is skipped,
-                // not retried.
+                // skip 20. count goes back if the request fails, so a failed page is retried on
+                // the next pull.
                 int skip = count * LIST_TAKE_NUMBER;
                 loadDateForList(skip, LIST_TAKE_NUMBER);
                 count = count + 1;
@@ -120,14 +120,20 @@ public class StoreDetailListActivity extends BaseAppCompatActivity {
                 productLites.addAll(data.Data);
 
                 reservePurchaseAdapter.notifyDataSetChanged();
-                // Stops the load-more spinner only on success. On an error the spinner stays until
-                // another pull.
+                // Stops the load-more spinner; an error stops it in onError below.
                 mSmartRefreshLayout.finishLoadmore();
 
             }
         };
 
-        ProgressSubscriber subscriber = new ProgressSubscriber(onNextListener, this);
+        ProgressSubscriber subscriber = new ProgressSubscriber(onNextListener, this) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                count--;
+                mSmartRefreshLayout.finishLoadmore();
+            }
+        };
 
         request.getProductList(skip, take, store.Id, subscriber);
 

@@ -107,13 +107,15 @@ public class StoreListActivity extends BaseAppCompatActivity {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            // Without a Logo the image view keeps whatever background and image it had, so a
-            // recycled holder can still show an earlier item's logo.
+            // Without a Logo the image view gets the placeholder, so a recycled holder never
+            // shows an earlier item's logo.
             if(mDatas.get(position).Logo != null) {
                 holder.storeItemIV.setBackground(null);
                 Glide.with(mContext).load(mDatas.get(position).Logo.ImageURL)
                         .placeholder(R.mipmap.scale_placeholder)
                         .into(holder.storeItemIV);
+            } else {
+                Glide.with(mContext).load(R.mipmap.scale_placeholder).into(holder.storeItemIV);
             }
 
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,19 @@ public class DiscountTest extends Screens {
         ListView options = list.findViewById(R.id.discount_type_selected_lv);
         StandIn.await(() -> options.getAdapter().getCount() > position);
         options.performItemClick(null, position, 0);
+    }
+
+    @Test
+    public void aRowReusedForAShopWithoutLogoDropsTheOldLogo() {
+        DiscountListActivity list = start(DiscountListActivity.class, new Intent().putExtra("title", "优惠"));
+        RecyclerView rv = list.findViewById(R.id.discount_List_rv);
+        StandIn.await(() -> rows(rv) == 3);
+        ImageView logo = row(rv, 0).findViewById(R.id.oestore_listItem_coverImage);
+        StandIn.await(() -> logo.getDrawable() != null);
+        Drawable starbucks = logo.getDrawable();
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(logo), 1);
+        assertEquals("健身工坊", text(rv.findContainingViewHolder(logo).itemView, R.id.oestore_listItem_name));
+        StandIn.await(() -> logo.getDrawable() != null && logo.getDrawable() != starbucks);
     }
 
     @Test

@@ -94,6 +94,10 @@ public class EcActivityTest {
         form.findViewById(R.id.appointment_btn).performClick();
         assertEquals("活动结束时间必须在活动开始时间之后！", ShadowToast.getTextOfLatestToast());
         fill(form, R.id.enterprise_service_to_tv, "2027-01-10 18:00");
+        fill(form, R.id.enterprise_budget_et, ".");
+        form.findViewById(R.id.appointment_btn).performClick();
+        assertEquals("请填写正确的预算！", ShadowToast.getTextOfLatestToast());
+        fill(form, R.id.enterprise_budget_et, "5000");
         form.findViewById(R.id.appointment_btn).performClick();
         StandIn.await(form::isFinishing);
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());

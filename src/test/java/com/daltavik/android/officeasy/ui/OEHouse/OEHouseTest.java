@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.model.Project;
 import com.daltavik.android.officeasy.ui.Business.Screens;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +57,19 @@ public class OEHouseTest extends Screens {
     }
 
     @Test
+    public void aRowBoundToAProjectWithoutImagesDropsTheOldPicture() {
+        OEHouseListActivity list = openList();
+        RecyclerView rv = list.findViewById(R.id.oehouse_list_rv);
+        ImageView pic = row(rv, 0).findViewById(R.id.housePic);
+        StandIn.await(() -> pic.getDrawable() instanceof GlideBitmapDrawable);
+        Drawable old = pic.getDrawable();
+        row(rv, 0).performClick();
+        ((Project) shadowOf(list).getNextStartedActivity().getSerializableExtra("OEHouse")).Images = null;
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(pic), 0);
+        StandIn.await(() -> pic.getDrawable() != null && pic.getDrawable() != old);
+    }
+
+    @Test
     public void projectsFilterByCategoryAndCityThenCallTheOffice() {
         OEHouseListActivity list = openList();
         RecyclerView rv = list.findViewById(R.id.oehouse_list_rv);
@@ -83,10 +101,30 @@ public class OEHouseTest extends Screens {
     }
 
     @Test
+    public void myEnquiriesReloadWhileScrolled() {
+        for (int i = 0; i < 10; i++) {
+            Timelines.call(server, "POST", "api/Reserving/Opportunity/p1", token,
+                    "{\"MobileNumber\":\"13800000001\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"From\":0}");
+        }
+        OEReserveHouseListActivity mine = start(OEReserveHouseListActivity.class, new Intent());
+        RecyclerView rv = mine.findViewById(R.id.myReserveHouseListRv);
+        StandIn.await(() -> rows(rv) == 10);
+        row(rv, 0).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        // a phone-sized list; back from the detail with OK, the user scrolls before the reload lands
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 800);
+        shadowOf(mine).receiveResult(open, Activity.RESULT_OK, new Intent());
+        rv.scrollBy(0, 3000);
+        StandIn.await(() -> rows(rv) == 10);
+    }
+
+    @Test
     public void enquireAboutAProjectThenCancel() {
         OEHouseListActivity list = openList();
         row(list.<RecyclerView>findViewById(R.id.oehouse_list_rv), 1).performClick();
         Project project = (Project) shadowOf(list).getNextStartedActivity().getSerializableExtra("OEHouse");
+        project.Images.clear(); // a project whose image list is empty
         OEReserveHouseDetailActivity book = start(OEReserveHouseDetailActivity.class,
                 new Intent().putExtra("OEHouse", project).putExtra("fromFlag", 0));
         ((EditText) book.findViewById(R.id.reserveUserPhone)).setText("");

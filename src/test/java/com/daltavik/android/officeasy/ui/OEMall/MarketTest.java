@@ -12,10 +12,25 @@ import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 import com.daltavik.android.officeasy.ui.Common.WebViewWithTopbarActivity;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class MarketTest extends Screens {
+
+    @Test
+    public void aFailedRefreshCanBePulledAgain() throws Exception {
+        MarketActivity mall = start(MarketActivity.class, new Intent().putExtra("source", "homePage"));
+        RecyclerView shops = mall.findViewById(R.id.oe_market_rv);
+        StandIn.await(() -> rows(shops) == 2);
+        server.stop();
+        Timelines.drag(mall.findViewById(R.id.samrt_refresh_layout), 600);
+        StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        server.start();
+        Timelines.drag(mall.findViewById(R.id.samrt_refresh_layout), 600);
+        StandIn.await(() -> rows(shops) == 2);
+    }
 
     @Test
     public void bannersShopsAndProductsOpenTheirPages() {

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.model.MeetingRoom;
 import com.daltavik.android.officeasy.ui.Business.Screens;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +35,19 @@ public class OEVenueTest extends Screens {
 
     private static String name(RecyclerView rv, int i) {
         return ((TextView) row(rv, i).findViewById(R.id.venueName)).getText().toString();
+    }
+
+    @Test
+    public void aRowBoundToARoomWithoutCoverDropsTheOldPicture() {
+        OEVenueListActivity list = openList();
+        RecyclerView rv = list.findViewById(R.id.oevenues_list_rv);
+        ImageView pic = row(rv, 0).findViewById(R.id.venuesPic);
+        StandIn.await(() -> pic.getDrawable() instanceof GlideBitmapDrawable);
+        Drawable old = pic.getDrawable();
+        row(rv, 0).performClick();
+        ((MeetingRoom) shadowOf(list).getNextStartedActivity().getSerializableExtra("MeetRoom")).FrontCover = null;
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(pic), 0);
+        StandIn.await(() -> pic.getDrawable() != null && pic.getDrawable() != old);
     }
 
     @Test
@@ -86,6 +106,33 @@ public class OEVenueTest extends Screens {
         RecyclerView againRv = again.findViewById(R.id.myReserveVenueListRv);
         StandIn.await(() -> rows(againRv) == 1);
         assertEquals("已取消", ((TextView) row(againRv, 0).findViewById(R.id.reserveStatus)).getText().toString());
+    }
+
+    @Test
+    public void myBookingsReloadWhileScrolledAndRetryAFailedPage() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Timelines.call(server, "POST", "api/Reserving/MeetingRoom/r1", token,
+                    "{\"MobileNumber\":\"13800000001\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"From\":0,\"To\":0}");
+        }
+        OEReserveVenueListActivity mine = start(OEReserveVenueListActivity.class, new Intent());
+        RecyclerView rv = mine.findViewById(R.id.myReserveVenueListRv);
+        StandIn.await(() -> rows(rv) == 10);
+        row(rv, 0).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        // a phone-sized list; back from the detail with OK, the user scrolls before the reload lands
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 800);
+        shadowOf(mine).receiveResult(open, Activity.RESULT_OK, new Intent());
+        rv.scrollBy(0, 3000);
+        StandIn.await(() -> rows(rv) == 10);
+
+        row(rv, 0);
+        server.stop();
+        pushUp(mine.findViewById(R.id.smart_refresh_layout));
+        StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        server.start();
+        pushUp(mine.findViewById(R.id.smart_refresh_layout));
+        StandIn.await(() -> rows(rv) == 11);
     }
 
     @Test

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
+import com.daltavik.android.officeasy.model.Store;
 import com.daltavik.android.officeasy.ui.Business.OEReservePurchaseListActivity;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
@@ -67,6 +71,38 @@ public class StoreTest extends Screens {
         StoreAppointmentActivity closed = follow(mine, StoreAppointmentActivity.class);
         assertEquals("3", closed.getIntent().getStringExtra("type"));
         assertEquals(View.VISIBLE, closed.findViewById(R.id.had_cancel_ll).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadMoreCanBeTriedAgain() {
+        StoreListActivity stores = start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
+        RecyclerView storesRv = stores.findViewById(R.id.store_list_rv);
+        StandIn.await(() -> rows(storesRv) == 2);
+        row(storesRv, 0).findViewById(R.id.store_item_iv).performClick();
+        StoreDetailListActivity products = follow(stores, StoreDetailListActivity.class);
+        RecyclerView productsRv = products.findViewById(R.id.myReservePurchaseListRv);
+        StandIn.await(() -> rows(productsRv) == 2);
+        row(productsRv, 0);
+        server.stop();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            pushUp(products.findViewById(R.id.smart_refresh_layout));
+            StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void aRowBoundToAStoreWithoutLogoDropsTheOldLogo() {
+        StoreListActivity stores = start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
+        RecyclerView rv = stores.findViewById(R.id.store_list_rv);
+        StandIn.await(() -> rows(rv) == 2);
+        ImageView logo = row(rv, 0).findViewById(R.id.store_item_iv);
+        StandIn.await(() -> logo.getDrawable() instanceof TransitionDrawable);
+        Drawable old = logo.getDrawable();
+        logo.performClick();
+        ((Store) shadowOf(stores).getNextStartedActivity().getSerializableExtra("store")).Logo = null;
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(logo), 0);
+        StandIn.await(() -> logo.getDrawable() != null && logo.getDrawable() != old);
     }
 
     @Test
