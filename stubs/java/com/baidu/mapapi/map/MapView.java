@@ -66,6 +66,16 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    /** The SDK's map follows its activity's onResume, onPause and onDestroy; this one holds nothing to pause or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void showScaleControl(boolean show) {
         scale.setVisibility(show ? VISIBLE : GONE);
     }

@@ -40,6 +40,11 @@ public class EventsApi {
         return events;
     }
 
+    /** The event categories of the latest stand-in; a test may change them. */
+    public static List<JsonObject> categories() {
+        return categories;
+    }
+
     /** The custom-activity (ECActivity) bookings of the latest stand-in (UserId, Status), for api/Reserving/Statistics. */
     static List<JsonObject> ecBookings() {
         return bookings;

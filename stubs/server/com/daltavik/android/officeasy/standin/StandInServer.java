@@ -175,8 +175,9 @@ public class StandInServer {
         routes.add(new Route(method, pattern, handler));
     }
 
+    /** Starts on a free port; started again after stop(), it keeps its port, so the app reaches it again. */
     public StandInServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", http == null ? 0 : http.getAddress().getPort()), 0);
         http.createContext("/", this::serve);
         http.start();
         return this;

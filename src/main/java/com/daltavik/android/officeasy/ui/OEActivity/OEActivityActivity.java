@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -163,11 +164,10 @@ public class OEActivityActivity extends BaseAppCompatActivity {
         oeactivityTime.setText(DateUtil.getDateForActivityItemStartEndTime(oeActivity.StartAt) + "～" + DateUtil.getDateForActivityItemStartEndTime(oeActivity.EndAt));
         enrollment = (TextView) findViewById(R.id.oeactivity_item_enrollment);
         long currentTime = Calendar.getInstance().getTimeInMillis();
-        // StartAt and EndAt are in seconds and are scaled by 1000 to compare with milliseconds.
-        // The remaining places are shown only while the activity is running; both before the start
-        // and after the end, the label says the activity has ended.
-        if (oeActivity.StartAt * 1000L < Calendar.getInstance().getTimeInMillis() &&
-                Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
+        // EndAt is in seconds and is scaled by 1000 to compare with milliseconds. The remaining
+        // places are shown until the activity ends, before its start too; after the end, the label
+        // says the activity has ended.
+        if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
             // Remaining places are limit minus count. With a limit of 50 and 12 enrolled, this
             // shows 38 / 50.
             String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - oeActivity.EnrollmentCount) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
@@ -301,8 +301,7 @@ public class OEActivityActivity extends BaseAppCompatActivity {
                 // first response arrives.
                 enrollBtn = (Button) findViewById(R.id.oeactivity_enroll_btn);
                 participant = ResponseConvertUtils.fromJson(response, OEActivityParticipant.class);
-                if (oeActivity.StartAt * 1000L < Calendar.getInstance().getTimeInMillis() &&
-                        Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
+                if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                     //活动未结束
                     if (participant.Id != null) {
                         //已报名
@@ -516,6 +515,15 @@ public class OEActivityActivity extends BaseAppCompatActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After the screen is recreated, the pager shows the fragments the FragmentManager
+            // kept, not the new ones in the list; the list takes the ones shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, (HeaderViewPagerFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments.size();
         }
@@ -532,8 +540,7 @@ public class OEActivityActivity extends BaseAppCompatActivity {
             oeActivity.EnrollmentCount += addNumber;
 
             long currentTime = Calendar.getInstance().getTimeInMillis();
-            if (oeActivity.StartAt * 1000L < Calendar.getInstance().getTimeInMillis() &&
-                    Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
+            if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                 // The count is adjusted on the spot by addNumber rather than refetched. With a
                 // limit of 50, 12 enrolled and 2 added, this shows 36 / 50.
                 String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - oeActivity.EnrollmentCount) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
@@ -549,6 +556,24 @@ public class OEActivityActivity extends BaseAppCompatActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
     private void refreshOEActivtiyEnrollment(){
         SubscriberOnNextListener<Response<JsonObject>> getDataOnNext = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
@@ -557,8 +582,7 @@ public class OEActivityActivity extends BaseAppCompatActivity {
                 // Later taps pass on this new object.
                 oeActivity = ResponseConvertUtils.fromJson(responseBody,OEActivity.class);
                 long currentTime = Calendar.getInstance().getTimeInMillis();
-                if (oeActivity.StartAt * 1000L < Calendar.getInstance().getTimeInMillis() &&
-                        Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
+                if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                     String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - oeActivity.EnrollmentCount) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
                     enrollment.setText(Html.fromHtml(enrollmentText));
                 } else {

@@ -58,9 +58,10 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
         super.onResume();
         initRecycleView();
 
-        // Clears the shared list before reloading from skip 0 so a return to this screen does not
-        // append duplicates of the first page.
+        // Clears the shared list and restarts paging before reloading from skip 0 so a return to
+        // this screen does not append duplicates of the first page or skip pages on the next scroll.
         comments.OEActivityComments.clear();
+        count = 1;
         mOEActivityCommentAdapter.notifyDataSetChanged();
         getOEActivityCommentline(0, 10);
     }
@@ -100,13 +101,14 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
 
     /**
      * Builds a new adapter over the same comments list each time, so earlier adapters and loaded
-     * data stay consistent, but each call adds another scroll listener.
+     * data stay consistent, and replaces the scroll listener of an earlier call.
      */
     public void initRecycleView() {
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
         mRecyclerView.setLayoutManager(manager);
         mOEActivityCommentAdapter = new OEActivityCommentAdapter(getActivity(), comments.OEActivityComments);
         mRecyclerView.setAdapter(mOEActivityCommentAdapter);
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -119,8 +121,8 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
                     // Skip grows by 10 per page: count 1 skips 10, count 2 skips 20.
                     int nextPage = count * LIST_TAKE_NUMBER;                //跳过几条.
                     getOEActivityCommentline(nextPage, LIST_TAKE_NUMBER);
-                    // Advances even if the request fails or returns nothing, so a failed page is
-                    // not retried by scrolling.
+                    // Advances when the request is sent and goes back if it fails, so a failed
+                    // page is asked for again by the next scroll.
                     count++;
                 }
             }
@@ -152,7 +154,13 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
             }
         };
 
-        request.getOEActivityComments(activity.Id, take, skip, new ProgressSubscriber<Response<JsonObject>>(subscriberOnNextListener, getActivity()));
+        request.getOEActivityComments(activity.Id, take, skip, new ProgressSubscriber<Response<JsonObject>>(subscriberOnNextListener, getActivity()) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                count = skip / LIST_TAKE_NUMBER;
+            }
+        });
     }
 
     public class OEActivityCommentAdapter extends RecyclerView.Adapter<OEActivityCommentAdapter.MyViewHolder>{

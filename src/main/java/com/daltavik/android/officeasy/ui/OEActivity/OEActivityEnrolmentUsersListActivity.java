@@ -121,7 +121,7 @@ public class OEActivityEnrolmentUsersListActivity extends BaseAppCompatActivity 
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Example: on the first load-more count is 1, so skip = 10 and take = 10; count
                 // then becomes 2 and the next skip is 20. count goes up as soon as the request is
-                // sent, not when it succeeds.
+                // sent and goes back if it fails, so the next load-more asks for that page again.
                 int offset =  count * LIST_TAKE_NUMBER;
                 getEnrollmentUsersline(offset,LIST_TAKE_NUMBER);
                 count = count + 1;
@@ -225,7 +225,14 @@ public class OEActivityEnrolmentUsersListActivity extends BaseAppCompatActivity 
             }
         };
        // The service takes take before skip, the opposite of this method's parameter order.
-       request .getOEActivityEnrollmentUsers(this.oeActivity.Id,take,skip,new ProgressSubscriber<>(onNextListener,this));
+       request .getOEActivityEnrollmentUsers(this.oeActivity.Id,take,skip,new ProgressSubscriber<Response<JsonObject>>(onNextListener,this) {
+           @Override
+           public void onError(Throwable e) {
+               super.onError(e);
+               count = skip / LIST_TAKE_NUMBER;
+               mSmartRefreshLayout.finishLoadmore();
+           }
+       });
     }
 
 

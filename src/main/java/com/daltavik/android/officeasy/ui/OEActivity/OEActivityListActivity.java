@@ -218,10 +218,11 @@ public class OEActivityListActivity extends BaseAppCompatActivity {
                                 CategoryID = oeActivityTypes.Id;
                                 // The order matters. Selection is redrawn first, then the list is
                                 // cleared and paging restarts so page 0 of the new category does
-                                // not mix with old rows. The list adapter is not notified here, so
-                                // old rows stay on screen until the response arrives.
+                                // not mix with old rows. The list adapter is told at once, so no
+                                // old row is bound from the emptied list before the response.
                                 OEActivityTypeadapter.notifyDataSetChanged();
                                 oeActivities.OEActivities.clear();
+                                mOEActivityAdapter.notifyDataSetChanged();
                                 count = 1;
                                 getOEActivityline(0, LIST_TAKE_NUMBER);
                             }
@@ -295,6 +296,11 @@ public class OEActivityListActivity extends BaseAppCompatActivity {
                 {
                     myViewHolder.oeactivityCreatorAvatar.setImageResource(R.mipmap.user_avatar);
                 }
+            }
+            else
+            {
+                myViewHolder.oeactivityCreator.setText("");
+                myViewHolder.oeactivityCreatorAvatar.setImageResource(R.mipmap.user_avatar);
             }
 
             // now is not used; the check below reads the clock again each time.
@@ -373,7 +379,15 @@ public class OEActivityListActivity extends BaseAppCompatActivity {
         };
 
         // The service takes take before skip, the opposite of this method's parameter order.
-        request.getOEActivityList(CategoryID,take, skip, new ProgressSubscriber(onNextListener, this));
+        request.getOEActivityList(CategoryID,take, skip, new ProgressSubscriber(onNextListener, this) {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // The failed page is the next one load-more asks for.
+                count = skip / LIST_TAKE_NUMBER;
+                mSmartRefreshLayout.finishLoadmore();
+            }
+        });
     }
 
     /**

@@ -44,4 +44,22 @@ public class OEActivityMapActivity extends BaseAppCompatActivity {
         baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(latLng).zoom(17).build()));
         baiduMap.addOverlay(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_gcoding)));
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.oeactivity_map_bmapview)).onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((MapView) findViewById(R.id.oeactivity_map_bmapview)).onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((MapView) findViewById(R.id.oeactivity_map_bmapview)).onDestroy();
+    }
 }

@@ -138,7 +138,14 @@ public class OEReserveActivityListActivity extends BaseAppCompatActivity {
         if(skip==0){
             subscriber = new ProgressSubscriber<>(listener ,this,mLoadview);
         }else{
-            subscriber = new ProgressSubscriber<>(listener ,this);
+            subscriber = new ProgressSubscriber<Response<JsonObject>>(listener ,this) {
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    count = skip / LIST_TAKE_NUMBER;
+                    mSmartRefreshLayout.finishLoadmore();
+                }
+            };
         }
         request.getReserveActivities(skip, take, subscriber);
     }
@@ -178,8 +185,8 @@ public class OEReserveActivityListActivity extends BaseAppCompatActivity {
                 // 10, the skip is 10, and count then becomes 2.
                 int skip = count * LIST_TAKE_NUMBER;
                 loadDateForList(skip, LIST_TAKE_NUMBER);
-                // count goes up as soon as the request is sent, not when it succeeds, so a failed
-                // page is skipped on the next load-more.
+                // count goes up as soon as the request is sent and goes back if it fails, so a
+                // failed page is asked for again on the next load-more.
                 count++;
             }
         });

@@ -194,8 +194,8 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
 
             myViewHolder.oeactivityStatusTv.setText(DateUtil.getDateForInfo(mDatas.get(position).CreatedAt));
 
-            // Nothing is reset when Creator is null, so a recycled holder keeps the previous row's
-            // creator name and avatar.
+            // Without a Creator the name is emptied and the default avatar shown, so a recycled
+            // holder does not keep the previous row's creator.
             if (mDatas.get(position).Creator != null) {
                 myViewHolder.oeactivityCreator.setText(mDatas.get(position).Creator.UserName);
 
@@ -204,6 +204,9 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
                 } else {
                     myViewHolder.oeactivityCreatorAvatar.setImageResource(R.mipmap.user_avatar);
                 }
+            } else {
+                myViewHolder.oeactivityCreator.setText("");
+                myViewHolder.oeactivityCreatorAvatar.setImageResource(R.mipmap.user_avatar);
             }
 
             // The heart icon follows IsCollected each time a row is bound, so the flag is the one

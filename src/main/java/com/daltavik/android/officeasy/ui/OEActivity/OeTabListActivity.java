@@ -115,10 +115,10 @@ public class OeTabListActivity extends BaseAppCompatActivity {
                     View inflate = View.inflate(OeTabListActivity.this, R.layout.activity_oe_tab_item, null);
                     ImageView tab_iv = (ImageView) inflate.findViewById(R.id.tab_iv);
                     TextView tab_tv = (TextView) inflate.findViewById(R.id.tab_tv);
-                    if (oeActivityType.Icon != null) {
+                    if (oeActivityType.Icon != null && (i == 0 || oeActivityType.IconNotActived != null)) {
                         // Only the first tab (i == 0) starts in the selected state, so it gets the
                         // active icon and the larger scale. Every other tab gets the inactive
-                        // icon.
+                        // icon, or the placeholder below when it has none, as onPageSelected does.
                         if (i == 0) {
                             Glide.with(OeTabListActivity.this).load(oeActivityType.Icon.ImageURL).fitCenter().into(tab_iv);
                             // The hidden tab text holds the URL of the icon currently shown.
@@ -126,8 +126,6 @@ public class OeTabListActivity extends BaseAppCompatActivity {
                             // icon that is already in place.
                             tab_tv.setText(oeActivityType.Icon.ImageURL);
                         } else {
-                            // This assumes IconNotActived is non-null whenever Icon is non-null.
-                            // Only Icon is checked here.
                             Glide.with(OeTabListActivity.this).load(oeActivityType.IconNotActived.ImageURL).centerCrop().into(tab_iv);
                             tab_tv.setText(oeActivityType.IconNotActived.ImageURL);
                         }

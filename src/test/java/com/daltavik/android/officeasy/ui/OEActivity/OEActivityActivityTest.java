@@ -6,6 +6,7 @@ import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.count;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.event;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.signIn;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.text;
+import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.daltavik.android.officeasy.R;
 import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.model.OEActivity;
+import com.daltavik.android.officeasy.standin.EventsApi;
 import com.daltavik.android.officeasy.standin.StandInServer;
 
 import org.junit.After;
@@ -36,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** An event's page: places left, enrolling and changing it, comments, who enrolled, the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +130,16 @@ public class OEActivityActivityTest {
     }
 
     @Test
+    public void anEventNotStartedYetShowsItsPlacesAndTakesEnrolments() {
+        signIn(server, LIN);
+        EventsApi.events().get(0).addProperty("StartAt", System.currentTimeMillis() / 1000 + 86400);
+        OEActivityActivity page = open("ev-1");
+        assertEquals("剩余名额 20 / 20 (人)", shown(page, R.id.oeactivity_item_enrollment));
+        assertEquals("活动报名", shown(page, R.id.oeactivity_enroll_btn));
+        assertEquals("ADD", form(page).getIntent().getStringExtra("Operation"));
+    }
+
+    @Test
     public void aFullEventRefusesAnotherEnrolment() {
         signIn(server, LIN);
         OEActivityActivity page = open("ev-2");
@@ -181,6 +197,37 @@ public class OEActivityActivityTest {
         assertEquals("我也想去", text(comments, 0, R.id.oeactivity_comment_item_comment));
         assertEquals("林晓", text(comments, 0, R.id.oeactivity_comment_item_userName));
         assertEquals("", shown(page, R.id.oe_time_line_comment_et));
+    }
+
+    /** Comments come ten more each time the list stops at its end, after a return to the page too; a comment sent after the page is recreated shows. */
+    @Test
+    public void commentsPageInTurnAfterAReturnAndARecreate() throws Exception {
+        signIn(server, LIN);
+        String lin = server.accounts.issueToken(server.accounts.byPhone(LIN));
+        for (int i = 1; i <= 24; i++) {
+            call(server, "POST", "api/OEActivity/Comment", lin, "{\"OEActivityID\":\"ev-1\",\"Content\":\"第" + i + "条\"}");
+        }
+        ActivityController<OEActivityActivity> controller = Robolectric.buildActivity(OEActivityActivity.class, new Intent().putExtra("OEActivity", event("ev-1"))).setup();
+        RecyclerView comments = controller.get().findViewById(R.id.oeactivity_item_tab_commentlist);
+        StandIn.await(() -> count(comments) == 10);
+        for (int turn = 0; turn < 2; turn++) {
+            comments.smoothScrollBy(0, 100000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            StandIn.await(() -> count(comments) >= 20);
+            Thread.sleep(300);
+            StandIn.await(() -> true);
+            assertEquals(20, count(comments));
+            assertEquals("第14条", text(comments, 10, R.id.oeactivity_comment_item_comment));
+            controller.pause().resume();
+            StandIn.await(() -> count(comments) == 10);
+        }
+
+        OEActivityActivity page = controller.recreate().get();
+        RecyclerView shown = page.findViewById(R.id.oeactivity_item_tab_commentlist);
+        StandIn.await(() -> count(shown) == 10);
+        fill(page, R.id.oe_time_line_comment_et, "我也想去");
+        page.findViewById(R.id.send_comment_btn).performClick();
+        StandIn.await(() -> count(shown) > 0 && "我也想去".equals(text(shown, 0, R.id.oeactivity_comment_item_comment)));
     }
 
     @Test

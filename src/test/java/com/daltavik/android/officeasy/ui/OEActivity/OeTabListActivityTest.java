@@ -6,10 +6,12 @@ import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.event;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.row;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.signIn;
 import static com.daltavik.android.officeasy.ui.OEActivity.EventsTestKit.text;
+import static com.daltavik.android.officeasy.ui.Discovery.Timelines.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,7 @@ import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.model.OEActivity;
 import com.daltavik.android.officeasy.standin.EventsApi;
 import com.daltavik.android.officeasy.standin.StandInServer;
+import com.daltavik.android.officeasy.ui.Discovery.Timelines;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -55,6 +58,7 @@ public class OeTabListActivityTest {
 
     @Test
     public void categoryTabsListTheirEventsAndFavourite() {
+        EventsApi.categories().get(2).remove("IconNotActived");
         Intent intent = new Intent().putExtra("OEModule", 0);
         OeTabListActivity tabs = Robolectric.buildActivity(OeTabListActivity.class, intent).setup().get();
         StandIn.await(() -> ((TabLayout) tabs.findViewById(R.id.tabLayout)).getTabCount() == 3);
@@ -78,12 +82,18 @@ public class OeTabListActivityTest {
 
     @Test
     public void theCategoryBarFiltersTheList() {
+        for (int i = 1; i <= 7; i++) {
+            JsonObject more = EventsApi.events().get(0).deepCopy();
+            more.addProperty("Id", "ev-more-" + i);
+            EventsApi.events().add(more);
+        }
         OEActivityListActivity list = Robolectric.buildActivity(OEActivityListActivity.class).setup().get();
         RecyclerView bar = list.findViewById(R.id.oeactivity_categoriy_rv);
         RecyclerView events = list.findViewById(R.id.oeactivity_list_rv);
-        StandIn.await(() -> count(bar) == 3 && count(events) == 4);
+        StandIn.await(() -> count(bar) == 3 && count(events) == 10);
 
         row(bar, 2).findViewById(R.id.oeactivity_categoriy_item_layout).performClick();
+        events.scrollBy(0, events.getHeight());
         StandIn.await(() -> count(events) == 2);
         assertEquals("读书分享会：城市与人", text(events, 0, R.id.oeactivity_listItem_title));
         assertEquals("创业者下午茶", text(events, 1, R.id.oeactivity_listItem_title));
@@ -99,6 +109,7 @@ public class OeTabListActivityTest {
             JsonObject more = EventsApi.events().get(0).deepCopy();
             more.addProperty("Id", "ev-more-" + i);
             more.addProperty("Title", "加场活动" + i);
+            more.remove("Creator");
             EventsApi.events().add(more);
             titles.add("加场活动" + i);
         }
@@ -116,6 +127,7 @@ public class OeTabListActivityTest {
                 last = all.getChildAt(c);
                 int position = all.getChildAdapterPosition(last);
                 assertEquals(titles.get(position), ((TextView) last.findViewById(R.id.oeactivity_listItem_title)).getText().toString());
+                assertEquals(position < 3 ? "园区小助手" : "", ((TextView) last.findViewById(R.id.oeactivity_listItem_creator)).getText().toString());
                 seen.add(position);
             }
         } while (all.canScrollVertically(1));
@@ -127,5 +139,36 @@ public class OeTabListActivityTest {
         assertTrue(event("ev-more-7").IsCollected);
         last.findViewById(R.id.oeactivity_listItem).performClick();
         assertEquals("ev-more-7", ((OEActivity) shadowOf(tabs).getNextStartedActivity().getSerializableExtra("OEActivity")).Id);
+    }
+
+    /** A page that fails to load while the server is down comes with the next push at the list's end: my custom-activity bookings, who enrolled. */
+    @Test
+    public void aPageThatFailedToLoadComesWithTheNextPush() throws Exception {
+        String lin = server.accounts.issueToken(server.accounts.byPhone(LIN));
+        for (int i = 0; i < 11; i++) {
+            String phone = "139000000" + (10 + i);
+            call(server, "POST", "api/Reserving/ECActivity/ec-1", lin, "{\"MobileNumber\":\"" + phone + "\",\"Name\":\"林晓\",\"CompanyName\":\"达尔维克\",\"Capacity\":20,\"From\":1893456000,\"To\":1893463200}");
+            call(server, "GET", "api/SMS/RegisterCode?PhoneNumber=" + phone, lin, null);
+            call(server, "POST", "api/User/Register", lin, "{\"PhoneNumber\":\"" + phone + "\",\"Password\":\"123456\",\"SecurityCode\":\"" + server.accounts.lastCode(phone) + "\"}");
+            call(server, "POST", "api/OEActivity/Enroll", server.accounts.issueToken(server.accounts.byPhone(phone)),
+                    "{\"OEActivityID\":\"ev-1\",\"RealName\":\"报名" + i + "\",\"PhoneNumber\":\"" + phone + "\",\"Company\":\"云图科技\"}");
+        }
+        OEReserveActivityListActivity bookings = Robolectric.buildActivity(OEReserveActivityListActivity.class).setup().get();
+        failThenPush(bookings.findViewById(R.id.smart_refresh_layout), bookings.findViewById(R.id.myReserveActivityListRv));
+        Activity users = Robolectric.buildActivity(OEActivityEnrolmentUsersListActivity.class, new Intent().putExtra("OEActivity", event("ev-1"))).setup().get();
+        failThenPush(users.findViewById(R.id.smart_refresh_layout), users.findViewById(R.id.oeactivity_enrolemnt_userslist));
+    }
+
+    private void failThenPush(View refresh, RecyclerView rows) throws Exception {
+        StandIn.await(() -> count(rows) == 10);
+        rows.scrollToPosition(9);
+        StandIn.await(() -> !rows.canScrollVertically(1));
+        server.stop();
+        Timelines.drag(refresh, -200);
+        StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        server.start();
+        Timelines.drag(refresh, -200);
+        StandIn.await(() -> count(rows) == 11);
     }
 }
