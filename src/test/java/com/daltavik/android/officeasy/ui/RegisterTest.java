@@ -130,6 +130,8 @@ public class RegisterTest extends LoginScreenTest {
         type(screen, R.id.confirm_new_password_et, "newpass");
         click(screen, R.id.next_step_btn);
         StandIn.await(() -> server.accounts.checkPassword(me, "newpass"));
+        // the reply is handled after the server has changed the password: then the tips show
+        StandIn.await(() -> screen.findViewById(R.id.content_sv).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.isFinishing());
     }
