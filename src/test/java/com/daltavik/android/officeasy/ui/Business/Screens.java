@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the business-area screen tests: a fresh stand-in with the seeded user signed in as the app
@@ -87,6 +88,29 @@ public abstract class Screens {
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 900, 0));
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 300, 0));
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 300, 0));
+    }
+
+    /**
+     * Opens the list's first row; back from it with OK, the user scrolls a phone-sized list
+     * before the reload lands.
+     */
+    public static void returnOkWhileScrolled(Activity screen, RecyclerView list) {
+        row(list, 0).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, new Intent());
+        list.scrollBy(0, 3000);
+    }
+
+    /** With the stand-in down, pushes up twice: each push fails again, so the first failure let go of the spinner. */
+    protected void failLoadMoreTwice(View refreshLayout) {
+        server.stop();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            pushUp(refreshLayout);
+            StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     /** A short tap at the top left of a view, as a finger gives it. */

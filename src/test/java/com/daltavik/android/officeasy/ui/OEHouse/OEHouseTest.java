@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -109,13 +108,7 @@ public class OEHouseTest extends Screens {
         OEReserveHouseListActivity mine = start(OEReserveHouseListActivity.class, new Intent());
         RecyclerView rv = mine.findViewById(R.id.myReserveHouseListRv);
         StandIn.await(() -> rows(rv) == 10);
-        row(rv, 0).performClick();
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        // a phone-sized list; back from the detail with OK, the user scrolls before the reload lands
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 800);
-        shadowOf(mine).receiveResult(open, Activity.RESULT_OK, new Intent());
-        rv.scrollBy(0, 3000);
+        returnOkWhileScrolled(mine, rv);
         StandIn.await(() -> rows(rv) == 10);
     }
 

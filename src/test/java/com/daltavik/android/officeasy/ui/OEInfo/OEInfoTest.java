@@ -13,7 +13,6 @@ import com.daltavik.android.officeasy.StandIn;
 import com.daltavik.android.officeasy.ui.Business.Screens;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class OEInfoTest extends Screens {
 
@@ -23,12 +22,7 @@ public class OEInfoTest extends Screens {
         RecyclerView rv = news.findViewById(R.id.infoListRv);
         StandIn.await(() -> rows(rv) == 2);
         row(rv, 0);
-        server.stop();
-        for (int i = 0; i < 2; i++) {
-            ShadowToast.reset();
-            pushUp(news.findViewById(R.id.smart_refresh_layout));
-            StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
-        }
+        failLoadMoreTwice(news.findViewById(R.id.smart_refresh_layout));
     }
 
     @Test

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -117,13 +115,7 @@ public class OEVenueTest extends Screens {
         OEReserveVenueListActivity mine = start(OEReserveVenueListActivity.class, new Intent());
         RecyclerView rv = mine.findViewById(R.id.myReserveVenueListRv);
         StandIn.await(() -> rows(rv) == 10);
-        row(rv, 0).performClick();
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        // a phone-sized list; back from the detail with OK, the user scrolls before the reload lands
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 800);
-        shadowOf(mine).receiveResult(open, Activity.RESULT_OK, new Intent());
-        rv.scrollBy(0, 3000);
+        returnOkWhileScrolled(mine, rv);
         StandIn.await(() -> rows(rv) == 10);
 
         row(rv, 0);

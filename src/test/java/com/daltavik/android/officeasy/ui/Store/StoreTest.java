@@ -25,15 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StoreTest extends Screens {
 
-    private StoreAppointmentActivity bookFirstProduct() {
+    private StoreDetailListActivity openFirstStore() {
         StoreListActivity stores = start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
         RecyclerView storesRv = stores.findViewById(R.id.store_list_rv);
         StandIn.await(() -> rows(storesRv) == 2);
         row(storesRv, 0).findViewById(R.id.store_item_iv).performClick();
         StoreDetailListActivity products = follow(stores, StoreDetailListActivity.class);
-        assertEquals("晨光办公", text(products.getWindow().getDecorView(), R.id.title_name_tv));
         RecyclerView productsRv = products.findViewById(R.id.myReservePurchaseListRv);
         StandIn.await(() -> rows(productsRv) == 2);
+        return products;
+    }
+
+    private StoreAppointmentActivity bookFirstProduct() {
+        StoreDetailListActivity products = openFirstStore();
+        assertEquals("晨光办公", text(products.getWindow().getDecorView(), R.id.title_name_tv));
+        RecyclerView productsRv = products.findViewById(R.id.myReservePurchaseListRv);
         assertEquals("签字笔", text(row(productsRv, 1), R.id.purchaseName));
         assertEquals("25.5", text(row(productsRv, 0), R.id.purchasePrice));
         row(productsRv, 0).findViewById(R.id.appointmentBtn).performClick();
@@ -75,20 +81,9 @@ public class StoreTest extends Screens {
 
     @Test
     public void aFailedLoadMoreCanBeTriedAgain() {
-        StoreListActivity stores = start(StoreListActivity.class, new Intent().putExtra("title", "企业采购"));
-        RecyclerView storesRv = stores.findViewById(R.id.store_list_rv);
-        StandIn.await(() -> rows(storesRv) == 2);
-        row(storesRv, 0).findViewById(R.id.store_item_iv).performClick();
-        StoreDetailListActivity products = follow(stores, StoreDetailListActivity.class);
-        RecyclerView productsRv = products.findViewById(R.id.myReservePurchaseListRv);
-        StandIn.await(() -> rows(productsRv) == 2);
-        row(productsRv, 0);
-        server.stop();
-        for (int i = 0; i < 2; i++) {
-            ShadowToast.reset();
-            pushUp(products.findViewById(R.id.smart_refresh_layout));
-            StandIn.await(() -> "网络中断，请检查您的网络状态".equals(ShadowToast.getTextOfLatestToast()));
-        }
+        StoreDetailListActivity products = openFirstStore();
+        row(products.<RecyclerView>findViewById(R.id.myReservePurchaseListRv), 0);
+        failLoadMoreTwice(products.findViewById(R.id.smart_refresh_layout));
     }
 
     @Test
