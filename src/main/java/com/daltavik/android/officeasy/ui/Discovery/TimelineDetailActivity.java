@@ -514,7 +514,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
     private void getTimelineStatus(final String TimelineID){
         // Every successful like, unlike or comment calls this again, so it must fully rebuild both
         // lists rather than append.
-        SubscriberOnNextListener<Response<JsonObject>> socrea = new SubscriberOnNextListener<Response<JsonObject>>() {
+        SubscriberOnNextListener<Response<JsonObject>> onNextListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> response) {
                 //先清空，然后再装入数据
@@ -545,12 +545,12 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 mLikeAdapter.notifyDataSetChanged();
             }
         };
-        request.getStatus(TimelineID, new ProgressSubscriber<Response<JsonObject>>(socrea, TimelineDetailActivity.this));
+        request.getStatus(TimelineID, new ProgressSubscriber<Response<JsonObject>>(onNextListener, TimelineDetailActivity.this));
     }
 
     //点赞
     private void postDoLike(final String timelineID){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -562,7 +562,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.postDoLike(timelineID, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.postDoLike(timelineID, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
 
         //记录点赞事件
         HashMap<String, String> map = new HashMap<String, String>();
@@ -573,7 +573,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
 
     //取消点赞
     private void postUnLike(final String timelineID){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -583,12 +583,12 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.postUnLike(timelineID, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.postUnLike(timelineID, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
     }
 
     //评论
     private void postComment(final String statusID, String content, String replyCommentor){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -604,7 +604,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.postComment(statusID, content, replyCommentor, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.postComment(statusID, content, replyCommentor, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
 
         //记录评论事件
         HashMap<String, String> map = new HashMap<String, String>();
@@ -615,7 +615,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
 
     //删除朋友圈
     private void deleteStatus(final String statusId){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -625,7 +625,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.deleteStatus(statusId, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.deleteStatus(statusId, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
 
         //记录删除事件
         HashMap<String, String> map = new HashMap<String, String>();
@@ -636,7 +636,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
 
     //举报
     private void postReportStatus(final String statusId){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -644,7 +644,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.postReportStatus(statusId, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.postReportStatus(statusId, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
 
         //记录举报事件
         HashMap<String, String> map = new HashMap<String, String>();
@@ -655,7 +655,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
 
     //删除评论
     private void deleteComment(final String commentID, final boolean isParentComment, final int parentPosition, final int childrenPosition){
-        SubscriberOnNextListener<Response<NoBodyEntity>> socrea = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
+        SubscriberOnNextListener<Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<Response<NoBodyEntity>>() {
             @Override
             public void onNext(Response<NoBodyEntity> response) {
                 if(response.code() == 200){
@@ -676,7 +676,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.deleteComment(commentID, new ProgressSubscriber<Response<NoBodyEntity>>(socrea, TimelineDetailActivity.this));
+        request.deleteComment(commentID, new ProgressSubscriber<Response<NoBodyEntity>>(onNextListener, TimelineDetailActivity.this));
     }
 
     @Override
