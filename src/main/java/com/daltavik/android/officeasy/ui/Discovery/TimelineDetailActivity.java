@@ -752,7 +752,7 @@ public class TimelineDetailActivity extends BaseAppCompatActivity implements BGA
 
     //计算点赞列表宽度
     private void calculateLikesAvatar(){
-        final View layout = (View) findViewById(R.id.likes_ll_linebar);
+        final View layout = findViewById(R.id.likes_ll_linebar);
         ViewTreeObserver vto = layout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
