@@ -154,9 +154,9 @@ public class TimelinePublishActivity extends BaseAppCompatActivity implements BG
                     // were chosen and the status is posted as text only.
                     final ArrayList<String> photoList=cropPhotos();
                     if (photoList!=null){
-                        // Message 1 shows the progress dialog and message 2 dismisses it; every
-                        // path after this has to send 2 or the dialog stays up.
-                        mProgressHandler.obtainMessage(1).sendToTarget();
+                        // The dialog is shown here; every path after this has to send
+                        // DISMISS_PROGRESS_DIALOG or the dialog stays up.
+                        mProgressHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
                         if (photoList.size()>0){
                             uploadPhotosToQiniu(content, 2, photoList, 1, null);
                         }else {
@@ -224,7 +224,7 @@ public class TimelinePublishActivity extends BaseAppCompatActivity implements BG
                                         // upload still running report cancelled, so the remaining
                                         // uploads stop.
                                         isCancelled=true;
-                                        mProgressHandler.obtainMessage(2).sendToTarget();
+                                        mProgressHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
                                         ToastUtils.ToastLongBottomCenter(TimelinePublishActivity.this,"图片上传失败，请重新上传");
                                     }
                                 }
@@ -236,7 +236,7 @@ public class TimelinePublishActivity extends BaseAppCompatActivity implements BG
                             }));
                         }
                     } catch (Exception ex) {
-                        mProgressHandler.obtainMessage(2).sendToTarget();
+                        mProgressHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
                         ex.printStackTrace();
                     }
                 }
@@ -263,7 +263,7 @@ public class TimelinePublishActivity extends BaseAppCompatActivity implements BG
                     finish();
                 }
                 // Sent on every response so the dialog closes whether the post succeeded or not.
-                mProgressHandler.obtainMessage(2).sendToTarget();
+                mProgressHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
             }
         };
         request.postStatus(content, feature, attachments, privacy, ats, new ProgressSubscriber<>(postStatusOnNext, this));
