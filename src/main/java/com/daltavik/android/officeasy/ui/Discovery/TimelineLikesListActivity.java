@@ -40,7 +40,7 @@ public class TimelineLikesListActivity extends BaseAppCompatActivity{
 
 
     /**
-     * Not read by the shown code; the list shows every entry passed in and does not page.
+     * Not read anywhere; the list shows every entry passed in and does not page.
      */
     private static final int LIST_TAKE_NUMBER = 10;//最大返回列表数
     private int count = 1; //当前页数
