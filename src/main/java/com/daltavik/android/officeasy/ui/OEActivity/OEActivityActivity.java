@@ -163,7 +163,6 @@ public class OEActivityActivity extends BaseAppCompatActivity {
         oeactivityTime = (TextView) findViewById(R.id.oeactivity_item_time);
         oeactivityTime.setText(DateUtil.getDateForActivityItemStartEndTime(oeActivity.StartAt) + "～" + DateUtil.getDateForActivityItemStartEndTime(oeActivity.EndAt));
         enrollment = (TextView) findViewById(R.id.oeactivity_item_enrollment);
-        long currentTime = Calendar.getInstance().getTimeInMillis();
         // EndAt is in seconds and is scaled by 1000 to compare with milliseconds. The remaining
         // places are shown until the activity ends, before its start too; after the end, the label
         // says the activity has ended.
@@ -539,7 +538,6 @@ public class OEActivityActivity extends BaseAppCompatActivity {
             // Kept in the event, so a later change or cancel counts from the places taken now.
             oeActivity.EnrollmentCount += addNumber;
 
-            long currentTime = Calendar.getInstance().getTimeInMillis();
             if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                 // The count is adjusted on the spot by addNumber rather than refetched. With a
                 // limit of 50, 12 enrolled and 2 added, this shows 36 / 50.
@@ -581,7 +579,6 @@ public class OEActivityActivity extends BaseAppCompatActivity {
                 // This replaces the activity object passed in the intent with the server's copy.
                 // Later taps pass on this new object.
                 oeActivity = ResponseConvertUtils.fromJson(responseBody,OEActivity.class);
-                long currentTime = Calendar.getInstance().getTimeInMillis();
                 if (Calendar.getInstance().getTimeInMillis() < oeActivity.EndAt * 1000L) {
                     String enrollmentText = "剩余名额 <font color='#209695'>" + (oeActivity.EnrollmentLimits - oeActivity.EnrollmentCount) + "</font> / " + oeActivity.EnrollmentLimits + " (人)";
                     enrollment.setText(Html.fromHtml(enrollmentText));

@@ -303,8 +303,6 @@ public class OEActivityListActivity extends BaseAppCompatActivity {
                 myViewHolder.oeactivityCreatorAvatar.setImageResource(R.mipmap.user_avatar);
             }
 
-            // now is not used; the check below reads the clock again each time.
-            long now = Calendar.getInstance().getTimeInMillis();
             // StartAt and EndAt are in seconds; multiplying by 1000L turns them into milliseconds
             // to compare with the clock. For example, 1,600,000,000 becomes 1,600,000,000,000. The
             // L keeps the product long.
