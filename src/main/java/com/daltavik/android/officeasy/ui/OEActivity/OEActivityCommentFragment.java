@@ -63,7 +63,7 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
         comments.OEActivityComments.clear();
         count = 1;
         mOEActivityCommentAdapter.notifyDataSetChanged();
-        getOEActivityCommentline(0, 10);
+        getOEActivityCommentline(0, LIST_TAKE_NUMBER);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem >= manager.getItemCount() - 3) {
                     // Skip grows by 10 per page: count 1 skips 10, count 2 skips 20.
-                    int nextPage = count * LIST_TAKE_NUMBER;                //跳过几条.
-                    getOEActivityCommentline(nextPage, LIST_TAKE_NUMBER);
+                    int skip = count * LIST_TAKE_NUMBER;                //跳过几条.
+                    getOEActivityCommentline(skip, LIST_TAKE_NUMBER);
                     // Advances when the request is sent and goes back if it fails, so a failed
                     // page is asked for again by the next scroll.
                     count++;
@@ -141,13 +141,13 @@ public class OEActivityCommentFragment extends HeaderViewPagerFragment {
             public void onNext(Response<JsonObject> stringResponse) {
 
                 if (skip == 0) comments.OEActivityComments.clear(); // onViewCreated and the lifecycle both load page 0
-                OEActivityComments OEActivityComments2;
-                OEActivityComments2 = ResponseConvertUtils.fromJson(stringResponse, OEActivityComments.class);
+                OEActivityComments results;
+                results = ResponseConvertUtils.fromJson(stringResponse, OEActivityComments.class);
 
                 // Appends in server order to the list the adapter holds, so the adapter sees new
                 // rows after notifyDataSetChanged.
-                for (int i = 0; i < OEActivityComments2.OEActivityComments.size(); i++) {
-                    comments.OEActivityComments.add(OEActivityComments2.OEActivityComments.get(i));
+                for (int i = 0; i < results.OEActivityComments.size(); i++) {
+                    comments.OEActivityComments.add(results.OEActivityComments.get(i));
                 }
 
                 mOEActivityCommentAdapter.notifyDataSetChanged();
