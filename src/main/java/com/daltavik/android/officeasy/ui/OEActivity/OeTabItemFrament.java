@@ -103,10 +103,9 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
         mSmartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // Despite its name, this is an item offset, not a page number. With count 2 and a
-                // page size of 10, it is 20.
-                int pageNum = count * LIST_TAKE_NUMBER;
-                getOEActivityline(pageNum, LIST_TAKE_NUMBER);
+                // With count 2 and a page size of 10, this skips 20 items.
+                int skip = count * LIST_TAKE_NUMBER;
+                getOEActivityline(skip, LIST_TAKE_NUMBER);
                 count++;
             }
         });
@@ -132,13 +131,13 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
      * results to oeActivities.
      */
     private void getOEActivityline(final int skip, final int take) {
-        final SubscriberOnNextListener<Response<JsonObject>> mListener1 = new SubscriberOnNextListener<Response<JsonObject>>() {
+        final SubscriberOnNextListener<Response<JsonObject>> listener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> jsonObjectResponse) {
-                OEActivities oeActivities1 = ResponseConvertUtils.fromJson(jsonObjectResponse, OEActivities.class);
+                OEActivities results = ResponseConvertUtils.fromJson(jsonObjectResponse, OEActivities.class);
                 // Appends to the list the adapter holds, so rows from earlier pages stay.
-                for (int i = 0; i < oeActivities1.OEActivities.size(); i++) {
-                    oeActivities.OEActivities.add(oeActivities1.OEActivities.get(i));
+                for (int i = 0; i < results.OEActivities.size(); i++) {
+                    oeActivities.OEActivities.add(results.OEActivities.get(i));
 
                 }
                 mOEActivityAdapter.notifyDataSetChanged();
@@ -153,11 +152,11 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
             @Override
             public void refresh() {
                 // Note the argument order: take comes before skip in getOEActivityList.
-                request.getOEActivityList(CategoryID, oeModule, take, skip, new ProgressSubscriber<Response<JsonObject>>(mListener1, getContext(), mLoadview));
+                request.getOEActivityList(CategoryID, oeModule, take, skip, new ProgressSubscriber<Response<JsonObject>>(listener, getContext(), mLoadview));
             }
         });
 
-        request.getOEActivityList(CategoryID, this.oeModule, take, skip, new ProgressSubscriber<Response<JsonObject>>(mListener1, getContext(), mLoadview));
+        request.getOEActivityList(CategoryID, this.oeModule, take, skip, new ProgressSubscriber<Response<JsonObject>>(listener, getContext(), mLoadview));
     }
 
     public class OEActivityAdapter extends RecyclerView.Adapter<OEActivityAdapter.MyViewHolder> {
