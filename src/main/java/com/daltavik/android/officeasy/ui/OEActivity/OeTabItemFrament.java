@@ -34,7 +34,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import retrofit2.Response;
@@ -221,7 +220,7 @@ public class OeTabItemFrament extends HeaderViewPagerFragment {
                 public void onClick(View view) {
                     // Clicks go through oeTabListActivity, not the fragment's own context.
                     Intent intent = new Intent(oeTabListActivity, OEActivityActivity.class);
-                    intent.putExtra("OEActivity", (Serializable) mDatas.get(position));
+                    intent.putExtra("OEActivity", mDatas.get(position));
                     oeTabListActivity.startActivity(intent);
                 }
             });
