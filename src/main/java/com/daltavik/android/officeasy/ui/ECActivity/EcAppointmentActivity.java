@@ -303,8 +303,8 @@ public class EcAppointmentActivity extends BaseAppCompatActivity {
                                     // finish() doesn't end the method, so the list screen still
                                     // starts after it.
                                     EcAppointmentActivity.this.finish();
-                                    Intent orgAtLIntent = new Intent(EcAppointmentActivity.this, OEReserveActivityListActivity.class);
-                                    startActivity(orgAtLIntent);
+                                    Intent listIntent = new Intent(EcAppointmentActivity.this, OEReserveActivityListActivity.class);
+                                    startActivity(listIntent);
                                 } else {
                                     Toast.makeText(getApplicationContext(), "预约失败", Toast.LENGTH_SHORT).show();
                                 }
