@@ -2,7 +2,6 @@ package com.daltavik.android.officeasy.ui.Me;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,9 +100,9 @@ public class InvoiceHistoryActivity extends BaseAppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 Intent mIntent = new Intent(InvoiceHistoryActivity.this,InvoiceDetailActivity.class);
-                // The item must be Parcelable for this cast; the list index matches the adapter
-                // position because the adapter is built on this same list.
-                mIntent.putExtra("invoice",(Parcelable) mHistoryInvoiceList.get(position));
+                // The list index matches the adapter position because the adapter is built on
+                // this same list.
+                mIntent.putExtra("invoice",mHistoryInvoiceList.get(position));
                 startActivity(mIntent);
             }
         });

@@ -32,7 +32,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -222,7 +221,7 @@ public class MeMyEnrollsFragment extends HeaderViewPagerFragment {
                     Intent intent = new Intent(getActivity(), OEActivityActivity.class);
                     // The item is passed to the detail screen as a Serializable extra under the
                     // key "OEActivity", which the receiving screen must read with the same key.
-                    intent.putExtra("OEActivity", (Serializable) mDatas.get(position));
+                    intent.putExtra("OEActivity", mDatas.get(position));
                     startActivity(intent);
                 }
             });

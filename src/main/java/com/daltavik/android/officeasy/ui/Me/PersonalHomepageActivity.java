@@ -41,7 +41,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -234,7 +233,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(PersonalHomepageActivity.this, TimelineDetailActivity.class);
                 // The status object is passed whole as a serializable extra to the detail screen.
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 startActivity(intent);
             }
         });
@@ -269,7 +268,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
             @Override
             public void onCommentBtnClick(View commentBtn, int position) {
                 Intent intent = new Intent(PersonalHomepageActivity.this, TimelineDetailActivity.class);
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 // The same detail screen is opened in comment mode.
                 intent.putExtra("isComment",true);
                 startActivity(intent);
