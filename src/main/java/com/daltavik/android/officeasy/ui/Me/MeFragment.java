@@ -157,11 +157,9 @@ public class MeFragment extends BaseFragment implements BGANinePhotoLayout.Deleg
             mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshlayout) {
-                    // The offset is worked out from a fixed 10 rather than from LIST_TAKE_NUMBER,
-                    // so the two must stay equal. With count starting at 1, the first load-more
-                    // asks for offset 10, the next for 20, and so on, which follows the first page
-                    // taken at offset 0.
-                    int index = count * 10;
+                    // With count starting at 1, the first load-more asks for offset 10, the next
+                    // for 20, and so on, which follows the first page taken at offset 0.
+                    int index = count * LIST_TAKE_NUMBER;
                     getHomeTimeline(index, LIST_TAKE_NUMBER);
                     // count goes up when the request is sent, not when it succeeds. A failed page
                     // is therefore skipped on the next load-more.

@@ -108,7 +108,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
                 // load sends as skip 0. The first load-more therefore asks for skip 10, the next
                 // for skip 20, and so on. For example, with count 3 the request is skip 30, take
                 // 10.
-                int skip = count * 10;
+                int skip = count * LIST_TAKE_NUMBER;
                 getUserTimeline(mUser.Id, skip, LIST_TAKE_NUMBER);
                 // count is advanced when the request is sent, not when the response arrives, so
                 // the next load-more moves on to the following page either way.
