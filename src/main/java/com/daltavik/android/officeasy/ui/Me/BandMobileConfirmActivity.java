@@ -106,7 +106,7 @@ public class BandMobileConfirmActivity extends BaseAppCompatActivity {
                         request.getUserMe(new ProgressSubscriber<>(userMeOnNext, BandMobileConfirmActivity.this));
                     }
                 };
-                request.bandPhoneNumber(mobile, code, password, new ProgressSubscriber<>(onNext, BandMobileConfirmActivity.this, 1));
+                request.bandPhoneNumber(mobile, code, password, new ProgressSubscriber<>(onNext, BandMobileConfirmActivity.this, ProgressSubscriber.DIALOGVISIBE));
             }
         });
     }

@@ -50,7 +50,7 @@ public class FeedBackActivity extends BaseAppCompatActivity {
                         finish();
                     }
                 };
-                request.postFeedback(message, new ProgressSubscriber<>(onNext, FeedBackActivity.this, 1));
+                request.postFeedback(message, new ProgressSubscriber<>(onNext, FeedBackActivity.this, ProgressSubscriber.DIALOGVISIBE));
             }
         });
     }
