@@ -41,7 +41,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
                 // load sends as skip 0. The first load-more therefore asks for skip 10, the next
                 // for skip 20, and so on. For example, with count 3 the request is skip 30, take
                 // 10.
-                int skip = count * 10;
+                int skip = count * LIST_TAKE_NUMBER;
                 getUserTimeline(mUser.Id, skip, LIST_TAKE_NUMBER);
                 // count is advanced when the request is sent, not when the response arrives, so
                 // the next load-more moves on to the following page either way.
@@ -234,7 +233,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(PersonalHomepageActivity.this, TimelineDetailActivity.class);
                 // The status object is passed whole as a serializable extra to the detail screen.
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 startActivity(intent);
             }
         });
@@ -269,7 +268,7 @@ public class PersonalHomepageActivity extends BaseAppCompatActivity implements B
             @Override
             public void onCommentBtnClick(View commentBtn, int position) {
                 Intent intent = new Intent(PersonalHomepageActivity.this, TimelineDetailActivity.class);
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 // The same detail screen is opened in comment mode.
                 intent.putExtra("isComment",true);
                 startActivity(intent);
