@@ -546,13 +546,13 @@ public class RetrofitRequest {
      * MobileNumber, Name, CompanyName, Address and From are in the JSON body.
      */
     public void postEnterpriseService(String mobileNumber, String name, String companyName, String address, String from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
-        HashMap obj = new HashMap();
-        obj.put("MobileNumber",mobileNumber);
-        obj.put("Name",name);
-        obj.put("CompanyName",companyName);
-        obj.put("Address",address);
-        obj.put("From",from);
-        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterpriseService(obj,id);
+        HashMap map = new HashMap();
+        map.put("MobileNumber",mobileNumber);
+        map.put("Name",name);
+        map.put("CompanyName",companyName);
+        map.put("Address",address);
+        map.put("From",from);
+        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterpriseService(map,id);
         toSubscribe(observable,s);
     }
 
@@ -566,15 +566,15 @@ public class RetrofitRequest {
      * separately, outside the body. This method does not check the order of From and To.
      */
     public void postECActivity(String mobileNumber, String name, String companyName, int capacity, long from, long to,double budget, String activityId, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
-        HashMap obj = new HashMap();
-        obj.put("MobileNumber",mobileNumber);
-        obj.put("Name",name);
-        obj.put("CompanyName",companyName);
-        obj.put("Capacity",capacity);
-        obj.put("From",from);
-        obj.put("To",to);
-        obj.put("Budget",budget);
-        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postECActivity(obj,activityId);
+        HashMap map = new HashMap();
+        map.put("MobileNumber",mobileNumber);
+        map.put("Name",name);
+        map.put("CompanyName",companyName);
+        map.put("Capacity",capacity);
+        map.put("From",from);
+        map.put("To",to);
+        map.put("Budget",budget);
+        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postECActivity(map,activityId);
         toSubscribe(observable,s);
     }
 
@@ -957,13 +957,13 @@ public class RetrofitRequest {
      * interface outside the body.
      */
     public void postEnterprisePurchase(String mobileNumber, String name, String companyName, long from, Integer qty, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
-        HashMap obj = new HashMap();
-        obj.put("MobileNumber",mobileNumber);
-        obj.put("Name",name);
-        obj.put("CompanyName",companyName);
-        obj.put("From",from);
-        obj.put("Qty",qty);
-        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterprisePurchase(obj,id);
+        HashMap map = new HashMap();
+        map.put("MobileNumber",mobileNumber);
+        map.put("Name",name);
+        map.put("CompanyName",companyName);
+        map.put("From",from);
+        map.put("Qty",qty);
+        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postEnterprisePurchase(map,id);
         toSubscribe(observable,s);
     }
 
@@ -976,12 +976,12 @@ public class RetrofitRequest {
      * From is a double in seconds, sent as a JSON number.
      */
     public void postHouseReserve(String mobileNumber, String name, String companyName,double from, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
-        HashMap obj = new HashMap();
-        obj.put("MobileNumber",mobileNumber);
-        obj.put("Name",name);
-        obj.put("CompanyName",companyName);
-        obj.put("From",from);
-        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postHouseReserve(obj,id);
+        HashMap map = new HashMap();
+        map.put("MobileNumber",mobileNumber);
+        map.put("Name",name);
+        map.put("CompanyName",companyName);
+        map.put("From",from);
+        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postHouseReserve(map,id);
         toSubscribe(observable,s);
     }
 
@@ -995,13 +995,13 @@ public class RetrofitRequest {
      * order of the two times.
      */
     public void postVenueReserve(String mobileNumber, String name, String companyName,double from, double to, String id, Subscriber<retrofit2.Response<NoBodyEntity>> s) {
-        HashMap obj = new HashMap();
-        obj.put("MobileNumber",mobileNumber);
-        obj.put("Name",name);
-        obj.put("CompanyName",companyName);
-        obj.put("From",from);
-        obj.put("To",to);
-        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postVenueReserve(obj,id);
+        HashMap map = new HashMap();
+        map.put("MobileNumber",mobileNumber);
+        map.put("Name",name);
+        map.put("CompanyName",companyName);
+        map.put("From",from);
+        map.put("To",to);
+        Observable<retrofit2.Response<NoBodyEntity>> observable = apiService.postVenueReserve(map,id);
         toSubscribe(observable,s);
     }
 
