@@ -68,7 +68,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         this.mContext = context;
         // Only the value 1 enables the dialog. Any other value, including LOADINGVIEWVISIBE, falls
         // back to showing nothing, because no LoadingView is supplied here.
-        if (flag == 1) {
+        if (flag == DIALOGVISIBE) {
             this.mViewFlag = DIALOGVISIBE;
             // Passes this as the cancel listener, so dismissing the dialog unsubscribes the
             // request.
@@ -92,9 +92,9 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         if (mViewFlag == DIALOGVISIBE) {
             // Message 1 asks the handler to show the dialog and 2 to dismiss it. The handler posts
             // to its own thread, so this works from a non-UI thread.
-            mHandler.obtainMessage(1).sendToTarget();
+            mHandler.obtainMessage(ProgressDialogHandler.SHOW_PROGRESS_DIALOG).sendToTarget();
         } else if (mViewFlag == LOADINGVIEWVISIBE) {
-            mLoadView.setStatue(0);
+            mLoadView.setStatue(LoadingView.LOADING);
         }
     }
 
@@ -103,14 +103,14 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
      */
     private void dismissProgressDialog() {
         if (mViewFlag == DIALOGVISIBE) {
-            mHandler.obtainMessage(2).sendToTarget();
+            mHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
         } else if (mViewFlag == LOADINGVIEWVISIBE) {
             // Shows status 5 when the view already has content, otherwise status 2, so a reload
             // does not hide data already shown.
             if (mLoadView.hasData()) {
-                mLoadView.setStatue(5);
+                mLoadView.setStatue(LoadingView.GONE);
             } else {
-                mLoadView.setStatue(2);
+                mLoadView.setStatue(LoadingView.NO_DATA);
             }
         }
     }
@@ -142,9 +142,9 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
         // Progress UI is cleared first, so the error branches below can overwrite the LoadingView
         // state.
         if (mViewFlag == DIALOGVISIBE) {
-            mHandler.obtainMessage(2).sendToTarget();
+            mHandler.obtainMessage(ProgressDialogHandler.DISMISS_PROGRESS_DIALOG).sendToTarget();
         } else if (mViewFlag == LOADINGVIEWVISIBE) {
-            mLoadView.setStatue(5);
+            mLoadView.setStatue(LoadingView.GONE);
         }
         // Connection failures: toast in the dialog and no-UI modes, or a network-error state (3)
         // on the LoadingView.
@@ -154,7 +154,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
             if (mViewFlag == DIALOGVISIBE || mViewFlag == DIALOGINVISIBE) {
                 ToastUtils.ToastShortCenter(mContext, "网络中断，请检查您的网络状态");
             } else if (mViewFlag == LOADINGVIEWVISIBE) {
-                mLoadView.setStatue(3);
+                mLoadView.setStatue(LoadingView.ERROR_NO_NETWORK);
             }
         } else if (e instanceof UnauthorizedException) {
             ToastUtils.ToastShortCenter(mContext, "无授权访问");
@@ -164,7 +164,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
                 ToastUtils.ToastShortCenter(mContext, e.getMessage());
             } else if (mViewFlag == LOADINGVIEWVISIBE) {
                 ToastUtils.ToastShortCenter(mContext, e.getMessage());
-                mLoadView.setStatue(4);
+                mLoadView.setStatue(LoadingView.ERROR_EXCEPTION);
             }
         }
         else {
@@ -174,7 +174,7 @@ public class ProgressSubscriber<T> extends Subscriber<T> implements ProgressCanc
                 ToastUtils.ToastShortCenter(mContext, "运行异常：" + e.getMessage());
             } else if (mViewFlag == LOADINGVIEWVISIBE) {
                 ToastUtils.ToastShortCenter(mContext, "运行异常：" + e.getMessage());
-                mLoadView.setStatue(4);
+                mLoadView.setStatue(LoadingView.ERROR_EXCEPTION);
             }
         }
     }
