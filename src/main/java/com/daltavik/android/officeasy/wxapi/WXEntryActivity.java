@@ -16,6 +16,7 @@ import com.daltavik.android.officeasy.ui.TabsActivity;
 import com.daltavik.android.officeasy.util.SharePreferenceUitls;
 import com.daltavik.android.officeasy.util.ToastUtils;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -53,16 +54,16 @@ public class WXEntryActivity extends BaseAppCompatActivity implements IWXAPIEven
     public void onResp(BaseResp baseResp) {
         // Type 19 and type 2 only close the screen; type 1 is the auth result that drives binding
         // or login.
-        if (baseResp.getType() == 19) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             try {
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (baseResp.getType() == 2) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             finish();
-        } else if (baseResp.getType() == 1) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // The cast is valid only because the type is 1, the auth response.
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
@@ -166,8 +167,7 @@ public class WXEntryActivity extends BaseAppCompatActivity implements IWXAPIEven
                 }
             }
         };
-        // The trailing 3 is passed to ProgressSubscriber as given.
-        request.postLogin("password", username, password, new ProgressSubscriber<Response<JsonObject>>(mListener, this,3));
+        request.postLogin("password", username, password, new ProgressSubscriber<Response<JsonObject>>(mListener, this, ProgressSubscriber.DIALOGINVISIBE));
     }
 
     @Override

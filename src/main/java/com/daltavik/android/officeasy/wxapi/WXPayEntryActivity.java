@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends BaseAppCompatActivity implements IWXAPIE
 				// errCode 0 is success and -1 is failure; any other code, such as a user cancel,
 				// is also recorded as -1 but shows no toast.
 				switch(resp.errCode){
-					case 0:
+					case BaseResp.ErrCode.ERR_OK:
 						// An invoice payment only clears its flag; meetingRoomIsPaid stays 0 so a
 						// meeting room screen does not treat it as its own payment.
 						if (OEApplication.getInstance().isInvoicePaid) {
@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends BaseAppCompatActivity implements IWXAPIE
 							ToastUtils.ToastLongCenter(this, "支付成功，你的订单信息将做更新");
 						}
 						break;
-					case -1:
+					case BaseResp.ErrCode.ERR_COMM:
 						if (OEApplication.getInstance().isInvoicePaid) {
 							OEApplication.getInstance().isInvoicePaid = false;
 							ToastUtils.ToastLongCenter(this, "支付失败，请重试");
