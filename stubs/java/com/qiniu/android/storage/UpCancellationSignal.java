@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Qiniu Android upload client (com.qiniu.android, not served by any registry here):
+ * Stand-in for the Qiniu Android upload client (com.qiniu.android; the served com.qiniu:qiniu-android-sdk,
+ * made as the app makes it, uploads to Qiniu's own hosts, which cannot be reached here):
  * only what the app calls. See UploadManager.
  */
 package com.qiniu.android.storage;

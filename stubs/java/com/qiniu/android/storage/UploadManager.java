@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Qiniu Android upload client (com.qiniu.android, not served by any registry here):
+ * Stand-in for the Qiniu Android upload client (com.qiniu.android; the served com.qiniu:qiniu-android-sdk,
+ * made as the app makes it, uploads to Qiniu's own hosts, which cannot be reached here):
  * only what the app calls. Like the real client's form upload, put() posts a multipart form with
  * token, key and file (plus UploadOptions params) to the upload host, here the system property
  * officeasy.upload (the stand-in backend's /upload in runs and tests), and tells the handler on the
