@@ -124,7 +124,7 @@ public class LaunchActivity extends BaseAppCompatActivity {
                     }
                 }
             };
-            request.getUserDiagnose(new ProgressSubscriber<Response<JsonObject>>(getDiagnoseOnNextListener, this, 3));
+            request.getUserDiagnose(new ProgressSubscriber<Response<JsonObject>>(getDiagnoseOnNextListener, this, ProgressSubscriber.DIALOGINVISIBE));
         }
     }
 

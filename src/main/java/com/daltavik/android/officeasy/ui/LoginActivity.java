@@ -191,7 +191,7 @@ public class LoginActivity extends BaseAppCompatActivity {
             };
             // "password" is the grant type sent with the account and password.
             request.postLogin("password", account, password,
-                    new ProgressSubscriber<Response<JsonObject>>(loginOnNextListener, LoginActivity.this, 1));
+                    new ProgressSubscriber<Response<JsonObject>>(loginOnNextListener, LoginActivity.this, ProgressSubscriber.DIALOGVISIBE));
         } else {
             ToastUtils.ToastShortCenter(LoginActivity.this, "账号或密码不能为空");
         }

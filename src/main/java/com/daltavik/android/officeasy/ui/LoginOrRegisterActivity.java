@@ -390,7 +390,7 @@ public class LoginOrRegisterActivity extends BaseMainAppCompatActivity {
                 }
             };
 
-            request.postLogin("password",phone,password,new ProgressSubscriber(listener,LoginOrRegisterActivity.this,1));
+            request.postLogin("password",phone,password,new ProgressSubscriber(listener,LoginOrRegisterActivity.this,ProgressSubscriber.DIALOGVISIBE));
         }else{
             ToastUtils.ToastShortCenter(this,"账号或密码不能为空");
         }

@@ -62,7 +62,7 @@ public class EmailAuthenticationActivity extends BaseAppCompatActivity {
                     }
                 };
                 // The address is sent as typed, with no trim and no empty-string check.
-                request.postCertificationEmail(emailEditText.getText().toString(), new ProgressSubscriber<Response<NoBodyEntity>>(sendEmailListener, EmailAuthenticationActivity.this,1));
+                request.postCertificationEmail(emailEditText.getText().toString(), new ProgressSubscriber<Response<NoBodyEntity>>(sendEmailListener, EmailAuthenticationActivity.this,ProgressSubscriber.DIALOGVISIBE));
             }
         });
     }

@@ -683,7 +683,7 @@ public class BusinessFragment extends BaseFragment {
         // "138" becomes "…repair?buindingID=ab12&projectName=P&phoneNum=138".
         req.path = path + weizhuUuid + "&projectName=" + me.ProjectName + "&phoneNum=" + me.MobileNumber;
         // release version of the mini program
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         iwxapi.sendReq(req);
         Logger.e("jumpMINIProgramDetail", req.path);
     }

@@ -58,7 +58,7 @@ public class KCoolActivity extends AppCompatActivity {
         mNewWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String s) {
-                loadingView.setStatue(5);
+                loadingView.setStatue(LoadingView.GONE);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class KCoolActivity extends AppCompatActivity {
         mNewWebView.loadUrl(url, header);
 
         loadingView = findViewById(R.id.loading_view);
-        loadingView.setStatue(0);
+        loadingView.setStatue(LoadingView.LOADING);
 
         titleNameTv = findViewById(R.id.title_name_tv);
         backBtn = findViewById(R.id.back_btn);
