@@ -149,8 +149,8 @@ public class BusinessFragment extends BaseFragment {
         // refresh rebuilds every section from the new response.
         mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
-            public void onNext(Response<JsonObject> o) {
-                businessData = ResponseConvertUtils.fromJson(o, IndexData.class);
+            public void onNext(Response<JsonObject> jsonObjectResponse) {
+                businessData = ResponseConvertUtils.fromJson(jsonObjectResponse, IndexData.class);
                 //首页banner轮播图
                 final ArrayList<ScrollPage> IndexBanners = businessData.IndexBanners;
                 // imgs is filled in the same order as IndexBanners. The click position reported by
@@ -178,8 +178,8 @@ public class BusinessFragment extends BaseFragment {
                             final String projectId = sp.DeepLink.substring(sp.DeepLink.indexOf("project/") + 8);
                             SubscriberOnNextListener mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
                                 @Override
-                                public void onNext(Response<JsonObject> o) {
-                                    Project pro = ResponseConvertUtils.fromJson(o, Project.class);
+                                public void onNext(Response<JsonObject> jsonObjectResponse) {
+                                    Project pro = ResponseConvertUtils.fromJson(jsonObjectResponse, Project.class);
                                     Intent intent = new Intent(activity, OEHouseActivity.class);
                                     intent.putExtra("OEHouse", pro);
                                     startActivity(intent);
@@ -363,7 +363,7 @@ public class BusinessFragment extends BaseFragment {
         moreOEInfo = (TextView) view.findViewById(R.id.moreOEInfo);
 
         infoView.setLayoutManager(new LinearLayoutManager(activity));
-        CommonAdapter<OEInformation> o = new CommonAdapter<OEInformation>(activity, R.layout.activity_oeinfo_home_item
+        CommonAdapter<OEInformation> infoAdapter = new CommonAdapter<OEInformation>(activity, R.layout.activity_oeinfo_home_item
                 , infoArr) {
             @Override
             protected void convert(ViewHolder viewHolder, final OEInformation oeInformation, int i) {
@@ -397,7 +397,7 @@ public class BusinessFragment extends BaseFragment {
                         });
             }
         };
-        infoView.setAdapter(o);
+        infoView.setAdapter(infoAdapter);
 
         moreOEInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -514,8 +514,8 @@ public class BusinessFragment extends BaseFragment {
         if (ApplicationTrigger.IsNeedRefreshHomeActionBar) {
             SubscriberOnNextListener listener = new SubscriberOnNextListener<Response<JsonObject>>() {
                 @Override
-                public void onNext(Response<JsonObject> o) {
-                    OEApplication.getInstance().userMe = ResponseConvertUtils.fromJson(o, User.class);
+                public void onNext(Response<JsonObject> jsonObjectResponse) {
+                    OEApplication.getInstance().userMe = ResponseConvertUtils.fromJson(jsonObjectResponse, User.class);
                     ApplicationTrigger.IsNeedRefreshHomeActionBar = false;
                 }
             };
@@ -524,17 +524,17 @@ public class BusinessFragment extends BaseFragment {
 
     }
 
-    private void router(String icon, final String title) {
+    private void router(String link, final String title) {
         Intent intent;
-        if (icon.equals("oelink://more")) {
+        if (link.equals("oelink://more")) {
             // Request code 1 is what onActivityResult checks to reload the icon list.
             startActivityForResult(new Intent(activity, BusinessMoreIconActivity.class), 1);
 
-        } else if (icon.equals("oelink://roomReservation")) {
+        } else if (link.equals("oelink://roomReservation")) {
             intent = new Intent(activity, OEVenueListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        }else if (icon.equals("oelink://conferenceRoomBooking")) {
+        }else if (link.equals("oelink://conferenceRoomBooking")) {
             // Only CertifyStatus 2 opens the booking screen. Any other status shows the
             // authentication prompt instead.
             if (getUserMe().CertifyStatus == 2) {
@@ -542,42 +542,42 @@ public class BusinessFragment extends BaseFragment {
             } else {
                 doAuthentication();
             }
-        } else if (icon.equals("oelink://addressbook")) {
+        } else if (link.equals("oelink://addressbook")) {
             // no action
-        } else if (icon.equals("oelink://Courier")) {
+        } else if (link.equals("oelink://Courier")) {
             // no action
-        } else if (icon.equals("oelink://KCool")) {
+        } else if (link.equals("oelink://KCool")) {
             intent = new Intent(activity, KCoolActivity.class);
             intent.putExtra("URL", "http://portal.example/H5/Common/Kcool");
             intent.putExtra("title", title);
             startActivity(intent);
 
-        } else if (icon.equals("oelink://assetManageProjectDetails")) {
+        } else if (link.equals("oelink://assetManageProjectDetails")) {
             intent = new Intent(activity, OEHouseListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.equals("oelink://enterpriseservice")) {
+        } else if (link.equals("oelink://enterpriseservice")) {
             intent = new Intent(activity, EnterpriseServiceListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.equals("oelink://procurement")) {
+        } else if (link.equals("oelink://procurement")) {
             intent = new Intent(activity, StoreListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.equals("oelink://customizedActivity")) {
+        } else if (link.equals("oelink://customizedActivity")) {
             intent = new Intent(activity, EcTabListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.equals("oelink://showEnterprise")) {
+        } else if (link.equals("oelink://showEnterprise")) {
             intent = new Intent(activity, ShowEnterpriseListActivity.class);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.indexOf("http://") != -1 || icon.indexOf("https://") != -1) {
+        } else if (link.indexOf("http://") != -1 || link.indexOf("https://") != -1) {
             intent = new Intent(activity, WebViewWithTopbarActivity.class);
-            intent.putExtra("URL", icon);
+            intent.putExtra("URL", link);
             intent.putExtra("title", title);
             startActivity(intent);
-        } else if (icon.equals("oelink://WXMiniProgram/repair")) {
+        } else if (link.equals("oelink://WXMiniProgram/repair")) {
             // Every mini-program link takes two gates, in order: certification first, then a bound
             // mobile number. Each failure shows its own dialog instead of launching.
             if (getUserMe().CertifyStatus == 2) {
@@ -591,7 +591,7 @@ public class BusinessFragment extends BaseFragment {
             } else {
                 doAuthentication();
             }
-        } else if (icon.equals("oelink://WXMiniProgram/mineRepair")) {
+        } else if (link.equals("oelink://WXMiniProgram/mineRepair")) {
             if (getUserMe().CertifyStatus == 2) {
 
                 if (me.MobileNumber == null) {
@@ -602,7 +602,7 @@ public class BusinessFragment extends BaseFragment {
             } else {
                 doAuthentication();
             }
-        } else if (icon.equals("oelink://WXMiniProgram/airconditioning")) {
+        } else if (link.equals("oelink://WXMiniProgram/airconditioning")) {
             if (getUserMe().CertifyStatus == 2) {
                 if (me.MobileNumber == null) {
                     boundPhoneNum();
@@ -612,7 +612,7 @@ public class BusinessFragment extends BaseFragment {
             } else {
                 doAuthentication();
             }
-        } else if (icon.equals("oelink://WXMiniProgram/mineAirconditioning")) {
+        } else if (link.equals("oelink://WXMiniProgram/mineAirconditioning")) {
             if (getUserMe().CertifyStatus == 2) {
                 if (me.MobileNumber == null) {
                     boundPhoneNum();
@@ -632,8 +632,8 @@ public class BusinessFragment extends BaseFragment {
         if (buildingInfos == null) {
             SubscriberOnNextListener listener = new SubscriberOnNextListener<Response<JsonObject>>() {
                 @Override
-                public void onNext(Response<JsonObject> o) {
-                    BuildingListInfo infos = ResponseConvertUtils.fromJson(o, BuildingListInfo.class);
+                public void onNext(Response<JsonObject> jsonObjectResponse) {
+                    BuildingListInfo infos = ResponseConvertUtils.fromJson(jsonObjectResponse, BuildingListInfo.class);
                     if (infos == null || infos.getData() == null) {
                         ToastUtils.show(activity, "没有找到楼宇信息");
                         return;
@@ -647,8 +647,8 @@ public class BusinessFragment extends BaseFragment {
             };
 
             // A new DankalRequest is built here, unlike the shared request field used elsewhere.
-            DankalRequest r = new DankalRequest();
-            r.getBuildingList(new ProgressSubscriber<Response<JsonObject>>(listener, activity));
+            DankalRequest dankalRequest = new DankalRequest();
+            dankalRequest.getBuildingList(new ProgressSubscriber<Response<JsonObject>>(listener, activity));
             return;
         }
         jumpMINIProgramDetail(appId, path);
