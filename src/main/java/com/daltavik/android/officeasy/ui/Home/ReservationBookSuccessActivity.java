@@ -35,7 +35,7 @@ public class ReservationBookSuccessActivity extends BaseAppCompatActivity {
         getWindow().setStatusBarColor(Color.parseColor("#00A99F"));
         RelativeLayout titleBar = (RelativeLayout)findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(Color.parseColor("#00A99F"));
-        View bottomBar = (View)findViewById(R.id.titlebar_bottom);
+        View bottomBar = findViewById(R.id.titlebar_bottom);
         bottomBar.setBackgroundColor(Color.parseColor("#00A99F"));
 
         Intent intent=getIntent();
