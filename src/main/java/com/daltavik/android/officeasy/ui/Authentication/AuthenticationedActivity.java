@@ -183,11 +183,11 @@ public class AuthenticationedActivity extends BaseAppCompatActivity {
                                         // screen closes.
                                         SubscriberOnNextListener<retrofit2.Response<NoBodyEntity>> onNextListener = new SubscriberOnNextListener<retrofit2.Response<NoBodyEntity>>() {
                                             @Override
-                                            public void onNext(retrofit2.Response<NoBodyEntity> lemonHelloInfoResponse) {
-                                                ResponseConvertUtils.Validate(lemonHelloInfoResponse);
+                                            public void onNext(retrofit2.Response<NoBodyEntity> noBodyEntityResponse) {
+                                                ResponseConvertUtils.Validate(noBodyEntityResponse);
 
                                                 //获取最新账户信息
-                                                SubscriberOnNextListener<retrofit2.Response<JsonObject>> onNextListener1 = new SubscriberOnNextListener<retrofit2.Response<JsonObject>>() {
+                                                SubscriberOnNextListener<retrofit2.Response<JsonObject>> userMeListener = new SubscriberOnNextListener<retrofit2.Response<JsonObject>>() {
                                                     @Override
                                                     public void onNext(retrofit2.Response<JsonObject> userMeResponse) {
                                                         OEApplication.getInstance().userMe = ResponseConvertUtils.fromJson(userMeResponse, User.class);
@@ -197,7 +197,7 @@ public class AuthenticationedActivity extends BaseAppCompatActivity {
                                                         AuthenticationedActivity.this.finish();
                                                     }
                                                 };
-                                                request.getUserMe(new ProgressSubscriber<>(onNextListener1, AuthenticationedActivity.this));
+                                                request.getUserMe(new ProgressSubscriber<>(userMeListener, AuthenticationedActivity.this));
                                             }
                                         };
                                         request.deleteCompany(new ProgressSubscriber<>(onNextListener, AuthenticationedActivity.this));

@@ -329,7 +329,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
         });
     }
 
-    private void getUserTimeline(String userID, int takeNumber, int takeCount) {
+    private void getUserTimeline(String userID, int skip, int take) {
         SubscriberOnNextListener<Response<JsonObject>> listener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> response) {
@@ -351,7 +351,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
                 }
             }
         };
-        request.getStatusUserTimeline(userID, takeNumber, takeCount, new ProgressSubscriber<>(listener, this));
+        request.getStatusUserTimeline(userID, skip, take, new ProgressSubscriber<>(listener, this));
     }
 
     private void postDoLike(String statusID) {

@@ -183,9 +183,9 @@ public class HomeFragment extends BaseFragment implements TranslucentScrollView.
 
         // A cached view may still be attached to the old container; it must be detached first, or
         // returning it from onCreateView fails because a view can have only one parent.
-        ViewGroup pl = (ViewGroup)view.getParent();
-        if (pl != null) {
-            pl.removeView(view);
+        ViewGroup parent = (ViewGroup)view.getParent();
+        if (parent != null) {
+            parent.removeView(view);
         }
 
         return view;

@@ -55,8 +55,8 @@ public class ReservationRecordActivity extends BaseAppCompatActivity {
         ispaidLine = findViewById(R.id.meetringRecord_paidLine);
         SubscriberOnNextListener listener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
-            public void onNext(Response<JsonObject> r) {
-             Orders books =  ResponseConvertUtils.fromJson(r, Orders.class);
+            public void onNext(Response<JsonObject> response) {
+             Orders books =  ResponseConvertUtils.fromJson(response, Orders.class);
              // This replaces the field with the server's list. The paid and unpaid lists below are
              // only appended to, so they hold just the bookings split from this response.
              allStatus = books.Orders;

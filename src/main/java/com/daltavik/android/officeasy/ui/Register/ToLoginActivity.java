@@ -29,10 +29,10 @@ public class ToLoginActivity extends BaseAppCompatActivity {
         sucTv = (TextView)findViewById(R.id.login_suc_tv);
 
         intent = getIntent();
-        String messageNum = intent.getStringExtra("reg_suc");
+        String message = intent.getStringExtra("reg_suc");
         // Without a "reg_suc" extra, the text from the layout stays as it is.
-        if(messageNum != null){
-            sucTv.setText(messageNum);
+        if(message != null){
+            sucTv.setText(message);
         }
             toLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
