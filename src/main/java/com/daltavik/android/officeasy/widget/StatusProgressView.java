@@ -55,24 +55,22 @@ public class StatusProgressView extends View {
         mCirclePaint = new Paint();
         mLinePaint = new Paint();
         mTextPaint = new Paint();
-        // The attributes are read by raw index, so the numbers must match the declaration order in
-        // R.styleable.StatusProgressView or the values get swapped.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StatusProgressView, defStyleAttr, 0);
-        mCircleRadius = typedArray.getDimensionPixelSize(0,DEFAULT_CIRCLE_RADIUS);
-        mLineWidth = typedArray.getDimensionPixelSize(5,DEFAULT_LINE_WIDTH);
-        mLineLong = typedArray.getDimensionPixelSize(4,DEFAULT_LINE_LONG);
+        mCircleRadius = typedArray.getDimensionPixelSize(R.styleable.StatusProgressView_circleRadius,DEFAULT_CIRCLE_RADIUS);
+        mLineWidth = typedArray.getDimensionPixelSize(R.styleable.StatusProgressView_lineWidth,DEFAULT_LINE_WIDTH);
+        mLineLong = typedArray.getDimensionPixelSize(R.styleable.StatusProgressView_lineLong,DEFAULT_LINE_LONG);
 
-        mOuterCircleColor = typedArray.getColor(6,DEFAULT_OUTER_COLOR);
-        mInnerCircleColor = typedArray.getColor(1,DEFAULT_INNER_COLOR);
+        mOuterCircleColor = typedArray.getColor(R.styleable.StatusProgressView_outerCircleColor,DEFAULT_OUTER_COLOR);
+        mInnerCircleColor = typedArray.getColor(R.styleable.StatusProgressView_innerCircleColor,DEFAULT_INNER_COLOR);
 
-        mOuterLineColor = typedArray.getColor(7,DEFAULT_OUTER_COLOR);
-        mInnerLineColor = typedArray.getColor(2,DEFAULT_INNER_COLOR);
+        mOuterLineColor = typedArray.getColor(R.styleable.StatusProgressView_outerLineColor,DEFAULT_OUTER_COLOR);
+        mInnerLineColor = typedArray.getColor(R.styleable.StatusProgressView_innerLineColor,DEFAULT_INNER_COLOR);
 
-        mOuterTextColor = typedArray.getColor(8,DEFAULT_OUTER_COLOR);
+        mOuterTextColor = typedArray.getColor(R.styleable.StatusProgressView_outerTextColor,DEFAULT_OUTER_COLOR);
         // An unset inner text colour falls back to the outer default, not the inner one.
-        mInnerTextColor = typedArray.getColor(3,DEFAULT_OUTER_COLOR);
+        mInnerTextColor = typedArray.getColor(R.styleable.StatusProgressView_innerTextColor,DEFAULT_OUTER_COLOR);
 
-        mTextSize = typedArray.getDimensionPixelSize(9,16);
+        mTextSize = typedArray.getDimensionPixelSize(R.styleable.StatusProgressView_textSize,16);
 
         typedArray.recycle();
     }
