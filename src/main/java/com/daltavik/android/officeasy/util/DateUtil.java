@@ -48,9 +48,7 @@ public class DateUtil {
 	 */
 	public static String getDateForNewActivity(long times) {
 		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		// Here times is already a long, so the cast only narrows nothing, and no precision is
-		// lost.
-		long lt = (long)(times*1000);
+		long lt = times*1000;
 		Date date = new Date(lt);
 		return df.format(date);
 	}
@@ -61,7 +59,7 @@ public class DateUtil {
 	 */
 	public static String getDateForBannerActivity(long times) {
 		df = new SimpleDateFormat("yyyy.MM.dd");
-		long lt = (long)(times*1000);
+		long lt = times*1000;
 		Date date = new Date(lt);
 		return df.format(date);
 	}
@@ -115,7 +113,7 @@ public class DateUtil {
 	 */
 	public static String getDateForActivityItemStartEndTime(long times) {
 		df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		long lt = (long)(times*1000);
+		long lt = times*1000;
 		Date date = new Date(lt);
 		return df.format(date);
 	}
@@ -124,7 +122,7 @@ public class DateUtil {
 	 */
 	public static String getDateForActivityItemStatus(long times) {
 		df = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-		long lt = (long)(times*1000);
+		long lt = times*1000;
 		Date date = new Date(lt);
 		return df.format(date);
 	}
