@@ -52,8 +52,8 @@ public class MenuDialog extends Dialog {
             return menuTextList == null?0:menuTextList.size();
         }
         @Override
-        public Object getItem(int arg0) {
-            return menuTextList.get(arg0);
+        public Object getItem(int position) {
+            return menuTextList.get(position);
         }
         @Override
         public long getItemId(int position) {
