@@ -61,8 +61,8 @@ public class CompanysPointListAdapter extends RecyclerView.Adapter<CompanysPoint
                 public void onClick(View v) {
                     // Reads the position at click time rather than capturing it at bind time, so
                     // it stays correct after items move.
-                    int layoutPosition = holder.getAdapterPosition();
-                    mOnItemClickListener.onItemClick(v, layoutPosition);
+                    int pos = holder.getAdapterPosition();
+                    mOnItemClickListener.onItemClick(v, pos);
                 }
             });
         }

@@ -82,8 +82,8 @@ public class HistoryInvoiceAdapter extends RecyclerView.Adapter<HistoryInvoiceAd
                 @Override
                 public void onClick(View v) {
                     // Uses the current adapter position at click time, not the bound position.
-                    int layoutPosition = holder.getAdapterPosition();
-                    mOnItemClickListener.onItemClick(v, layoutPosition);
+                    int pos = holder.getAdapterPosition();
+                    mOnItemClickListener.onItemClick(v, pos);
                 }
             });
         }

@@ -89,8 +89,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onClick(View v) {
                     // Reads the position at click time so it stays valid after the list changes.
-                    int layoutPosition = holder.getAdapterPosition();
-                    mOnItemClickListener.onItemClick(v, layoutPosition);
+                    int pos = holder.getAdapterPosition();
+                    mOnItemClickListener.onItemClick(v, pos);
                 }
             });
         }
