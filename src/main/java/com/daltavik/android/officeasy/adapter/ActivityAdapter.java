@@ -23,12 +23,12 @@ import java.util.List;
 public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MzViewHolder> {
 
     private Context context;
-    private List<OEActivity> urlList;
+    private List<OEActivity> activityList;
     private BannerLayout.OnBannerItemClickListener onBannerItemClickListener;
 
-    public ActivityAdapter(Context context, List<OEActivity> urlList) {
+    public ActivityAdapter(Context context, List<OEActivity> activityList) {
         this.context = context;
-        this.urlList = urlList;
+        this.activityList = activityList;
     }
 
     public void setOnBannerItemClickListener(BannerLayout.OnBannerItemClickListener onBannerItemClickListener){
@@ -46,13 +46,13 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MzView
     public void onBindViewHolder(MzViewHolder holder, final int position) {
         // With a null or empty list there is nothing to bind, and the modulo below would divide by
         // zero.
-        if (urlList == null || urlList.isEmpty())
+        if (activityList == null || activityList.isEmpty())
             return;
         // Maps the position into 0..size-1, so a position past the end still picks a list entry;
         // with 5 items, position 7 gives index 2.
-        final int index = position % urlList.size();
+        final int index = position % activityList.size();
 
-        final OEActivity activity = urlList.get(index);
+        final OEActivity activity = activityList.get(index);
         ImageView imageView = holder.imageView;
         // Asks the image service for a 400x530 crop of the cover image; 0 is passed through as
         // QiniuPhotoSize's first size argument.
@@ -62,7 +62,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MzView
         holder.tvTime.setText(DateUtil.getDateToMMdd(activity.StartAt));
 
         // The click reports the list index, not the adapter position, so the listener can read
-        // urlList directly.
+        // activityList directly.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MzView
 
     @Override
     public int getItemCount() {
-        return urlList != null ? urlList.size() : 0;
+        return activityList != null ? activityList.size() : 0;
     }
 
     class MzViewHolder extends RecyclerView.ViewHolder {
