@@ -24,14 +24,14 @@ public class OEPropertyAdapter extends RecyclerView.Adapter<OEPropertyAdapter.My
     private OnItemClickListener mOnItemClickListener;
 
     class MyViewHolder extends RecyclerView.ViewHolder {
-        ImageView oeYouxuanPicIv;
-        TextView oeYouxuanNameTv;
+        ImageView oePropertyPicIv;
+        TextView oePropertyNameTv;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            oeYouxuanPicIv = itemView.findViewById(R.id.oe_property_pic_iv);
-            oeYouxuanNameTv = itemView.findViewById(R.id.oe_property_name_tv);
+            oePropertyPicIv = itemView.findViewById(R.id.oe_property_pic_iv);
+            oePropertyNameTv = itemView.findViewById(R.id.oe_property_name_tv);
         }
     }
 
@@ -53,19 +53,19 @@ public class OEPropertyAdapter extends RecyclerView.Adapter<OEPropertyAdapter.My
     public void onBindViewHolder(final MyViewHolder myViewHolder, int position) {
         // Only the first image is shown. A recycled view drops its earlier picture and pending
         // load first, so null or empty Images, or an empty URL, leave it empty.
-        Glide.clear(myViewHolder.oeYouxuanPicIv);
-        myViewHolder.oeYouxuanPicIv.setImageDrawable(null);
+        Glide.clear(myViewHolder.oePropertyPicIv);
+        myViewHolder.oePropertyPicIv.setImageDrawable(null);
         if (mPropertyList.get(position).Images != null) {
             if (mPropertyList.get(position).Images.size() > 0) {
                 if (!TextUtils.isEmpty(mPropertyList.get(position).Images.get(0).ImageURL)) {
                     Glide.with(mContext).load(mPropertyList.get(position).Images.get(0).ImageURL)
-                            .into(myViewHolder.oeYouxuanPicIv);
+                            .into(myViewHolder.oePropertyPicIv);
                 }
 
             }
         }
 
-        myViewHolder.oeYouxuanNameTv.setText(mPropertyList.get(position).Name);
+        myViewHolder.oePropertyNameTv.setText(mPropertyList.get(position).Name);
 
         // The click listener is attached only if it was registered before binding. The position is
         // read at click time, so it follows later inserts and removals.
