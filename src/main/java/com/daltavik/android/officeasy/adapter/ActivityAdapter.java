@@ -55,7 +55,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.MzView
         final OEActivity activity = activityList.get(index);
         ImageView imageView = holder.imageView;
         // Asks the image service for a 400x530 crop of the cover image; 0 is passed through as
-        // QiniuPhotoSize's first size argument.
+        // QiniuPhotoSize's mode argument.
         String imageUrl = QiniuUtil.QiniuPhotoSize(activity.CoverImage.ImageURL, 0, 400, 530);
         Glide.with(context).load(imageUrl).placeholder(R.mipmap.scale_placeholder).into(imageView);
         holder.tvTitle.setText(activity.Title);
