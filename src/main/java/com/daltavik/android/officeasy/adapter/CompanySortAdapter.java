@@ -111,9 +111,9 @@ public class CompanySortAdapter extends RecyclerView.Adapter<CompanySortAdapter.
         // Assumes companies are already sorted by first letter; only the first occurrence of each
         // letter is stored. For letters A, A, B, this stores A→0 and B→2.
         for (int i = 0; i < companies.size(); i++) {
-            Company site = companies.get(i);
-            if (!catalogMap.containsKey(site.getFirstLetter())) {
-                catalogMap.put(site.getFirstLetter(), i);
+            Company company = companies.get(i);
+            if (!catalogMap.containsKey(company.getFirstLetter())) {
+                catalogMap.put(company.getFirstLetter(), i);
             }
         }
     }
