@@ -230,20 +230,16 @@ public class OEReserveVenueDetailActivity extends BaseAppCompatActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 if (!"".equals(startDate)) {
                     try {
-                        Date d = sdf.parse(startDate);
-                        long l = d.getTime();
                         // Converts milliseconds to whole seconds before widening to double, so
                         // 2024-01-01 00:00 local time becomes a value around 1.7e9 seconds.
-                        startTR = l / 1000;
+                        startTR = sdf.parse(startDate).getTime() / 1000;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
                 if (!"".equals(endDate)) {
                     try {
-                        Date d2 = sdf.parse(endDate);
-                        long l2 = d2.getTime();
-                        endTR = l2 / 1000;
+                        endTR = sdf.parse(endDate).getTime() / 1000;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -300,9 +296,9 @@ public class OEReserveVenueDetailActivity extends BaseAppCompatActivity {
                                 public void onNext(Response<NoBodyEntity> noBodyEntityResponse) {
                                     if (noBodyEntityResponse.code() == 200) {
                                         Toast.makeText(getApplicationContext(), "取消成功", Toast.LENGTH_SHORT).show();
-                                        // -1 is RESULT_OK, so the calling screen can tell a
+                                        // RESULT_OK lets the calling screen tell a
                                         // cancellation happened before this screen closes.
-                                        setResult(-1);
+                                        setResult(RESULT_OK);
                                         finish();
                                     } else {
                                         Toast.makeText(getApplicationContext(), "取消失败", Toast.LENGTH_SHORT).show();
