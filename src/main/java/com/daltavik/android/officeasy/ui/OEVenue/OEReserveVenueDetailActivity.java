@@ -76,12 +76,12 @@ public class OEReserveVenueDetailActivity extends BaseAppCompatActivity {
 
         }
         // Views must be found before initView fills them in.
-        initScalingList();
+        findViews();
         initView();
     }
 
 
-    private void initScalingList() {
+    private void findViews() {
         titleName = (TextView) findViewById(R.id.title_name_tv);
         backBtn = (ImageButton) findViewById(R.id.back_btn);
 //不同布局的控件
