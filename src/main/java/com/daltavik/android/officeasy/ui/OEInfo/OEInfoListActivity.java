@@ -79,8 +79,7 @@ public class OEInfoListActivity extends BaseAppCompatActivity {
                 // bumped right away and goes back if the request fails, so that page is asked
                 // for again.
                 int start = count * LIST_TAKE_NUMBER;
-                int infoTypeTemp = infoType;
-                getInfos(start, LIST_TAKE_NUMBER,infoTypeTemp);
+                getInfos(start, LIST_TAKE_NUMBER,infoType);
                 count++;
             }
         });
