@@ -223,10 +223,9 @@ public class DiscountListActivity extends BaseAppCompatActivity {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // Pages are counted from 1, so the first load-more asks for skip 10, the next for
-                // skip 20, and so on. The literal 10 has to match LIST_TAKE_NUMBER, or pages will
-                // overlap or leave gaps.
-                int top = count * 10;
-                getOEStoreline(LIST_TAKE_NUMBER, top);
+                // skip 20, and so on.
+                int skip = count * LIST_TAKE_NUMBER;
+                getOEStoreline(LIST_TAKE_NUMBER, skip);
                 // The counter moves on as soon as the request is sent, without waiting for the
                 // response, and moves back if the request fails.
                 count++;
