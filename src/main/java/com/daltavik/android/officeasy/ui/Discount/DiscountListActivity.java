@@ -265,7 +265,7 @@ public class DiscountListActivity extends BaseAppCompatActivity {
         mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> jsonResponse) {
-                OEStores oeStores_ = (OEStores) ResponseConvertUtils.fromJson(jsonResponse, OEStores.class);
+                OEStores oeStores_ = ResponseConvertUtils.fromJson(jsonResponse, OEStores.class);
                 // New rows are appended to the shared list that the adapter holds, rather than
                 // replacing it. The adapter keeps that same list reference, so a swap would never
                 // reach the screen.
