@@ -132,13 +132,13 @@ public class ShowEnterpriseListActivity extends BaseAppCompatActivity {
                         adapter.setDatas((ArrayList)searchList);
                         adapter.notifyDataSetChanged();
                         if (searchList.size() == 0) {
-                            // Status 2 marks an empty search result and 5 marks results present,
-                            // as used by LoadingView.
+                            // NO_DATA marks an empty search result and GONE marks results
+                            // present.
                             mLoadview.setHasData(false);
-                            mLoadview.setStatue(2);
+                            mLoadview.setStatue(LoadingView.NO_DATA);
                         } else {
                             mLoadview.setHasData(true);
-                            mLoadview.setStatue(5);
+                            mLoadview.setStatue(LoadingView.GONE);
                         }
                     }else {
                         // Clearing before reloading is required because getEnterprise appends to
