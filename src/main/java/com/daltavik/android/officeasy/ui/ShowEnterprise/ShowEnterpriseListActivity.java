@@ -126,10 +126,8 @@ public class ShowEnterpriseListActivity extends BaseAppCompatActivity {
                 if(searchString.length()>0) {
                     List<Company> searchList = search(searchString, mDatas);
                     if (searchList != null) {
-                        // Sorting relies on Company being Comparable, since the raw cast skips the
-                        // compile-time check.
-                        Collections.sort((List)searchList);
-                        adapter.setDatas((ArrayList)searchList);
+                        Collections.sort(searchList);
+                        adapter.setDatas(searchList);
                         adapter.notifyDataSetChanged();
                         if (searchList.size() == 0) {
                             // NO_DATA marks an empty search result and GONE marks results
@@ -165,8 +163,8 @@ public class ShowEnterpriseListActivity extends BaseAppCompatActivity {
                     for(Company companytemp : companys.Data){
                         mDatas.add(companytemp);
                     }
-                Collections.sort((List)mDatas);
-                adapter.setDatas((ArrayList)mDatas);
+                Collections.sort(mDatas);
+                adapter.setDatas(mDatas);
                 adapter.notifyDataSetChanged();
                 if(mDatas.size() == 0){
                     mLoadview.setHasData(false);
