@@ -40,7 +40,7 @@ public class DiscountTest extends Screens {
         ImageView logo = row(rv, 0).findViewById(R.id.oestore_listItem_coverImage);
         StandIn.await(() -> logo.getDrawable() != null);
         Drawable starbucks = logo.getDrawable();
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(logo), 1);
+        rv.getAdapter().bindViewHolder(rv.findContainingViewHolder(logo), 1);
         assertEquals("健身工坊", text(rv.findContainingViewHolder(logo).itemView, R.id.oestore_listItem_name));
         StandIn.await(() -> logo.getDrawable() != null && logo.getDrawable() != starbucks);
     }

@@ -64,7 +64,7 @@ public class OEHouseTest extends Screens {
         Drawable old = pic.getDrawable();
         row(rv, 0).performClick();
         ((Project) shadowOf(list).getNextStartedActivity().getSerializableExtra("OEHouse")).Images = null;
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(pic), 0);
+        rv.getAdapter().bindViewHolder(rv.findContainingViewHolder(pic), 0);
         StandIn.await(() -> pic.getDrawable() != null && pic.getDrawable() != old);
     }
 

@@ -44,7 +44,7 @@ public class OEVenueTest extends Screens {
         Drawable old = pic.getDrawable();
         row(rv, 0).performClick();
         ((MeetingRoom) shadowOf(list).getNextStartedActivity().getSerializableExtra("MeetRoom")).FrontCover = null;
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(pic), 0);
+        rv.getAdapter().bindViewHolder(rv.findContainingViewHolder(pic), 0);
         StandIn.await(() -> pic.getDrawable() != null && pic.getDrawable() != old);
     }
 

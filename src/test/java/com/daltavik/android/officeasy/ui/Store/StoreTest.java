@@ -96,7 +96,7 @@ public class StoreTest extends Screens {
         Drawable old = logo.getDrawable();
         logo.performClick();
         ((Store) shadowOf(stores).getNextStartedActivity().getSerializableExtra("store")).Logo = null;
-        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findContainingViewHolder(logo), 0);
+        rv.getAdapter().bindViewHolder(rv.findContainingViewHolder(logo), 0);
         StandIn.await(() -> logo.getDrawable() != null && logo.getDrawable() != old);
     }
 
