@@ -223,10 +223,9 @@ public class DiscountListActivity extends BaseAppCompatActivity {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // Pages are counted from 1, so the first load-more asks for skip 10, the next for
-                // skip 20, and so on. The literal 10 has to match LIST_TAKE_NUMBER, or pages will
-                // overlap or leave gaps.
-                int top = count * 10;
-                getOEStoreline(LIST_TAKE_NUMBER, top);
+                // skip 20, and so on.
+                int skip = count * LIST_TAKE_NUMBER;
+                getOEStoreline(LIST_TAKE_NUMBER, skip);
                 // The counter moves on as soon as the request is sent, without waiting for the
                 // response, and moves back if the request fails.
                 count++;
@@ -266,7 +265,7 @@ public class DiscountListActivity extends BaseAppCompatActivity {
         mListener = new SubscriberOnNextListener<Response<JsonObject>>() {
             @Override
             public void onNext(Response<JsonObject> jsonResponse) {
-                OEStores oeStores_ = (OEStores) ResponseConvertUtils.fromJson(jsonResponse, OEStores.class);
+                OEStores oeStores_ = ResponseConvertUtils.fromJson(jsonResponse, OEStores.class);
                 // New rows are appended to the shared list that the adapter holds, rather than
                 // replacing it. The adapter keeps that same list reference, so a swap would never
                 // reach the screen.

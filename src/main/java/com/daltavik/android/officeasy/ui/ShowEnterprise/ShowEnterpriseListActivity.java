@@ -126,19 +126,17 @@ public class ShowEnterpriseListActivity extends BaseAppCompatActivity {
                 if(searchString.length()>0) {
                     List<Company> searchList = search(searchString, mDatas);
                     if (searchList != null) {
-                        // Sorting relies on Company being Comparable, since the raw cast skips the
-                        // compile-time check.
-                        Collections.sort((List)searchList);
-                        adapter.setDatas((ArrayList)searchList);
+                        Collections.sort(searchList);
+                        adapter.setDatas(searchList);
                         adapter.notifyDataSetChanged();
                         if (searchList.size() == 0) {
-                            // Status 2 marks an empty search result and 5 marks results present,
-                            // as used by LoadingView.
+                            // NO_DATA marks an empty search result and GONE marks results
+                            // present.
                             mLoadview.setHasData(false);
-                            mLoadview.setStatue(2);
+                            mLoadview.setStatue(LoadingView.NO_DATA);
                         } else {
                             mLoadview.setHasData(true);
-                            mLoadview.setStatue(5);
+                            mLoadview.setStatue(LoadingView.GONE);
                         }
                     }else {
                         // Clearing before reloading is required because getEnterprise appends to
@@ -165,8 +163,8 @@ public class ShowEnterpriseListActivity extends BaseAppCompatActivity {
                     for(Company companytemp : companys.Data){
                         mDatas.add(companytemp);
                     }
-                Collections.sort((List)mDatas);
-                adapter.setDatas((ArrayList)mDatas);
+                Collections.sort(mDatas);
+                adapter.setDatas(mDatas);
                 adapter.notifyDataSetChanged();
                 if(mDatas.size() == 0){
                     mLoadview.setHasData(false);
