@@ -46,7 +46,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -696,7 +695,7 @@ public class DiscountListActivity extends BaseAppCompatActivity {
                     Intent intent = new Intent(DiscountListActivity.this, DiscountDetailActivity.class);
                     // The detail screen gets the tapped store as a Serializable extra, along with
                     // this screen's title.
-                    intent.putExtra("OEStore", (Serializable) mDatas.get(i));
+                    intent.putExtra("OEStore", mDatas.get(i));
                     intent.putExtra("title", title);
                     startActivity(intent);
                 }

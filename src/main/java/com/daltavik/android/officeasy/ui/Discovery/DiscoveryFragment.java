@@ -50,7 +50,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +193,7 @@ public class DiscoveryFragment extends BaseFragment implements BGANinePhotoLayou
                 Intent intent = new Intent(activity,TimelineDetailActivity.class);
                 // position indexes mOeTimelineList directly. The adapter is assumed to show that
                 // list in the same order, with no header offset.
-                intent.putExtra("TimelineData",(Serializable) mOeTimelineList.get(position));
+                intent.putExtra("TimelineData", mOeTimelineList.get(position));
                 startActivity(intent);
             }
         });
@@ -231,7 +230,7 @@ public class DiscoveryFragment extends BaseFragment implements BGANinePhotoLayou
             @Override
             public void onCommentBtnClick(View view, int position) {
                 Intent intent = new Intent(activity,TimelineDetailActivity.class);
-                intent.putExtra("TimelineData",(Serializable) mOeTimelineList.get(position));
+                intent.putExtra("TimelineData", mOeTimelineList.get(position));
                 intent.putExtra("isComment",true);
                 startActivity(intent);
             }

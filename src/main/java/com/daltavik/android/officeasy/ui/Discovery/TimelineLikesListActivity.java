@@ -23,7 +23,6 @@ import com.daltavik.android.officeasy.util.QiniuUtil;
 import com.daltavik.android.officeasy.widget.CircleImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -149,7 +148,7 @@ public class TimelineLikesListActivity extends BaseAppCompatActivity{
                     Intent intent = new Intent(mContext, PersonalHomepageActivity.class);
                     // Uses the position captured at bind time, which holds as long as the list is
                     // not changed without a rebind.
-                    intent.putExtra("User",(Serializable)(mDatas).get(position));
+                    intent.putExtra("User", mDatas.get(position));
                     mContext.startActivity(intent);
                 }
             });

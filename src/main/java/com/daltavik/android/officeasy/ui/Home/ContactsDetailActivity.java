@@ -52,7 +52,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -272,7 +271,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
             @Override
             public void onItemClick(View itemView, int position) {
                 Intent intent = new Intent(ContactsDetailActivity.this, TimelineDetailActivity.class);
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 startActivity(intent);
             }
         });
@@ -295,7 +294,7 @@ public class ContactsDetailActivity extends BaseAppCompatActivity implements BGA
             @Override
             public void onCommentBtnClick(View itemView, int position) {
                 Intent intent = new Intent(ContactsDetailActivity.this, TimelineDetailActivity.class);
-                intent.putExtra("TimelineData", (Serializable) mUserTimelineList.get(position));
+                intent.putExtra("TimelineData", mUserTimelineList.get(position));
                 intent.putExtra("isComment", true);
                 startActivity(intent);
             }

@@ -106,7 +106,7 @@ public class OEHouseListActivity extends BaseAppCompatActivity {
         mSmartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
         selectArea = (LinearLayout) findViewById(R.id.selectArea);
         selectListRv = (RecyclerView) findViewById(R.id.oehouse_select_rv);
-        blankArea = (View) findViewById(R.id.blankArea);
+        blankArea = findViewById(R.id.blankArea);
         typeSelect = (RelativeLayout) findViewById(R.id.typeSelect);
         citySelect = (RelativeLayout) findViewById(R.id.citySelect);
         typeSelectImg = (ImageView) findViewById(R.id.typeSelectImg);

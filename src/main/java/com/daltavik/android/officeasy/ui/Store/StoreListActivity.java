@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +124,7 @@ public class StoreListActivity extends BaseAppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(StoreListActivity.this,StoreDetailListActivity.class);
-                    intent.putExtra("store", (Serializable) mDatas.get(position));
+                    intent.putExtra("store", mDatas.get(position));
                     intent.putExtra("title",mDatas.get(position).Name);
                     startActivity(intent);
                 }
