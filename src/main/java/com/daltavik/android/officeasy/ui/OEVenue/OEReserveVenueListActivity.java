@@ -95,8 +95,8 @@ public class OEReserveVenueListActivity extends BaseAppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // count is the number of pages already loaded, so the skip count is count * 10;
                 // with count 1 the second page skips 10 and takes 10.
-                int pageIndex = count * LIST_TAKE_NUMBER;
-                loadDateForList(pageIndex, LIST_TAKE_NUMBER);
+                int skip = count * LIST_TAKE_NUMBER;
+                loadDateForList(skip, LIST_TAKE_NUMBER);
                 // count is advanced when the request is sent and goes back if it fails, so a
                 // failed page is asked for again on the next load-more.
                 count++;
